@@ -1,0 +1,32 @@
+package acc.app.accapp;
+
+import acc.db.arbdatabase.AppContext;
+import acc.db.arbdatabase.BaseCardActivity;
+
+import android.widget.TextView;
+
+import com.taldavik.account.R;
+
+public class CardHrParts extends BaseCardActivity {
+
+    @Override
+    public final void createCard() {
+        // These flags are set before super.createCard runs, so the base card sees them as false.
+        hasCode = false;
+        hasName = false;
+        hasLatinName = false;
+
+        super.createCard();
+    }
+
+    @Override
+    public final void startSetting() {
+        // set title application
+        ((TextView) findViewById(R.id.textTitle)).setText(AppContext.getResString(R.string.employees_departments));
+
+        tableName = "HrParts";
+        initCard("card_parts_hr", false, false);
+
+        super.startSetting();
+    }
+}

@@ -1,0 +1,38 @@
+package com.taldavik.acclib;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.taldavik.accapp.Const;
+import com.taldavik.accapp.Global;
+import com.dalvevex.arbdatabase.ArbDbSpinner;
+import com.dalvevex.arbdatabase.ArbDbStyleActivity;
+
+//spinner طريقة الدفع
+public class GeneralSpinner extends ArbDbSpinner
+    {
+
+        public GeneralSpinner(Context context) {
+            super(context);
+        }
+
+        public GeneralSpinner(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+        /**
+         * Fills the spinner from the fixed Const.itemsPayment list, with null as the second
+         * argument; any exception is logged under "Acc229" and not rethrown.
+         */
+        public void execute(final ArbDbStyleActivity activity)
+        {
+            try
+            {
+                execute(activity, null, Const.itemsPayment);
+            }
+            catch (Exception ex)
+            {
+                Global.addError("Acc229", ex);
+            }
+        }
+
+    }

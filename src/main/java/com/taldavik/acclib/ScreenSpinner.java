@@ -1,0 +1,33 @@
+package com.taldavik.acclib;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.taldavik.accapp.Const;
+import com.taldavik.accapp.Global;
+import com.dalvevex.arbdatabase.ArbDbSpinner;
+import com.dalvevex.arbdatabase.ArbDbStyleActivity;
+
+/**
+ * Spinner filled from the fixed Const.itemsScreen list.
+ */
+public class ScreenSpinner extends ArbDbSpinner {
+
+	public ScreenSpinner(Context context) {
+		super(context);
+	}
+
+	public ScreenSpinner(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void execute(ArbDbStyleActivity activity) {
+		try {
+			execute(activity, null, Const.itemsScreen);
+		} catch (Exception e) {
+			// Acc229 is shared by every spinner, so the log does not tell which one failed.
+			Global.addError("Acc229", e);
+		}
+	}
+
+}
