@@ -41,7 +41,7 @@ public class ArbPrinterMHM {
     public final byte[] PARTIAL_CUT_NO_FEED = {0x1B, 0x69};
     private final int maxPaper = 500;
     //-----
-    private final UUID MY_UUID =UUID.fromString("");
+    private final UUID MY_UUID =UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     public boolean isConnected=false;
     private ArbCompatActivity act;
     private ArbPrinterMHMClass.ConnectionPrinter typeConnection;

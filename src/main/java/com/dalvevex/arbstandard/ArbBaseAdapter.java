@@ -1,0 +1,6 @@
+package com.dalvevex.arbstandard;
+
+import android.widget.BaseAdapter;
+
+public abstract class ArbBaseAdapter extends BaseAdapter {
+}
