@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnFocusChangeListener;
 
 import com.taldavik.accapp.ArticleMovementReport;
 import com.taldavik.accapp.CardMaterials;

@@ -1,24 +1,18 @@
-package acc.app.accapp;
+package com.taldavik.accapp;
 
-import shared.AssembledAdapter;
-import shared.AssembledRefresh;
-import shared.AppState;
-import shared.BindHelper;
-import shared.SpinnerKeys;
-
-import acc.app.acclib.GroupsEdit;
-import acc.app.acclib.MaterialTypeSpinner;
-import acc.app.acclib.PartsEdit;
-import acc.app.acclib.PricesEdit;
-import acc.app.acclib.TaxesEdit;
-import acc.db.arbdatabase.AccountsBase;
-import acc.db.arbdatabase.AppContext;
-import acc.db.arbdatabase.AppLog;
-import acc.db.arbdatabase.AppSettings2;
-import acc.db.arbdatabase.ArbDBEditText;
-import acc.db.arbdatabase.ArbDbBarcodeEdit;
-import acc.db.arbdatabase.BaseCardActivity;
-import acc.db.arbdatabase.GuidEvent;
+import com.taldavik.acclib.GroupsEdit;
+import com.taldavik.acclib.MaterialTypeSpinner;
+import com.taldavik.acclib.PartsEdit;
+import com.taldavik.acclib.PricesEdit;
+import com.taldavik.acclib.TaxesEdit;
+import com.dalvevex.arbdatabase.ArbDBEditText;
+import com.dalvevex.arbdatabase.ArbDbBarcodeEdit;
+import com.dalvevex.arbdatabase.ArbDbCardGeneral;
+import com.dalvevex.arbdatabase.ArbDbSearchActivity;
+import com.dalvevex.arbdatabase.ArbDbSearchEdit;
+import com.dalvevex.arbdatabase.ArbDbTypeApp;
+import com.dalvevex.arbsqlserver.ArbDbCursor;
+import com.dalvevex.arbsqlserver.ArbDbStatement;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -33,15 +27,7 @@ import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import arb.mhm.arbsqlserver.ArbDbCursor;
-import arb.mhm.arbsqlserver.ArbDbStatement;
-import arb.mhm.arbstandard.ArbGlobal;
-
-import com.taldavik.account.R;
-
-import java.sql.SQLException;
-
-public class CardMaterials extends BaseCardActivity {
+public class CardMaterials extends ArbDbCardGeneral {
 
 	public GroupsEdit groupsEdit;
 	public static final int NONE = 0;
@@ -51,7 +37,7 @@ public class CardMaterials extends BaseCardActivity {
 	public ArbDbBarcodeEdit barcodeMainEdit;
 
 	@Override
-	public final void loadLayout() {
+	public void loadCreate() {
 		setContentView(R.layout.card_materials);
 		startSetting();
 	}
@@ -148,14 +134,11 @@ public class CardMaterials extends BaseCardActivity {
 	public CheckBox viewWaitersCheck;
 	public ListView assembledList;
 
-	/// \brief pass the value of tax on setDefault() method
-	public String taxGuid = "00000000-0000-0000-0000-000000000000";
-
 	/// \brief currency rate control
 	public String currencyGuid = "00000000-0000-0000-0000-000000000000";
 	/**
-	 * Rate for currencyGuid. setDefault resets both rates to 1, and bindFields does the same when
-	 * it swaps in the default currency.
+	 * Rate for currencyGuid. clearRow resets both rates to 1, and addAndModifiedRowFiled does the
+	 * same when it swaps in the default currency.
 	 */
 	public double currencyVal = 1;
 	public double lastCurrencyVal = 1;
@@ -166,7 +149,7 @@ public class CardMaterials extends BaseCardActivity {
 	 */
 	public boolean unitUpdating = false;
 	/**
-	 * True outside record loads. readFields and loadRecord clear it while fields are filled, so
+	 * True outside record loads. getRecordFiled and getRecord clear it while fields are filled, so
 	 * showCodeForGuid leaves the stored code alone, and then set it back to true.
 	 */
 	public boolean loading = true;
@@ -193,13 +176,13 @@ public class CardMaterials extends BaseCardActivity {
 			targetRadio.setChecked(true);
 			unitUpdating = false;
 		} catch (Exception e) {
-			ArbGlobal.addError("Acc540", e);
+			Global.addError("Acc540", e);
 		}
 	}
 
 	/**
 	 * General and Price are always added. Units is added only when at least two units are
-	 * configured, and Assembled only for appType 1 or 12. Later tab positions therefore shift, and
+	 * configured, and Assembled only in Account or Business1 mode. Later tab positions therefore shift, and
 	 * only index 0 (General) is fixed.
 	 */
 	public void setupTabs() {
@@ -214,12 +197,11 @@ public class CardMaterials extends BaseCardActivity {
 			TabHost.TabSpec tabSpecUnityInfo = tabHost.newTabSpec("tabUnity");
 			tabSpecUnityInfo.setIndicator(getLang(R.string.units));
 			tabSpecUnityInfo.setContent(R.id.tabUnity);
-			if (AppSettings2.unitCount() >= 2) {
+			if (Setting.showUnityCount() >= 2) {
 				tabHost.addTab(tabSpecUnityInfo);
 			} else {
 				// With fewer than two units the Units tab is left out and the layoutBarcodeMain
-				// row is shown instead. checkFields copies barcodeMainEdit into barcodeEdit, the
-				// field that is saved.
+				// row is shown instead; getMainBarcode then reads the barcode from it.
 				findViewById(R.id.layoutBarcodeMain).setVisibility(View.VISIBLE);
 			}
 			TabHost.TabSpec tabSpecPrice = tabHost.newTabSpec("tabPrice");
@@ -230,7 +212,7 @@ public class CardMaterials extends BaseCardActivity {
 			TabHost.TabSpec tabSpecAssembled = tabHost.newTabSpec("tabAssembled");
 			tabSpecAssembled.setIndicator(getLang(R.string.assembled_material));
 			tabSpecAssembled.setContent(R.id.tabAssembled);
-			if (AppState.appType == 1 || AppState.appType == 12) {
+			if (TypeApp.modeApp == ArbDbTypeApp.ModeApp.Account || TypeApp.modeApp == ArbDbTypeApp.ModeApp.Business1) {
 				tabHost.addTab(tabSpecAssembled);
 			}
 			// Quick input tab
@@ -239,18 +221,18 @@ public class CardMaterials extends BaseCardActivity {
 			tabSpecQuick.setContent(R.id.tabQuick);
 			tabHost.setCurrentTab(0);
 		} catch (Exception e) {
-			ArbGlobal.addError("Acc196", e);
+			Global.addError("Acc196", e);
 		}
 	}
 
 	/**
 	 * Clears every field for a new card. The web, POS and waiters checkboxes start checked. The
-	 * factor fields are re-enabled after readFields may have locked them. The currency goes back
-	 * to the all-zero GUID, which bindFields later replaces with the default currency.
+	 * factor fields are re-enabled after getRecordFiled may have locked them. The currency goes back
+	 * to the all-zero GUID, which addAndModifiedRowFiled later replaces with the default currency.
 	 */
 	@Override
-	public final void setDefault(boolean isNew) {
-		super.setDefault(true);
+	public void clearRow(boolean isNew) {
+		super.clearRow(true);
 		try {
 			currencyGuid = "00000000-0000-0000-0000-000000000000";
 			currencyVal = 1;
@@ -328,50 +310,44 @@ public class CardMaterials extends BaseCardActivity {
 			unit3FactEdit.setEnabled(true);
 			unit4FactEdit.setEnabled(true);
 			unit5FactEdit.setEnabled(true);
-			// taxGuid is set only when startSetting found exactly one viewable tax, so a new card
-			// gets that tax preselected. Otherwise the tax stays empty.
-			if (!taxGuid.equals("00000000-0000-0000-0000-000000000000")) {
-				taxesEdit.setGUID(taxGuid);
-			}
 			try {
-				// The adapter is rebuilt against the current recordGuid, so the assembled list
+				// The adapter is rebuilt against the current currentGuid, so the assembled list
 				// follows this card rather than the one shown before.
-				assembledAdapter = new AssembledAdapter(this, assembledList, recordGuid);
-				runOnUiThread(new AssembledRefresh(this));
+				assembledAdapter = new AssembledAdapter(this, assembledList, currentGuid);
+				refreshAssembled();
 			} catch (Exception e) {
-				ArbGlobal.addError("Acc215", e);
+				Global.addError("Acc215", e);
 			}
 			// Derives the code from the selected group. Nothing happens while no group is set.
 			showCodeForGuid(groupsEdit.getGUID());
 		} catch (Exception e) {
-			ArbGlobal.addError("Acc183", e);
+			Global.addError("Acc183", e);
 		}
 	}
 
 	/**
-	 * Binds the 77 Materials columns in exactly the order of addFields. The incoming index is the
+	 * Binds the 77 Materials columns in exactly the order of setStartFields. The incoming index is the
 	 * last slot already used: it is incremented before the first bind, and the value returned is
 	 * the slot of the last bound column. With 4 passed in, Unity binds at 5, IsViewWaiters at 81,
 	 * and 81 is returned.
 	 */
 	@Override
-	public final int bindFields(ArbDbStatement upd, int index) throws SQLException {
-		// A card never given a currency still holds the all-zero GUID from setDefault. It is saved
-		// with AppContext.defaultCurrency and both rates set to 1 instead.
+	public int addAndModifiedRowFiled(ArbDbStatement upd, int index) {
+		try {
+		// A card never given a currency still holds the all-zero GUID from clearRow. It is saved
+		// with the default currency and both rates set to 1 instead.
 		if (currencyGuid.equals("00000000-0000-0000-0000-000000000000")) {
-			currencyGuid = AppContext.defaultCurrency.guid;
+			currencyGuid = Global.infoDB.CurrencyDefGUID;
 			currencyVal = 1;
 			lastCurrencyVal = 1;
 		}
 		index++;
-		// Each BindHelper call is used as returning the next free slot, the same step that bindInt
-		// followed by index++ takes below. Mixing the two styles out of step would shift every
-		// later column.
-		index = BindHelper.bindText(unityEdit, upd, index, index, 1);
-		index = BindHelper.bindText(unit2Edit, upd, index, index, 1);
-		index = BindHelper.bindText(unit3Edit, upd, index, index, 1);
-		index = BindHelper.bindText(unit4Edit, upd, index, index, 1);
-		index = BindHelper.bindText(unit5Edit, upd, index, index, 1);
+		// Each bind takes the current slot and moves index to the next free one.
+		upd.bindStr(index++, unityEdit.getStr());
+		upd.bindStr(index++, unit2Edit.getStr());
+		upd.bindStr(index++, unit3Edit.getStr());
+		upd.bindStr(index++, unit4Edit.getStr());
+		upd.bindStr(index++, unit5Edit.getStr());
 		// Scanned from Unit5 down, so if several radios were checked the highest unit wins. With
 		// none checked, 0 (Unity) is saved, matching what setDefaultUnit reads back.
 		int defaultUnitIndex = 0;
@@ -388,70 +364,70 @@ public class CardMaterials extends BaseCardActivity {
 				defaultUnitIndex = 0;
 			}
 		} catch (Exception e) {
-			ArbGlobal.addError("Acc539", e);
+			Global.addError("Acc539", e);
 		}
 		upd.bindInt(index, defaultUnitIndex);
 		index++;
-		index = BindHelper.bindNumber(unit2FactEdit, upd, index, index, 1);
-		index = BindHelper.bindNumber(unit3FactEdit, upd, index, index, 1);
-		index = BindHelper.bindNumber(unit4FactEdit, upd, index, index, 1);
-		index = BindHelper.bindNumber(unit5FactEdit, upd, index, index, 1);
-		index = BindHelper.bindNumber(wholesaleEdit, upd, index, index, 1);
-		index = BindHelper.bindNumber(wholesale2Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(wholesale3Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(wholesale4Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(wholesale5Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(wholesaleHalfEdit, upd, index, index, 1);
-		index = BindHelper.bindNumber(wholesaleHalf2Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(wholesaleHalf3Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(wholesaleHalf4Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(wholesaleHalf5Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(distributorEdit, upd, index, index, 1);
-		index = BindHelper.bindNumber(distributor2Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(distributor3Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(distributor4Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(distributor5Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(exportEdit, upd, index, index, 1);
-		index = BindHelper.bindNumber(export2Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(export3Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(export4Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(export5Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(mafraqEdit, upd, index, index, 1);
-		index = BindHelper.bindNumber(mafraq2Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(mafraq3Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(mafraq4Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(mafraq5Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(consumerEdit, upd, index, index, 1);
-		index = BindHelper.bindNumber(consumer2Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(consumer3Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(consumer4Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(consumer5Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(lastEdit, upd, index, index, 1);
-		index = BindHelper.bindNumber(last2Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(last3Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(last4Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(last5Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(offerEdit, upd, index, index, 1);
-		index = BindHelper.bindNumber(offer2Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(offer3Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(offer4Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(offer5Edit, upd, index, index, 1);
-		index = BindHelper.bindNumber(qtyEdit, upd, index, index, 1);
-		index = BindHelper.bindNumber(defExtraEdit, upd, index, index, 1);
+		upd.bindDouble(index++, unit2FactEdit.getDouble());
+		upd.bindDouble(index++, unit3FactEdit.getDouble());
+		upd.bindDouble(index++, unit4FactEdit.getDouble());
+		upd.bindDouble(index++, unit5FactEdit.getDouble());
+		upd.bindDouble(index++, wholesaleEdit.getDouble());
+		upd.bindDouble(index++, wholesale2Edit.getDouble());
+		upd.bindDouble(index++, wholesale3Edit.getDouble());
+		upd.bindDouble(index++, wholesale4Edit.getDouble());
+		upd.bindDouble(index++, wholesale5Edit.getDouble());
+		upd.bindDouble(index++, wholesaleHalfEdit.getDouble());
+		upd.bindDouble(index++, wholesaleHalf2Edit.getDouble());
+		upd.bindDouble(index++, wholesaleHalf3Edit.getDouble());
+		upd.bindDouble(index++, wholesaleHalf4Edit.getDouble());
+		upd.bindDouble(index++, wholesaleHalf5Edit.getDouble());
+		upd.bindDouble(index++, distributorEdit.getDouble());
+		upd.bindDouble(index++, distributor2Edit.getDouble());
+		upd.bindDouble(index++, distributor3Edit.getDouble());
+		upd.bindDouble(index++, distributor4Edit.getDouble());
+		upd.bindDouble(index++, distributor5Edit.getDouble());
+		upd.bindDouble(index++, exportEdit.getDouble());
+		upd.bindDouble(index++, export2Edit.getDouble());
+		upd.bindDouble(index++, export3Edit.getDouble());
+		upd.bindDouble(index++, export4Edit.getDouble());
+		upd.bindDouble(index++, export5Edit.getDouble());
+		upd.bindDouble(index++, mafraqEdit.getDouble());
+		upd.bindDouble(index++, mafraq2Edit.getDouble());
+		upd.bindDouble(index++, mafraq3Edit.getDouble());
+		upd.bindDouble(index++, mafraq4Edit.getDouble());
+		upd.bindDouble(index++, mafraq5Edit.getDouble());
+		upd.bindDouble(index++, consumerEdit.getDouble());
+		upd.bindDouble(index++, consumer2Edit.getDouble());
+		upd.bindDouble(index++, consumer3Edit.getDouble());
+		upd.bindDouble(index++, consumer4Edit.getDouble());
+		upd.bindDouble(index++, consumer5Edit.getDouble());
+		upd.bindDouble(index++, lastEdit.getDouble());
+		upd.bindDouble(index++, last2Edit.getDouble());
+		upd.bindDouble(index++, last3Edit.getDouble());
+		upd.bindDouble(index++, last4Edit.getDouble());
+		upd.bindDouble(index++, last5Edit.getDouble());
+		upd.bindDouble(index++, offerEdit.getDouble());
+		upd.bindDouble(index++, offer2Edit.getDouble());
+		upd.bindDouble(index++, offer3Edit.getDouble());
+		upd.bindDouble(index++, offer4Edit.getDouble());
+		upd.bindDouble(index++, offer5Edit.getDouble());
+		upd.bindDouble(index++, qtyEdit.getDouble());
+		upd.bindDouble(index++, defExtraEdit.getDouble());
 		upd.bindGuid(index++, taxesEdit.getGUID());
 
-		// barcodeMainEdit is never bound here. Only barcodeEdit reaches the Barcode column.
-		upd.bindStr(index++, barcodeEdit.getStr());
+		// One Barcode column: getMainBarcode picks the field the user types it into.
+		upd.bindStr(index++, getMainBarcode());
 		upd.bindStr(index++, barcode2Edit.getStr());
 		upd.bindStr(index++, barcode3Edit.getStr());
 		upd.bindStr(index++, barcode4Edit.getStr());
 		upd.bindStr(index++, barcode5Edit.getStr());
 
-		index = BindHelper.bindText(factoryEdit, upd, index, index, 1);
-		index = BindHelper.bindNumber(weighEdit, upd, index, index, 1);
-		index = BindHelper.bindText(sizeEdit, upd, index, index, 1);
-		index = BindHelper.bindNumber(incQtyEdit, upd, index, index, 1);
-		index = BindHelper.bindText(formEdit, upd, index, index, 1);
+		upd.bindStr(index++, factoryEdit.getStr());
+		upd.bindDouble(index++, weighEdit.getDouble());
+		upd.bindStr(index++, sizeEdit.getStr());
+		upd.bindDouble(index++, incQtyEdit.getDouble());
+		upd.bindStr(index++, formEdit.getStr());
 		upd.bindStr(index++, partsEdit.getGUID());
 		upd.bindStr(index++, groupsEdit.getGUID());
 
@@ -460,79 +436,103 @@ public class CardMaterials extends BaseCardActivity {
 		upd.bindDouble(index++, currencyVal);
 		upd.bindDouble(index++, lastCurrencyVal);
 
-		// The typeSpinner index is stored as-is in Type and restored with setIndex in readFields.
+		// The typeSpinner index is stored as-is in Type and restored with setIndex in getRecordFiled.
 		upd.bindInt(index++, typeSpinner.getIndex());
 
-		index = BindHelper.bindCheck(expireCheck, upd, index, index, 1);
-		index = BindHelper.bindCheck(serialCheck, upd, index, index, 1);
-		index = BindHelper.bindCheck(assembleCheck, upd, index, index, 1);
-		index = BindHelper.bindCheck(priceFromDetailCheck, upd, index, index, 1);
-		index = BindHelper.bindCheck(webCheck, upd, index, index, 1);
-		index = BindHelper.bindCheck(viewPosCheck, upd, index, index, 1);
+		upd.bindBool(index++, expireCheck.isChecked());
+		upd.bindBool(index++, serialCheck.isChecked());
+		upd.bindBool(index++, assembleCheck.isChecked());
+		upd.bindBool(index++, priceFromDetailCheck.isChecked());
+		upd.bindBool(index++, webCheck.isChecked());
+		upd.bindBool(index++, viewPosCheck.isChecked());
 
 		// This is the last column. It is bound without advancing index, so the value returned is
 		// the slot just used, which is the convention the method starts from.
 		upd.bindBool(index, viewWaitersCheck.isChecked());
+		} catch (Exception e) {
+			Global.addError("Acc578", e);
+		}
 		return index;
 	}
 
 	/**
 	 * Clears loading around the base load so showCodeForGuid calls made during it return early. It
-	 * then rebuilds the assembled list for the loaded recordGuid.
+	 * then rebuilds the assembled list for the loaded currentGuid.
 	 */
 	@Override
-	public final void loadRecord(String guid, int index) {
+	public void getRecord(String guid) {
 		loading = false;
-		super.loadRecord(guid, index);
+		super.getRecord(guid);
 		try {
-			assembledAdapter = new AssembledAdapter(this, assembledList, recordGuid);
-			runOnUiThread(new AssembledRefresh(this));
+			assembledAdapter = new AssembledAdapter(this, assembledList, currentGuid);
+			refreshAssembled();
 		} catch (Exception e) {
-			ArbGlobal.addError("Acc215", e);
+			Global.addError("Acc215", e);
 		}
 		loading = true;
 	}
 
 	/**
-	 * Assembled rows can be added only to a saved card. While recordGuid is still the all-zero
+	 * The main barcode: with fewer than two units the user types it into barcodeMainEdit (the
+	 * Units tab holding barcodeEdit is left out), otherwise into barcodeEdit. The save reads it
+	 * here, so the fields are not written from the saving thread.
+	 */
+	public String getMainBarcode() {
+		if (Setting.showUnityCount() < 2)
+			return barcodeMainEdit.getStr();
+		return barcodeEdit.getStr();
+	}
+
+	/**
+	 * Shows the assembled rows of the current card.
+	 */
+	public void refreshAssembled() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				assembledList.setAdapter(assembledAdapter);
+			}
+		});
+	}
+
+	/**
+	 * Assembled rows can be added only to a saved card. While currentGuid is still the all-zero
 	 * GUID, the user gets mes_card_must_saved instead.
 	 */
 	public final class AssembledAddClickListener implements View.OnClickListener {
 		@Override
 		public final void onClick(View v) {
 			try {
-				if (recordGuid.equals("00000000-0000-0000-0000-000000000000"))
+				if (currentGuid.equals("00000000-0000-0000-0000-000000000000"))
 					showMes(R.string.mes_card_must_saved);
 				else {
-					assembledAdapter.addRow(true);
+					assembledAdapter.showDetails(true);
 				}
 			} catch (Exception e) {
-				ArbGlobal.addError("Acc765", e);
+				Global.addError("Acc765", e);
 			}
 		}
 	}
 
 	@Override
 	public void startSetting() {
-		cardTitle = getLang(R.string.card_materials);
+		titleText = getLang(R.string.card_materials);
 
 		tableName = "Materials";
-		setCardName("card_materials", false, false);
-		barcodeField = "Barcode";
-		barcode2Field = "Barcode2";
-		barcode3Field = "Barcode3";
-		barcode4Field = "Barcode4";
-		barcode5Field = "Barcode5";
+		setAllowUser("card_materials");
+		searchField1 = "Barcode";
+		searchField2 = "Barcode2";
+		searchField3 = "Barcode3";
+		searchField4 = "Barcode4";
+		searchField5 = "Barcode5";
 
-		hasBarcode = true;
-		autoCode = false;
-		addUsedTable("PosItems");
-		addUsedTable("BillItems");
-		addUsedTable("AssembleMaterial");
+		isBarcodeSearchCard = true;
+		deleteTable = new ArbDbSearchActivity.DeleteTables[3];
+		addDeleteTable(0, "PosItems");
+		addDeleteTable(1, "BillItems");
+		addDeleteTable(2, "AssembleMaterial");
 
-		hasImage = true;
-		hasNotes = true;
-		useColor = true;
+		isImageCard = true;
+		isColorCard = true;
 
 		unityEdit = (ArbDBEditText) findViewById(R.id.editUnity);
 		unit2Edit = (ArbDBEditText) findViewById(R.id.editUnit2);
@@ -593,8 +593,8 @@ public class CardMaterials extends BaseCardActivity {
 		viewPosCheck = (CheckBox) findViewById(R.id.checkIsViewPos);
 		viewWaitersCheck = (CheckBox) findViewById(R.id.checkIsViewWaiters);
 		taxesEdit = (TaxesEdit) findViewById(R.id.editTaxes);
-		taxesEdit.titleView = (TextView) findViewById(R.id.textTax);
-		taxesEdit.setup(this);
+		taxesEdit.textViewID = (TextView) findViewById(R.id.textTax);
+		taxesEdit.execute(this);
 		barcodeEdit = (ArbDbBarcodeEdit) findViewById(R.id.editBarcode);
 		barcodeMainEdit = (ArbDbBarcodeEdit) findViewById(R.id.editBarcodeMain);
 		barcode2Edit = (ArbDbBarcodeEdit) findViewById(R.id.editBarcode2);
@@ -611,59 +611,48 @@ public class CardMaterials extends BaseCardActivity {
 		imageAddAdapter.setVisibility(View.VISIBLE);
 		findViewById(R.id.textNumberAdapter).setVisibility(View.GONE);
 		groupsEdit = (GroupsEdit) findViewById(R.id.editGroups);
-		groupsEdit.titleView = (TextView) findViewById(R.id.textGroups);
-		groupsEdit.setup(this, false);
+		groupsEdit.textViewID = (TextView) findViewById(R.id.textGroups);
+		groupsEdit.execute(this, false);
 		// Picking a group regenerates the material code through showCodeForGuid.
-		groupsEdit.setOnSetGuid(new AccountsBase.GuidListener() {
+		groupsEdit.setOnSetGuid(new ArbDbSearchEdit.OnSetGuid() {
 			@Override
-			public final void onGuidSet(GuidEvent e, String gu) {
-				showCodeForGuid(e.guid);
+			public void onSetGuid(String guid, String code) {
+				showCodeForGuid(guid);
 			}
 		});
 		
 		partsEdit = (PartsEdit) findViewById(R.id.editParts);
-		partsEdit.titleView = (TextView) findViewById(R.id.textParts);
-		partsEdit.setup(this);
+		partsEdit.textViewID = (TextView) findViewById(R.id.textParts);
+		partsEdit.execute(this);
 		
 		pricesEdit = (PricesEdit) findViewById(R.id.editPrices);
-		pricesEdit.titleView = (TextView) findViewById(R.id.textPrices);
-		pricesEdit.table = "Prices";
-		pricesEdit.nameField = AppContext.getNameField();
-		pricesEdit.option = AppSettings2.pricesOption;
-		pricesEdit.whereClause = "(IsView=1)";
-		pricesEdit.setMultiSelect(false);
-		pricesEdit.init(this, AppContext.getDb());
+		pricesEdit.textViewID = (TextView) findViewById(R.id.textPrices);
+		pricesEdit.execute(this);
 		
 		typeSpinner = (MaterialTypeSpinner) findViewById(R.id.spinnerType);
 		try {
 			// A fill failure is only logged, and the rest of the setup continues.
-			typeSpinner.fill(this, null, SpinnerKeys.materialTypes);
+			typeSpinner.execute(this);
 		} catch (Exception e) {
-			ArbGlobal.addError("Acc229", e);
+			Global.addError("Acc229", e);
 		}
-		// The prices selector is hidden for appType 12, 13 and 15. appType 14 hides it further
+		// The prices selector is hidden in Business1 and Simplified. SmartPos hides it further
 		// below.
-		if (AppState.appType == 12 || AppState.appType == 15
-				|| AppState.appType == 13) {
+		if (TypeApp.modeApp == ArbDbTypeApp.ModeApp.Business1
+				|| TypeApp.modeApp == ArbDbTypeApp.ModeApp.Simplified) {
 			View v = findViewById(R.id.layoutPrices);
 			v.setVisibility(View.GONE);
 		}
 		// request codes returned to onActivityResult after scanning
-		barcodeEdit.activity = this;
 		// barcodeEdit and barcodeMainEdit share 10 because a code-10 scan is written into both.
 		// Codes 20 to 50 map to Barcode2 to Barcode5, and onActivityResult relies on these exact
 		// values.
-		barcodeEdit.requestCode = 10;
-		barcodeMainEdit.activity = this;
-		barcodeMainEdit.requestCode = 10;
-		barcode2Edit.activity = this;
-		barcode2Edit.requestCode = 20;
-		barcode3Edit.activity = this;
-		barcode3Edit.requestCode = 30;
-		barcode4Edit.activity = this;
-		barcode4Edit.requestCode = 40;
-		barcode5Edit.activity = this;
-		barcode5Edit.requestCode = 50;
+		barcodeEdit.execute(this, 10);
+		barcodeMainEdit.execute(this, 10);
+		barcode2Edit.execute(this, 20);
+		barcode3Edit.execute(this, 30);
+		barcode4Edit.execute(this, 40);
+		barcode5Edit.execute(this, 50);
 
 		ImageView imageDiscovery = (ImageView) findViewById(R.id.imageDiscovery);
 		// The discovery icons get a listener that does nothing and are hidden.
@@ -678,7 +667,6 @@ public class CardMaterials extends BaseCardActivity {
 		defaultUnit3Radio = (RadioButton) findViewById(R.id.radioDefaultUnit3);
 		defaultUnit4Radio = (RadioButton) findViewById(R.id.radioDefaultUnit4);
 		defaultUnit5Radio = (RadioButton) findViewById(R.id.radioDefaultUnit5);
-		fixedLayout = true;
 		defaultUnityRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -711,9 +699,9 @@ public class CardMaterials extends BaseCardActivity {
 		});
 		setupTabs();
         // Each block hides the price fields and layouts of one unit column when fewer units are
-        // configured. With unitCount() returning 3, the blocks for 4 and 5 run and columns 4 and 5
-        // are hidden. Hidden fields are still bound and saved by bindFields.
-        if (AppSettings2.unitCount() < 2) {
+        // configured. With showUnityCount() returning 3, the blocks for 4 and 5 run and columns 4 and 5
+        // are hidden. Hidden fields are still bound and saved by addAndModifiedRowFiled.
+        if (Setting.showUnityCount() < 2) {
             consumer2Edit.setVisibility(View.GONE);
             wholesale2Edit.setVisibility(View.GONE);
             wholesaleHalf2Edit.setVisibility(View.GONE);
@@ -725,7 +713,7 @@ public class CardMaterials extends BaseCardActivity {
             findViewById(R.id.layoutSecondUnit).setVisibility(View.GONE);
             findViewById(R.id.layoutBoxUnit2).setVisibility(View.GONE);
 		}
-		if (AppSettings2.unitCount() < 3) {
+		if (Setting.showUnityCount() < 3) {
 			consumer3Edit.setVisibility(View.GONE);
 			wholesale3Edit.setVisibility(View.GONE);
 			wholesaleHalf3Edit.setVisibility(View.GONE);
@@ -737,7 +725,7 @@ public class CardMaterials extends BaseCardActivity {
 			findViewById(R.id.layoutThirdUnit).setVisibility(View.GONE);
 			findViewById(R.id.layoutBoxUnit3).setVisibility(View.GONE);
 		}
-		if (AppSettings2.unitCount() < 4) {
+		if (Setting.showUnityCount() < 4) {
 			consumer4Edit.setVisibility(View.GONE);
 			wholesale4Edit.setVisibility(View.GONE);
 			wholesaleHalf4Edit.setVisibility(View.GONE);
@@ -749,7 +737,7 @@ public class CardMaterials extends BaseCardActivity {
 			findViewById(R.id.layoutFourthUnit).setVisibility(View.GONE);
 			findViewById(R.id.layoutBoxUnit4).setVisibility(View.GONE);
 		}
-		if (AppSettings2.unitCount() < 5) {
+		if (Setting.showUnityCount() < 5) {
 			consumer5Edit.setVisibility(View.GONE);
 			wholesale5Edit.setVisibility(View.GONE);
 			wholesaleHalf5Edit.setVisibility(View.GONE);
@@ -761,30 +749,28 @@ public class CardMaterials extends BaseCardActivity {
 			findViewById(R.id.layoutFiveUnit).setVisibility(View.GONE);
 			findViewById(R.id.layoutBoxUnit5).setVisibility(View.GONE);
 		}
-		if (AppState.appType == 13) {
+		if (TypeApp.modeApp == ArbDbTypeApp.ModeApp.Simplified) {
 			findViewById(R.id.layoutOffer).setVisibility(View.GONE);
 			findViewById(R.id.layoutUnitTital).setVisibility(View.GONE);
 		}
 		findViewById(R.id.layoutIsWeb).setVisibility(View.GONE);
 		
 		boolean showPos;
-		// The POS visibility checkbox is shown only when posEnabled is set and appType is 1, 7 or
-		// 11.
-		if (AppSettings2.posEnabled && (AppState.appType == 1 || AppState.appType == 11 ||
-				AppState.appType == 7))
+		// The POS visibility checkbox is shown only where the POS part is shown.
+		if (Global.isShowPos())
 			showPos = true;
 		else
 			showPos = false;
 		if (!showPos) {
 			findViewById(R.id.layoutIsViewPos).setVisibility(View.GONE);
 		}
-		if (!AppSettings2.waitersEnabled()) {
+		if (!Setting.isPosRestaurant()) {
 			findViewById(R.id.layoutIsViewWaiters).setVisibility(View.GONE);
 		}
 
-		// For appType 14 these two blocks hide most price and detail layouts. The values behind
+		// In SmartPos mode these two blocks hide most price and detail layouts. The values behind
 		// them are still bound on save.
-		if (AppState.appType == 14) {
+		if (TypeApp.modeApp == ArbDbTypeApp.ModeApp.SmartPos) {
 			findViewById(R.id.layoutOffer).setVisibility(View.GONE);
 			findViewById(R.id.layoutMafraq).setVisibility(View.GONE);
 			findViewById(R.id.layoutExport).setVisibility(View.GONE);
@@ -792,7 +778,7 @@ public class CardMaterials extends BaseCardActivity {
 			findViewById(R.id.layoutWholesaleHalf).setVisibility(View.GONE);
 		}
 
-		if (AppState.appType == 14) {
+		if (TypeApp.modeApp == ArbDbTypeApp.ModeApp.SmartPos) {
 			findViewById(R.id.layoutLastMat).setVisibility(View.GONE);
 			findViewById(R.id.layoutWholesale).setVisibility(View.GONE);
 			findViewById(R.id.layoutPrices).setVisibility(View.GONE);
@@ -809,28 +795,6 @@ public class CardMaterials extends BaseCardActivity {
 
 		imageAddAdapter.setOnClickListener(new AssembledAddClickListener());
 
-		// Presets taxGuid only when exactly one tax has IsView = 1. With none or several, the user
-		// must pick one, and checkFields enforces this while taxes are enabled. The cursor is
-		// closed in finally even if reading fails.
-		if (AppSettings2.taxEnabled) {
-			try {
-				String q = "select GUID from Taxes where IsView = 1 ";
-				ArbDbCursor c = AppContext.getDb().rawQuery(q);
-				try {
-					if (c.getCountRow() == 1) {
-						c.moveToFirst();
-						if (!c.isAfterLast()) {
-							taxGuid = c.getGuid("GUID");
-						}
-					}
-				} finally {
-					c.close();
-				}
-			} catch (Exception e) {
-				ArbGlobal.addError("Acc183", e);
-			}
-		}
-
 		super.startSetting();
 
 		gravityTextView(R.id.layoutGeneralFull);
@@ -845,7 +809,7 @@ public class CardMaterials extends BaseCardActivity {
 			textConsumer.setTypeface(null, Typeface.BOLD);
 			textConsumer.setTextColor(Color.BLUE);
 		} catch (Exception e) {
-			ArbGlobal.addError("Acc009", e);
+			Global.addError("Acc009", e);
 		}
 	}
 
@@ -854,7 +818,8 @@ public class CardMaterials extends BaseCardActivity {
 	 * showCodeForGuid call during the fill returns early and the stored code is kept.
 	 */
 	@Override
-	public final void readFields(ArbDbCursor c) throws Exception {
+	public void getRecordFiled(ArbDbCursor c) {
+		try {
 		loading = false;
 		
 		unityEdit.setText(c.getStr("Unity"));
@@ -940,27 +905,15 @@ public class CardMaterials extends BaseCardActivity {
 
 		viewWaitersCheck.setChecked(c.getBool("IsViewWaiters"));
 
-		// A factor field stays editable only while its stored value is 0. With checkUnitUsage on,
-		// this lock applies only when BillItems or PosItems hold rows for this material. Otherwise
-		// the enabled state is not changed here.
-		if (!AppFeatures.checkUnitUsage) {
-			unit2FactEdit.setEnabled(c.getDouble("Unit2Fact") == 0);
-			unit3FactEdit.setEnabled(c.getDouble("Unit3Fact") == 0);
-			unit4FactEdit.setEnabled(c.getDouble("Unit4Fact") == 0);
-			unit5FactEdit.setEnabled(c.getDouble("Unit5Fact") == 0);
-		}
-		else {
-			int rowCount = 0;
-			rowCount += AppContext.getDataDb().getCount("BillItems", "MaterialGUID = '" + c.getGuid("GUID") + "'");
-			rowCount += AppContext.getDataDb().getCount("PosItems", "MaterialGUID = '" + c.getGuid("GUID") + "'");
-			if (rowCount > 0) {
-				unit2FactEdit.setEnabled(c.getDouble("Unit2Fact") == 0);
-				unit3FactEdit.setEnabled(c.getDouble("Unit3Fact") == 0);
-				unit4FactEdit.setEnabled(c.getDouble("Unit4Fact") == 0);
-				unit5FactEdit.setEnabled(c.getDouble("Unit5Fact") == 0);
-			}
-		}
+		// A factor field stays editable only while its stored value is 0.
+		unit2FactEdit.setEnabled(c.getDouble("Unit2Fact") == 0);
+		unit3FactEdit.setEnabled(c.getDouble("Unit3Fact") == 0);
+		unit4FactEdit.setEnabled(c.getDouble("Unit4Fact") == 0);
+		unit5FactEdit.setEnabled(c.getDouble("Unit5Fact") == 0);
 		typeSpinner.setIndex(c.getInt("Type"));
+		} catch (Exception e) {
+			Global.addError("Acc1053", e);
+		}
 		loading = true;
 	}
 
@@ -969,7 +922,7 @@ public class CardMaterials extends BaseCardActivity {
 	 * other row.
 	 */
 	@Override
-	public final String extraSelect() {
+	public String getColorField() {
 		return " , case IsAssemble"
 				+ "      when 1 then 65535"
 				+ "      else -1"
@@ -977,89 +930,89 @@ public class CardMaterials extends BaseCardActivity {
 	}
 
 	/**
-	 * Column list for Materials. bindFields binds in this same order, so a new column must go in
-	 * at the matching position there. readFields reads by name and does not depend on this order.
+	 * Column list for Materials. addAndModifiedRowFiled binds in this same order, so a new column must go in
+	 * at the matching position there. getRecordFiled reads by name and does not depend on this order.
 	 */
 	@Override
-	public final void addFields() {
-		addField("Unity");
-		addField("Unit2");
-		addField("Unit3");
-		addField("Unit4");
-		addField("Unit5");
-		addField("DefUnit");
-		addField("Unit2Fact");
-		addField("Unit3Fact");
-		addField("Unit4Fact");
-		addField("Unit5Fact");
-		addField("Wholesale");
-		addField("Wholesale2");
-		addField("Wholesale3");
-		addField("Wholesale4");
-		addField("Wholesale5");
-		addField("WholesaleHalf");
-		addField("WholesaleHalf2");
-		addField("WholesaleHalf3");
-		addField("WholesaleHalf4");
-		addField("WholesaleHalf5");
-		addField("Distributor");
-		addField("Distributor2");
-		addField("Distributor3");
-		addField("Distributor4");
-		addField("Distributor5");
-		addField("Export");
-		addField("Export2");
-		addField("Export3");
-		addField("Export4");
-		addField("Export5");
-		addField("Mafraq");
-		addField("Mafraq2");
-		addField("Mafraq3");
-		addField("Mafraq4");
-		addField("Mafraq5");
-		addField("Consumer");
-		addField("Consumer2");
-		addField("Consumer3");
-		addField("Consumer4");
-		addField("Consumer5");
-		addField("Last");
-		addField("Last2");
-		addField("Last3");
-		addField("Last4");
-		addField("Last5");
-		addField("Offer");
-		addField("Offer2");
-		addField("Offer3");
-		addField("Offer4");
-		addField("Offer5");
-		addField("Qty");
-		addField("DefExtra");
-		addField("TaxGUID");
-		addField("Barcode");
-		addField("Barcode2");
-		addField("Barcode3");
-		addField("Barcode4");
-		addField("Barcode5");
+	public void setStartFields() {
+		addField("Unity", TTypeField.String);
+		addField("Unit2", TTypeField.String);
+		addField("Unit3", TTypeField.String);
+		addField("Unit4", TTypeField.String);
+		addField("Unit5", TTypeField.String);
+		addField("DefUnit", TTypeField.Int);
+		addField("Unit2Fact", TTypeField.Qty);
+		addField("Unit3Fact", TTypeField.Qty);
+		addField("Unit4Fact", TTypeField.Qty);
+		addField("Unit5Fact", TTypeField.Qty);
+		addField("Wholesale", TTypeField.Price);
+		addField("Wholesale2", TTypeField.Price);
+		addField("Wholesale3", TTypeField.Price);
+		addField("Wholesale4", TTypeField.Price);
+		addField("Wholesale5", TTypeField.Price);
+		addField("WholesaleHalf", TTypeField.Price);
+		addField("WholesaleHalf2", TTypeField.Price);
+		addField("WholesaleHalf3", TTypeField.Price);
+		addField("WholesaleHalf4", TTypeField.Price);
+		addField("WholesaleHalf5", TTypeField.Price);
+		addField("Distributor", TTypeField.Price);
+		addField("Distributor2", TTypeField.Price);
+		addField("Distributor3", TTypeField.Price);
+		addField("Distributor4", TTypeField.Price);
+		addField("Distributor5", TTypeField.Price);
+		addField("Export", TTypeField.Price);
+		addField("Export2", TTypeField.Price);
+		addField("Export3", TTypeField.Price);
+		addField("Export4", TTypeField.Price);
+		addField("Export5", TTypeField.Price);
+		addField("Mafraq", TTypeField.Price);
+		addField("Mafraq2", TTypeField.Price);
+		addField("Mafraq3", TTypeField.Price);
+		addField("Mafraq4", TTypeField.Price);
+		addField("Mafraq5", TTypeField.Price);
+		addField("Consumer", TTypeField.Price);
+		addField("Consumer2", TTypeField.Price);
+		addField("Consumer3", TTypeField.Price);
+		addField("Consumer4", TTypeField.Price);
+		addField("Consumer5", TTypeField.Price);
+		addField("Last", TTypeField.Price);
+		addField("Last2", TTypeField.Price);
+		addField("Last3", TTypeField.Price);
+		addField("Last4", TTypeField.Price);
+		addField("Last5", TTypeField.Price);
+		addField("Offer", TTypeField.Price);
+		addField("Offer2", TTypeField.Price);
+		addField("Offer3", TTypeField.Price);
+		addField("Offer4", TTypeField.Price);
+		addField("Offer5", TTypeField.Price);
+		addField("Qty", TTypeField.Qty);
+		addField("DefExtra", TTypeField.Price);
+		addField("TaxGUID", TTypeField.Guid);
+		addField("Barcode", TTypeField.String);
+		addField("Barcode2", TTypeField.String);
+		addField("Barcode3", TTypeField.String);
+		addField("Barcode4", TTypeField.String);
+		addField("Barcode5", TTypeField.String);
 
-		addField("Factory");
-		addField("Weigh");
-		addField("Size");
-		addField("IncQty");
-		addField("Form");
-		addField("PartGUID");
-		addField("GroupGUID");
-		addField("PriceGUID");
-		addField("CurrencyGUID");
-		addField("CurrencyVal");
-		addField("LastCurrencyVal");
-		addField("Type");
-		addField("IsExpire");
-		addField("IsSerial");
-		addField("IsAssemble");
-		addField("IsPriceFromDetail");
-		addField("IsWeb");
-		addField("IsViewPos");
-		addField("IsViewWaiters");
+		addField("Factory", TTypeField.String);
+		addField("Weigh", TTypeField.Qty);
+		addField("Size", TTypeField.String);
+		addField("IncQty", TTypeField.Qty);
+		addField("Form", TTypeField.String);
+		addField("PartGUID", TTypeField.Guid);
+		addField("GroupGUID", TTypeField.Guid);
+		addField("PriceGUID", TTypeField.Guid);
+		addField("CurrencyGUID", TTypeField.Guid);
+		addField("CurrencyVal", TTypeField.Price);
+		addField("LastCurrencyVal", TTypeField.Price);
+		addField("Type", TTypeField.Int);
+		addField("IsExpire", TTypeField.Boolean);
+		addField("IsSerial", TTypeField.Boolean);
+		addField("IsAssemble", TTypeField.Boolean);
+		addField("IsPriceFromDetail", TTypeField.Boolean);
+		addField("IsWeb", TTypeField.Boolean);
+		addField("IsViewPos", TTypeField.Boolean);
+		addField("IsViewWaiters", TTypeField.Boolean);
 	}
 
 	public final class NoOpClickListener implements View.OnClickListener {
@@ -1069,7 +1022,7 @@ public class CardMaterials extends BaseCardActivity {
 	}
 
 	/**
-	 * Replaces the code field with AppLog.getCode for the given group. It is skipped while a
+	 * Replaces the code field with the next code of the given group. It is skipped while a
 	 * record is being filled (loading false) and when the group GUID is all-zero, so an empty
 	 * group never overwrites the code.
 	 */
@@ -1080,8 +1033,8 @@ public class CardMaterials extends BaseCardActivity {
 		if (gu.equals("00000000-0000-0000-0000-000000000000"))
 			return;
 		
-		String s = AppLog.getCode(tableName, gu, "", true);
-		codeEdit.setText(s);
+		String s = Global.getCode(tableName, codeField, " GroupGUID = '" + gu.replace("'", "''") + "' ");
+		editCode.setText(s);
 	}
 
 	/**
@@ -1112,7 +1065,7 @@ public class CardMaterials extends BaseCardActivity {
 				unitUpdating = false;
 			}
 		} catch (Exception e) {
-			ArbGlobal.addError("Acc538", e);
+			Global.addError("Acc538", e);
 		}
 	}
 	
@@ -1121,17 +1074,11 @@ public class CardMaterials extends BaseCardActivity {
 	 * still run.
 	 */
 	@Override
-	public final boolean checkFields() {
+	public boolean isCheckBeforeAddModified() {
 		try {
-			
-			// This must run before the other checks and before saving. With fewer than two units
-			// the user types into barcodeMainEdit, while checkBeforeSave and bindFields only read
-			// barcodeEdit.
-			if (AppSettings2.unitCount() < 2)
-				barcodeEdit.setText(barcodeMainEdit.getStr());
-				
-			if (groupsEdit.isEmpty()) {
-				AppContext.toast(R.string.meg_check_group);
+
+			if (groupsEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
+				Global.showMes(R.string.meg_check_group);
 				return false;
 			}
 
@@ -1141,99 +1088,83 @@ public class CardMaterials extends BaseCardActivity {
 			String mstStr = unit2Edit.getStr().trim(),
 					bstr = barcode2Edit.getStr().trim();
 			if (mstStr.equals("") && !bstr.equals("")) {
-				AppContext.toast(R.string.meg_make_second_factor);
-				return false;
-			}
-			// While taxes are enabled, a card cannot be saved without a tax.
-			if (AppSettings2.taxEnabled && taxesEdit.isEmpty()) {
-				AppContext.toast(R.string.meg_check_tax);
+				Global.showMes(R.string.meg_make_second_factor);
 				return false;
 			}
 			boolean dl2 = defaultUnit2Radio.isChecked();
 			double m2 = unit2FactEdit.getDouble();
 			if ((!mstStr.equals("") || dl2) && m2 == 0) {
-				AppContext.toast(R.string.meg_make_second_factor);
+				Global.showMes(R.string.meg_make_second_factor);
 				return false;
 			}
 			mstStr = unit3Edit.getStr().trim();
 			bstr = barcode3Edit.getStr().trim();
 			if (mstStr.equals("") && !bstr.equals("")) {
-				AppContext.toast(R.string.meg_make_third_factor);
+				Global.showMes(R.string.meg_make_third_factor);
 				return false;
 			}
 
 			dl2 = defaultUnit3Radio.isChecked();
 			m2 = unit3FactEdit.getDouble();
 			if ((!mstStr.equals("") || dl2) && m2 == 0) {
-				AppContext.toast(R.string.meg_make_third_factor);
+				Global.showMes(R.string.meg_make_third_factor);
 				return false;
 			}
 			mstStr = unit4Edit.getStr().trim();
 			bstr = barcode4Edit.getStr().trim();
 			if (mstStr.equals("") && !bstr.equals("")) {
-				AppContext.toast(R.string.meg_make_third_fourth);
+				Global.showMes(R.string.meg_make_third_fourth);
 				return false;
 			}
 			dl2 = defaultUnit4Radio.isChecked();
 			m2 = unit4FactEdit.getDouble();
 			if ((!mstStr.equals("") || dl2) && m2 == 0) {
-				AppContext.toast(R.string.meg_make_third_fourth);
+				Global.showMes(R.string.meg_make_third_fourth);
 				return false;
 			}
 			mstStr = unit5Edit.getStr().trim();
 			bstr = barcode5Edit.getStr().trim();
 			if (mstStr.equals("") && !bstr.equals("")) {
-				AppContext.toast(R.string.meg_make_third_fifth);
+				Global.showMes(R.string.meg_make_third_fifth);
 				return false;
 			}
 			dl2 = defaultUnit5Radio.isChecked();
 			m2 = unit5FactEdit.getDouble();
 			if ((!mstStr.equals("") || dl2) && m2 == 0) {
-				AppContext.toast(R.string.meg_make_third_fifth);
+				Global.showMes(R.string.meg_make_third_fifth);
 				return false;
 			}
 		} catch (Exception e) {
-			ArbGlobal.addError("Acc1010", e);
+			Global.addError("Acc1010", e);
 		}
-		return super.checkFields();
-	}
-
-	/**
-	 * Every non-empty barcode must be free in Materials, checked with recordGuid passed along.
-	 * Empty barcodes are not looked up, so any number of cards may leave them blank. These checks
-	 * run before the base check.
-	 */
-	@Override
-	public final boolean checkBeforeSave() throws Exception {
-		
-		String mainBarcode = barcodeEdit.getStr().trim(),
+		String mainBarcode = getMainBarcode().trim(),
 			   barcode2 = barcode2Edit.getStr().trim(),
 			   barcode3 = barcode3Edit.getStr().trim(),
 			   barcode4 = barcode4Edit.getStr().trim(),
 			   barcode5 = barcode5Edit.getStr().trim();
 
-		if(!mainBarcode.equals("") && !AppContext.isBarcodeFree(tableName, mainBarcode, recordGuid)){
-			AppContext.toast(R.string.repeater_barcode);
+		if(!mainBarcode.equals("") && !Global.checkBarcode(tableName, mainBarcode, currentGuid)){
+			Global.showMes(R.string.repeater_barcode);
 			return false;
 		}
-		if(!barcode2.equals("") && !AppContext.isBarcodeFree(tableName, barcode2, recordGuid)){
-			AppContext.toast(R.string.repeater_barcode);
+		if(!barcode2.equals("") && !Global.checkBarcode(tableName, barcode2, currentGuid)){
+			Global.showMes(R.string.repeater_barcode);
 			return false;
 		}
-		if(!barcode3.equals("") && !AppContext.isBarcodeFree(tableName, barcode3, recordGuid)){
-			AppContext.toast(R.string.repeater_barcode);
+		if(!barcode3.equals("") && !Global.checkBarcode(tableName, barcode3, currentGuid)){
+			Global.showMes(R.string.repeater_barcode);
 			return false;
 		}
-		if(!barcode4.equals("") && !AppContext.isBarcodeFree(tableName, barcode4, recordGuid)){
-			AppContext.toast(R.string.repeater_barcode);
+		if(!barcode4.equals("") && !Global.checkBarcode(tableName, barcode4, currentGuid)){
+			Global.showMes(R.string.repeater_barcode);
 			return false;
 		}
-		if(!barcode5.equals("") && !AppContext.isBarcodeFree(tableName, barcode5, recordGuid)){
-			AppContext.toast(R.string.repeater_barcode);
+		if(!barcode5.equals("") && !Global.checkBarcode(tableName, barcode5, currentGuid)){
+			Global.showMes(R.string.repeater_barcode);
 			return false;
 		}
 		
-		return super.checkBeforeSave();
+		return super.isCheckBeforeAddModified();
 	}
 	
 	/**
@@ -1242,7 +1173,7 @@ public class CardMaterials extends BaseCardActivity {
 	 * A cancelled scan shows cancel_barcode.
 	 */
 	@Override
-	public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (requestCode == 10 || requestCode == 20 || requestCode == 30 || requestCode == 40 || requestCode == 50)
 			try {
@@ -1261,10 +1192,10 @@ public class CardMaterials extends BaseCardActivity {
 					else if (requestCode == 50)
 						barcode5Edit.setText(contents.trim());
 				} else if (resultCode == RESULT_CANCELED) {
-					AppContext.toast(R.string.cancel_barcode);
+					Global.showMes(R.string.cancel_barcode);
 				}
 			} catch (Exception e) {
-				ArbGlobal.addError("Acc347", e);
+				Global.addError("Acc347", e);
 			}
 	}
 }
