@@ -60,6 +60,8 @@ public class ArbDbMainBaseActivity extends ArbDbBillingAccounting {
     public void closeDB() {
         try {
             ArbDbSetting.setIsLogAutomaticallyDB(false);
+            if (ArbDbGlobal.conApp != null)
+                ArbDbGlobal.conApp.close();
             ArbDbGlobal.conApp = null;
             ArbDbGlobal.isConOffline1 = false;
             ArbDbGlobal.userGUID = ArbDbClass.guidZero;

@@ -47,6 +47,7 @@ public class ArbDbSearchEdit extends ArbDbEditBut {
     public boolean isShowCode = true;
     public boolean isShowBox = false;
     public boolean isAutoBox = false;
+    /** Set by screens whose cards carry barcodes; a scan result has no way back to this field yet. */
     public boolean isBarcodeSearch = false;
     /** Lets the settings screens store this field's GUID. */
     public boolean isReg = false;
