@@ -151,11 +151,8 @@ public class ArbDbSQL {
                 return true;
             }
         } catch (Exception ignored) {
-            System.err.println("DBG check: " + ignored);
         }
-        boolean r = open();
-        System.err.println("DBG open: " + r + " " + ArbSQLGlobal.messageMain.substring(Math.max(0, ArbSQLGlobal.messageMain.length()-300)));
-        return r;
+        return open();
     }
 
     public String getDatabaseName() {

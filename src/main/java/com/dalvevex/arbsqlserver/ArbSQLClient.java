@@ -31,16 +31,16 @@ public class ArbSQLClient {
         return connection.timeout > 0 ? connection.timeout * 1000 : 30000;
     }
 
+    // Open when the server answers
     public void open() throws IOException {
         close();
-        if (connection.type == ArbSQLClass.TypeSQL.Web) {
-            request("version");
-            return;
+        if (connection.type != ArbSQLClass.TypeSQL.Web) {
+            socket = new Socket();
+            socket.connect(new InetSocketAddress(connection.server, connection.port), getTimeout());
+            in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+            out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
         }
-        socket = new Socket();
-        socket.connect(new InetSocketAddress(connection.server, connection.port), getTimeout());
-        in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-        out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+        request("version");
     }
 
     public boolean isOpen() {

@@ -78,6 +78,10 @@ public class ArbSQLServer {
         try {
             while (true) {
                 Socket socket = serverSocket.accept();
+                if (serverSocket.isClosed()) {
+                    socket.close();
+                    return;
+                }
                 final ArbSQLClass.ClientSQL client = new ArbSQLClass.ClientSQL();
                 client.ip = socket.getInetAddress().getHostAddress();
                 client.port = socket.getPort();

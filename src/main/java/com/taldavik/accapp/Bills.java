@@ -22,7 +22,7 @@ public class Bills extends BillsGeneral {
             billsPatternsGUID = getIntent().getExtras().getString("PatternsGUID");
             ArbDbCursor c = null;
             try {
-                c = Global.conSync().rawQuery(" select * from BillsPatterns where GUID = '" + billsPatternsGUID.replace("'", "''") + "' ");
+                c = Global.conSync().rawQuery(" select * from BillsPatterns where GUID = " + Conv.quotedGuid(billsPatternsGUID));
                 c.moveToFirst();
                 if (c.isAfterLast()) {
                     errorSettingClose();
@@ -105,7 +105,7 @@ public class Bills extends BillsGeneral {
     public void startSetting() {
         tableName = "Bills";
         // Numbers run per pattern; the recycle bin is left out of the browsing.
-        whereNumberField = " (Bills.BillsPatternsGUID = '" + billsPatternsGUID.replace("'", "''") + "') ";
+        whereNumberField = " (Bills.BillsPatternsGUID = " + Conv.quotedGuid(billsPatternsGUID) + ") ";
         whereField = whereNumberField + " and (Bills.IsRecycleBin = 0) ";
         super.startSetting();
         // The menu button opens the bill's menu (post, cost, close) in place of closing.

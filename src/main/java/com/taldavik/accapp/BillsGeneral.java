@@ -683,13 +683,13 @@ public class BillsGeneral extends BillsBase {
 						int typePOS = Global.getTypePos(guidRecord);
 						if (typePOS == 0)
 							newActivity = new Intent(BillsGeneral.this,
-									PosTouchBase.class);
+									POS.class);
 						else if (typePOS == 1)
 							newActivity = new Intent(BillsGeneral.this,
-									PosSales.class);
+									POS.class);
 						else if (typePOS == 2)
 							newActivity = new Intent(BillsGeneral.this,
-									PosTouchBase.class);
+									POS.class);
 						newActivity.putExtra("GUID", guidRecord);
 						String patternsGUID = Global.con().getValueGuid("Pos",
 								"PosPatternsGUID", "GUID = '" + sqlLiteral(guidRecord) + "'");

@@ -119,7 +119,7 @@ public class CardBillsPatterns extends ArbDbCardGeneral {
 			addDeleteTable(1, "TransferPatterns", "PatternsOutGUID");
 			addDeleteTable(2, "TransferPatterns", "PatternsInGUID");
 			addDeleteTable(3, "AssemblePatterns", "PatternsInGUID");
-			addDeleteTable(4, "AssemblePatterns", "PatternsInGUID");
+			addDeleteTable(4, "AssemblePatterns", "PatternsOutGUID");
 			setAllowUser("bills_patterns");
 			isOrderCard = true;
 

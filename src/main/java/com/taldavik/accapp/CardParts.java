@@ -118,7 +118,7 @@ public class CardParts extends ArbDbCardGeneral {
             i++;
             insert.bindGuid(i, editParent.getGUID());
             i++;
-            insert.bindGuid(i, editClientIP.getStr());
+            insert.bindStr(i, editClientIP.getStr());
             i++;
             insert.bindGuid(i, editPrinters.getGUID());
             i++;

@@ -25,7 +25,6 @@ public class ListMaterialsPrint extends GeneralPrint {
         super();
     }
 
-    @Override
     public void rectItem(Canvas canvas, Rect r, int col, int row) {
 
         String txt="";

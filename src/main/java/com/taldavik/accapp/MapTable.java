@@ -493,7 +493,7 @@ public class MapTable extends ArbDbStyleActivity {
                 pos = new Intent(this, PosWaiter.class);
             }
             else {
-                pos = new Intent(this, PosTouchBase.class);
+                pos = new Intent(this, POS.class);
             }
 
             // Check exists pos

@@ -48,7 +48,7 @@ public class MovementFund extends ArbDbStyleActivity {
             String accountGUID = "00000000-0000-0000-0000-000000000000";
             ArbDbCursor c = null;
             try {
-                c = Global.conSync().rawQuery(" select * from BondsPatterns where GUID = '" + patternsGUID.replace("'", "''") + "' ");
+                c = Global.conSync().rawQuery(" select * from BondsPatterns where GUID = " + Conv.quotedGuid(patternsGUID));
                 c.moveToFirst();
                 if (c.isAfterLast()) {
                     errorSettingClose();

@@ -172,6 +172,28 @@ public class POS extends PosBase {
     private boolean isStartCutomerScreen = true;
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The catalogue lays out its own screen.
+        if (this instanceof PosMenu) return;
+        try {
+            tableName = "Pos";
+            setContentView(R.layout.pos);
+            reloadStartInputTotal();
+            reloadSettingPos();
+            // One row layout; PosAdapter uses its + and - buttons on the touch POS only.
+            detailsBoxID = R.layout.box_details_menu;
+            reloadSettingInputTotal();
+            startSettingBarcode();
+            reloadDetails(true);
+            getRowGuid();
+            setFocusBarcodeStart();
+        } catch (Exception ex) {
+            Global.addError("Acc950", ex);
+        }
+    }
+
+    @Override
     public void startSetting() {
         try {
             // var
@@ -302,6 +324,8 @@ public class POS extends PosBase {
                 cur = Global.conSync().rawQuery(sql);
                 cur.moveToFirst();
                 if (!cur.isAfterLast()) {
+                    // Pattern types 0 and 2 are the touch POS, 1 the sales POS; the catalogue is touch.
+                    isTouchPos = isTouchPos || cur.getInt("Type") != 1;
                     posPatterns.isCardPayment = !cur.getGuid("DefCardAccGUID").equals("00000000-0000-0000-0000-000000000000");
                     posPatterns.isTableUsed = cur.getBool("IsTableUsed");
                     posPatterns.isUseQuickPrice = cur.getBool("IsUseQuickPrice");

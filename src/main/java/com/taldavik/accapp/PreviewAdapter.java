@@ -874,11 +874,11 @@ public  class PreviewAdapter extends BaseAdapter {
                         // Types 0 and 2 open PosTouchBase and 1 opens PosSales; only these three
                         // are mapped.
                         if (patternType == 0) {
-                            i = new Intent(act, PosTouchBase.class);
+                            i = new Intent(act, POS.class);
                         } else if (patternType == 1) {
-                            i = new Intent(act, PosSales.class);
+                            i = new Intent(act, POS.class);
                         } else if (patternType == 2) {
-                            i = new Intent(act, PosTouchBase.class);
+                            i = new Intent(act, POS.class);
                         }
                         i.putExtra("GUID", guid);
                         i.putExtra("PatternsGUID", patternGUID);

@@ -6,6 +6,7 @@ import com.dalvevex.arbstandard.ArbConvert;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Trial balance. The report's sql gives the period sums per account with movement and sql2 the
@@ -56,11 +57,11 @@ public class TrialBalancePreview extends ReportPreview {
 
             // each account's sums go to itself and to every ancestor in the list
             HashMap<String, double[]> tree = new HashMap<String, double[]>();
-            HashMap<String, Boolean> isParent = new HashMap<String, Boolean>();
+            HashSet<String> isParent = new HashSet<String>();
             for (String guid : guids) tree.put(guid, new double[4]);
             double totalDebit = 0, totalCredit = 0, balance = 0;
             for (String guid : guids) {
-                if (guids.contains(parents.get(guid))) isParent.put(parents.get(guid), true);
+                if (guids.contains(parents.get(guid))) isParent.add(parents.get(guid));
                 double[] own = sums.get(guid);
                 if (own == null) continue;
                 totalDebit += own[2];
@@ -76,7 +77,7 @@ public class TrialBalancePreview extends ReportPreview {
             ArrayList<String[]> rows = new ArrayList<String[]>();
             for (int i = 0; i < guids.size(); i++) {
                 double[] s = tree.get(guids.get(i));
-                boolean isMainRow = isParent.containsKey(guids.get(i));
+                boolean isMainRow = isParent.contains(guids.get(i));
                 if (isMainRow ? !isMain : (isMain && !isChild)) continue;
                 if (!isEmpty && s[0] == 0 && s[1] == 0 && s[2] == 0 && s[3] == 0) continue;
                 double prev = s[0] - s[1];
