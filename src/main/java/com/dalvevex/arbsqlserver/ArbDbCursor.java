@@ -13,7 +13,7 @@ public class ArbDbCursor {
     private int position = 0;
     private boolean isClosed = false;
 
-    public ArbDbCursor(String[] columns, List<Object[]> rows) {
+    ArbDbCursor(String[] columns, List<Object[]> rows) {
         this.columns = columns;
         this.rows = rows;
         ArbSQLGlobal.indexOpenCloseCursor++;

@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -145,9 +144,17 @@ public class ArbDbSQL {
     // Opens again a connection that was lost
     public boolean checkConnect() {
         try {
-            if (typeSQL == ArbSQLClass.TypeSQL.SQLite2 ? db != null && db.isOpen()
-                    : isRemote() ? client != null && client.isOpen() && client.request("version") != null
-                    : jdbc != null && jdbc.isValid(5)) {
+            if (typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
+                if (db != null && db.isOpen()) return true;
+            } else if (isRemote()) {
+                if (client != null && client.isOpen()) {
+                    client.request("version");
+                    return true;
+                }
+            } else if (jdbc != null) {
+                try (java.sql.Statement st = jdbc.createStatement()) {
+                    st.execute("select 1");
+                }
                 return true;
             }
         } catch (Exception ignored) {
