@@ -104,6 +104,11 @@ public class POS extends PosBase {
     public int priceFieldCustIndex = -1;
     public int addressID = 0;
     public boolean isBacodeGrid = false;// barcode working in grid
+    // the bill's table (MapTable's TableGUID extra), type, payment and state as saved
+    public String tableGUID = "00000000-0000-0000-0000-000000000000";
+    public int typeBill = 0;
+    public int payType = 0;
+    public int stateBill = 0;
     private Dialog dialogUnity;
     /**
      * Listener
@@ -179,8 +184,16 @@ public class POS extends PosBase {
         try {
             tableName = "Pos";
             setContentView(R.layout.pos);
+            editEditor = (UsersEdit) findViewById(R.id.editEditor);
+            editEditor.execute(this);
             reloadStartInputTotal();
             reloadSettingPos();
+            if (posPatterns.isShowEditor) findViewById(R.id.layoutEditor).setVisibility(View.VISIBLE);
+            // the touch POS shows the materials grid
+            if (isTouchPos) {
+                findViewById(R.id.listMaterials).setVisibility(View.VISIBLE);
+                loadMaterials();
+            }
             // One row layout; PosAdapter uses its + and - buttons on the touch POS only.
             detailsBoxID = R.layout.box_details_menu;
             reloadSettingInputTotal();
@@ -202,6 +215,12 @@ public class POS extends PosBase {
             isReloadBalance = true;
             // super
             super.startSetting();
+            // the menu button opens the POS menu
+            findViewById(R.id.imageMenu).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    new AppMenuPos().execute(POS.this, v);
+                }
+            });
             // main
             loadFontTotal();
             // start Customer Screen
@@ -314,6 +333,7 @@ public class POS extends PosBase {
             if (isLoad) {
                 Bundle extras = getIntent().getExtras();
                 posPatternsGUID = extras.getString("PatternsGUID");
+                tableGUID = extras.getString("TableGUID", tableGUID);
             }
             // cur
             String sql = " select PosPatterns." + Global.getFieldName() + " as NameMain, PosPatterns.*, BillsPatterns.DefCardAccGUID from PosPatterns " +
@@ -725,6 +745,35 @@ public class POS extends PosBase {
     public void getRecord(String guid) {
         setStateButton(true);
         super.getRecord(guid);
+        String where = "GUID = " + Conv.quotedGuid(guid);
+        tableGUID = Global.con().getValueGuid(tableName, "TableGUID", where);
+        typeBill = Global.con().getValueInt(tableName, "TypeBill", where, typeBill);
+        payType = Global.con().getValueInt(tableName, "PayType", where, payType);
+        reloadDetails(true);
+    }
+
+    /**
+     * The materials shown on the POS, with the pattern's price.
+     */
+    public void loadMaterials() {
+        String sql = " select Number, Code, " + Global.getFieldName() + " as Name, GUID, " + getPriceField() + " as Price from Materials "
+                + " where IsView = 1 and IsViewPos = 1 order by Number ";
+        MaterialsAdapter adapter = new MaterialsAdapter();
+        adapter.execute(this, this, null, Global.conSyncMats(), sql, Setting.isShowCode, Const.defPath, "Name", -1, Setting.isShowImageCard);
+        ((ListView) findViewById(R.id.listMaterials)).setAdapter(adapter);
+    }
+
+    // Save: a new bill or the changes of the current one, with the chosen type and payment
+    @Override
+    public boolean addRow(boolean show, boolean clear) throws Exception {
+        return super.addRow(show, clear) && addRowBill(show, clear, Global.getDateNow(), Global.getDateTimeNow(), Global.getDateTimeNow(),
+                posPatterns.defCustGUID, Global.hostGUID, tableGUID, typeBill, payType, "", stateBill, getTotal());
+    }
+
+    @Override
+    public boolean modifiedRow(boolean show, boolean clear) throws Exception {
+        return super.modifiedRow(show, clear) && modifiedRowBill(show, clear, Global.getDateNow(), Global.getDateTimeNow(), Global.getDateTimeNow(),
+                posPatterns.defCustGUID, Global.hostGUID, tableGUID, typeBill, payType, "", stateBill, getTotal());
     }
 
     @Override
@@ -2222,6 +2271,26 @@ public class POS extends PosBase {
     }
 
     public void previewBill(View view) {
+        clickPrintPos(view, Setting.isPrintLatinDefault, true);
+    }
+
+    // Print button: payment, bill type and calculator as the settings ask, then save and print
+    public void clickPrint(View view) {
+        clickPrintPos(view, Setting.isPrintLatinDefault, Setting.isPrintPreview);
+    }
+
+    public void clickPrintPos(View view, boolean isLatinName, boolean isPrintPreview) {
+        double total = editNet.getDouble();
+        boolean isCloseBill = posPatterns.isCloseAfterPrint;
+        if (Setting.isShowPaymentPrint) {
+            showPayment(total, view, isLatinName, isPrintPreview, isCloseBill, false, posPatterns.isCardPayment);
+        } else if (Setting.isShowTypeBillPrint) {
+            showTypeBill(total, view, isLatinName, isPrintPreview, isCloseBill, payType);
+        } else if (Setting.isShowCalculatorAfterPrinting && payType == 0) {
+            showCalculator(total, view, isLatinName, isPrintPreview, isCloseBill);
+        } else {
+            clickPrintPos2(view, isLatinName, isCloseBill, isPrintPreview);
+        }
     }
 
     @Override
@@ -2405,6 +2474,10 @@ public class POS extends PosBase {
                 editEditor.setGUID(Global.userGUID);
             }
             editTax.setHint("");
+            typeBill = posPatterns.defTypeBill;
+            payType = posPatterns.defPayType;
+            stateBill = posPatterns.defStateBill;
+            reloadDetails(true);
             Global.act.sendCustomer1(-1, "");
         } catch (Exception ex) {
             Global.addError("Acc1022", ex);
@@ -2909,9 +2982,11 @@ public class POS extends PosBase {
     }
 
     public void previewLatin(View view) {
+        clickPrintPos(view, !Setting.isPrintLatinDefault, true);
     }
 
     public void printingLatin(View view) {
+        clickPrintPos(view, !Setting.isPrintLatinDefault, Setting.isPrintPreview);
     }
 
     // Catalogue
@@ -2979,13 +3054,42 @@ public class POS extends PosBase {
         return "2050-01-01";
     }
 
+    /**
+     * Saves the bill (closed when isCloseBill) in one transaction on a worker thread, then prints
+     * the receipt; a bill that may not be modified is printed as it is.
+     */
     public void clickPrintPos2(final View view, final boolean isLatinName, final boolean isCloseBill, final boolean isPrintPreview) {
+        stateBill = isCloseBill ? 2 : posPatterns.defStateBill;
+        showDialogWait(view, R.string.print_please_wait);
+        new Thread() {
+            public void run() {
+                boolean isSaved = false;
+                try {
+                    Global.isCheckConnect(POS.this);
+                    Global.con().transactionBegin();
+                    isSaved = !isModifiedHold || addOrModified(false, false);
+                    Global.con().transactionSuccess();
+                } catch (Exception ex) {
+                    Global.addError("Acc713", ex);
+                    Global.con().transactionRollback();
+                    Global.isCheckConnect(POS.this);
+                } finally {
+                    if (isSaved) {
+                        printPOS(currentGuid, posPatterns.defPrinterGUID, true, isLatinName, Global.userGUID, isPrintPreview);
+                        if (isCloseBill) clearRowOnThread();
+                    }
+                    closeDialogWait(view);
+                }
+            }
+        }.start();
     }
 
     public void setPaymentRow(int index) {
+        payType = index;
     }
 
     public void setTypeBillRow(int index) {
+        typeBill = index;
     }
 
     /**

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvevex.arbdatabase.ArbDbButton;
@@ -58,17 +57,6 @@ public class PosMenu extends POS {
         } catch (Exception ex) {
             Global.addError("Acc962", ex);
         }
-    }
-
-    /**
-     * The materials shown on the POS, with the pattern's price.
-     */
-    public void loadMaterials() {
-        String sql = " select Number, Code, " + Global.getFieldName() + " as Name, GUID, " + getPriceField() + " as Price from Materials "
-                + " where IsView = 1 and IsViewPos = 1 order by Number ";
-        MaterialsAdapter adapter = new MaterialsAdapter();
-        adapter.execute(this, this, null, Global.conSyncMats(), sql, Setting.isShowCode, Const.defPath, "Name", -1, Setting.isShowImageCard);
-        ((ListView) findViewById(R.id.listMaterials)).setAdapter(adapter);
     }
 
     /**

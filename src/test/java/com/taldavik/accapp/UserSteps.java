@@ -1,0 +1,133 @@
+package com.taldavik.accapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalvevex.arbdatabase.ArbDbGlobal;
+import com.dalvevex.arbdatabase.ArbDbSetting;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/** What a user does with the program, step by step, for the tests: start, login, home buttons, dialogs. */
+public class UserSteps {
+    public static final String ZERO = "00000000-0000-0000-0000-000000000000";
+
+    /** Runs the main looper until the condition holds (the program works on its own threads too). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 3000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The dialog on top, or null. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    public static boolean dialogHas(int id) {
+        return dialog() != null && dialog().findViewById(id) != null;
+    }
+
+    /** The views under root with this text, or the edit texts when text is null. */
+    public static ArrayList<View> find(View root, String text) {
+        return find(root, text, new ArrayList<View>());
+    }
+
+    private static ArrayList<View> find(View root, String text, ArrayList<View> found) {
+        if (text == null ? root instanceof EditText
+                : root instanceof TextView && ((TextView) root).getText().toString().equals(text))
+            found.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                find(((ViewGroup) root).getChildAt(i), text, found);
+        return found;
+    }
+
+    public static void click(Dialog dialog, String text) {
+        find(dialog.getWindow().getDecorView(), text).get(0).performClick();
+    }
+
+    /** Starts the launcher on a new device: nothing saved, nothing open; its database list shows. */
+    public static MainActivity start() {
+        ArbDbSetting.isLogAutomaticallyDB = false;
+        ArbDbGlobal.conDB = null;
+        ArbDbGlobal.conApp = null;
+        ArbDbGlobal.isConOffline1 = false;
+        ArbDbGlobal.userGUID = ZERO;
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** OK in the database list: the scripts make the database; the language is asked. */
+    public static void openDatabase() throws Exception {
+        click(dialog(), "OK");
+        waitFor(() -> dialogHas(R.id.buttonEnglish));
+    }
+
+    /** English, confirmed; the login shows. */
+    public static void chooseEnglish() throws Exception {
+        dialog().findViewById(R.id.buttonEnglish).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> dialog() != null && !dialogHas(R.id.buttonEnglish));
+    }
+
+    /** Types user and password into the login dialog and presses OK. */
+    public static void login(final Dialog dialog, String user, String password) throws Exception {
+        ArrayList<View> edits = find(dialog.getWindow().getDecorView(), null);
+        ((EditText) edits.get(0)).setText(user);
+        ((EditText) edits.get(1)).setText(password);
+        ShadowToast.reset();
+        click(dialog, "OK");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || !dialog.isShowing());
+    }
+
+    /** The first-run choice: the trial (demo) data. */
+    public static void chooseTrial() throws Exception {
+        waitFor(() -> dialogHas(R.id.buttonTrial));
+        dialog().findViewById(R.id.buttonTrial).performClick();
+        waitFor(() -> dialog() == null);
+    }
+
+    /** A new device up to the home screen: new database, English, the admin logged in, trial data. */
+    public static MainActivity home() throws Exception {
+        MainActivity act = start();
+        openDatabase();
+        chooseEnglish();
+        login(dialog(), "admin", "");
+        chooseTrial();
+        return act;
+    }
+
+    /** Presses the home button with this text and starts the screen it asks for, as Android would. */
+    public static Activity openFromHome(MainActivity act, String button) throws Exception {
+        find(act.findViewById(R.id.layout_parts), button).get(0).performClick();
+        return startNext(act);
+    }
+
+    /** Starts the activity that act asked for last, as Android would. */
+    public static Activity startNext(Activity act) throws Exception {
+        Intent intent = shadowOf(act).getNextStartedActivity();
+        Activity next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return next;
+    }
+}
