@@ -104,7 +104,7 @@ public class POS extends PosBase {
     public int priceFieldCustIndex = -1;
     public int addressID = 0;
     public boolean isBacodeGrid = false;// barcode working in grid
-    // the bill's table (MapTable's TableGUID extra), type, payment and state as saved
+    // the bill's table, type, payment and state as saved
     public String tableGUID = "00000000-0000-0000-0000-000000000000";
     public int typeBill = 0;
     public int payType = 0;
@@ -333,7 +333,6 @@ public class POS extends PosBase {
             if (isLoad) {
                 Bundle extras = getIntent().getExtras();
                 posPatternsGUID = extras.getString("PatternsGUID");
-                tableGUID = extras.getString("TableGUID", tableGUID);
             }
             // cur
             String sql = " select PosPatterns." + Global.getFieldName() + " as NameMain, PosPatterns.*, BillsPatterns.DefCardAccGUID from PosPatterns " +
@@ -2474,6 +2473,8 @@ public class POS extends PosBase {
                 editEditor.setGUID(Global.userGUID);
             }
             editTax.setHint("");
+            // a new bill is for the screen's table (MapTable's TableGUID extra)
+            tableGUID = getIntent().getExtras().getString("TableGUID", "00000000-0000-0000-0000-000000000000");
             typeBill = posPatterns.defTypeBill;
             payType = posPatterns.defPayType;
             stateBill = posPatterns.defStateBill;

@@ -77,6 +77,7 @@ public class PosWaiter extends POS {
             if (!cursor.isAfterLast()) {
                 if (cursor.getBool("IsDelivery")) {
                     posPatterns.defTypeBill = 3;
+                    typeBill = 3;
                 }
                 if (cursor.getBool("IsPrint") && cursor.getBool("IsClose") && isAdd) {
                     findViewById(R.id.layoutPrint).setVisibility(View.VISIBLE);
