@@ -202,7 +202,8 @@ public class ArbDbClass {
         public String notes = "", accName = "", currencyCode = "", costName = "", costCode = "", taxName = "";
         public double debit, credit, currencyTie = 1, vatValue, vatRate, taxPrice;
         public int taxType;
-        public boolean isChange, isModified, isNew;
+        // rows are editable unless marked read-only (MovementFundAdapter only ever clears it)
+        public boolean isChange, isModified = true, isNew;
     }
 
     /**
@@ -221,9 +222,12 @@ public class ArbDbClass {
         public boolean isShowDiscTable, isShowExtraTable, isInput, isFieldUnity, isFieldPrice, isFieldNotes,
                 isFieldVAT, isFieldVATCelsius, isCalVAT, isReadOnlyVAT, isFieldDisc, isFieldCost, isFieldStore,
                 isFieldDiscCelsius, isFieldExtra, isFieldExtraCelsius, isFieldBonusQty, isShowNumberRegester,
-                isAutoWarehouses, isRateTaxSetting, isRateDiscSetting, isRateExtraSetting, isAutoEntry, isShowEditor,
-                isDeleteFinal, isShowTax, isShowDisc, isShowExtra, isForceCostCenter, isMandatoryNumberRegester;
-        public String priceFieldBill = "";
+                isRateTaxSetting, isRateDiscSetting, isRateExtraSetting, isAutoEntry, isShowEditor, isShowTax,
+                isShowDisc, isShowExtra, isForceCostCenter, isMandatoryNumberRegester;
+        // Bills reads both from its pattern; the transfer, assembly and offer screens keep these:
+        // their stock moves, and their rows (no recycle bin) are deleted for good
+        public boolean isAutoWarehouses = true, isDeleteFinal = true;
+        public String priceFieldBill = ArbDbConst.itemsPriceField[0];
         public double taxDefSetting, discDefSetting, extraDefSetting;
         public String defGroupGUID = guidZero, defTaxAccGUID = guidZero, defDiscAccGUID = guidZero,
                 defExtraAccGUID = guidZero, defVatAccGUID = guidZero, defCashAccGUID = guidZero, defStoreGUID = guidZero,

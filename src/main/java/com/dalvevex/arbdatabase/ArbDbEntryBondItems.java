@@ -28,11 +28,13 @@ public class ArbDbEntryBondItems {
     }
 
     /**
-     * Rebuilds the entry lines of a bill. A sale debits the bill's account with the net amount
+     * Rebuilds the entry lines of a bill. A sale debits the bill's account with the final amount
      * and credits materials, extra, tax and VAT, and debits discount; a purchase (IsInput) takes
-     * the other sides. First payments in cash or by bank move from the bill's account to the
-     * pattern's cash or bank account. Example sale: total 100, discount 10, VAT 15 gives
-     * customer debit 105 = materials credit 100 + VAT credit 15 - discount debit 10.
+     * the other sides. The items' total holds their VAT (added, or inside the price when the rate
+     * is negative), which goes to the VAT account when the pattern has one. First payments in cash
+     * or by bank move from the bill's account to the pattern's cash or bank account. Example sale:
+     * items 115 with VAT 15, discount 10 gives customer debit 105 + discount debit 10 = materials
+     * credit 100 + VAT credit 15.
      */
     public void execute(String billGUID) throws Exception {
         String sql = " select Bills.EntryGUID, Bills.CustAccGUID, Bills.CostGUID, Bills.Notes, Bills.Total, Bills.Disc, "
@@ -40,7 +42,7 @@ public class ArbDbEntryBondItems {
                 + " BillsPatterns.IsInput, BillsPatterns.DefBillAccGUID, BillsPatterns.DefCashAccGUID, "
                 + " BillsPatterns.DefBankAccGUID, BillsPatterns.DefDiscAccGUID, BillsPatterns.DefExtraAccGUID, "
                 + " BillsPatterns.DefTaxAccGUID, BillsPatterns.DefVatAccGUID, "
-                + " (select Coalesce(sum(VAT), 0) from BillItems where BillItems.ParentGUID = Bills.GUID) as SumVAT "
+                + " (select Coalesce(sum(abs(VAT)), 0) from BillItems where BillItems.ParentGUID = Bills.GUID) as SumVAT "
                 + " from Bills inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID "
                 + " where Bills.GUID = '" + billGUID.replace("'", "''") + "' ";
         ArbDbCursor c = con.rawQuery(sql);
@@ -59,12 +61,13 @@ public class ArbDbEntryBondItems {
             String billAccGUID = c.getGuid("DefBillAccGUID");
             double side = c.getBool("IsInput") ? -1 : 1;
             double total = c.getDouble("Total"), disc = c.getDouble("Disc"), extra = c.getDouble("Extra");
-            double tax = c.getDouble("Tax"), vat = c.getDouble("SumVAT");
+            double tax = c.getDouble("Tax");
+            double vat = c.getGuid("DefVatAccGUID").equals(guidZero) ? 0 : c.getDouble("SumVAT");
             double payCash = c.getDouble("PayCash"), payBank = c.getDouble("PayBank");
 
             items = new ArrayList<ArbDbClass.EntryItems>();
-            add(accGUID, billAccGUID, side * (total - disc + extra + tax + vat), notesCust);
-            add(billAccGUID, accGUID, -side * total, "");
+            add(accGUID, billAccGUID, side * (total - disc + extra + tax), notesCust);
+            add(billAccGUID, accGUID, -side * (total - vat), "");
             add(c.getGuid("DefDiscAccGUID"), accGUID, side * disc, "");
             add(c.getGuid("DefExtraAccGUID"), accGUID, -side * extra, "");
             add(c.getGuid("DefTaxAccGUID"), accGUID, -side * tax, "");

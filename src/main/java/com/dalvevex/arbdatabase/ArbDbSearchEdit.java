@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -371,10 +372,21 @@ public class ArbDbSearchEdit extends ArbDbEditBut {
         this.name = name;
         this.hold1 = hold1;
         this.hold2 = hold2;
-        isSetText = true;
-        setText(code.equals("") ? name : code + "-" + name);
-        isSetText = false;
         isChangeText = false;
+        final String text = code.equals("") ? name : code + "-" + name;
+        // a save thread may resolve the typed text (getGUID): the field shows it on the UI thread
+        Runnable show = new Runnable() {
+            public void run() {
+                isSetText = true;
+                setText(text);
+                isSetText = false;
+                isChangeText = false;
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper())
+            show.run();
+        else
+            post(show);
     }
 
     private void setEvent(String find) {

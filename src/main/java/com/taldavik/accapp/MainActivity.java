@@ -14,6 +14,7 @@ import com.dalvevex.arbdatabase.ArbDbEntryBondItems;
 import com.dalvevex.arbdatabase.ArbDbFormat;
 import com.dalvevex.arbdatabase.ArbDbPartActivity;
 import com.dalvevex.arbdatabase.ArbDbRepairDatabase;
+import com.dalvevex.arbdatabase.ArbDbSdcard;
 import com.dalvevex.arbdatabase.ArbDbSecurity;
 import com.dalvevex.arbdatabase.ArbDbSetting;
 import com.dalvevex.arbdatabase.ArbDbStyleActivity;
@@ -41,6 +42,7 @@ public class MainActivity extends MainServer {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         isMainActivity = true;
+        isEnableFAV = true;
         Global.act = this;
         TypeApp.startTypeApp(this);
         ArbDbTypeApp.startTypeAppMain(this);
@@ -70,6 +72,8 @@ public class MainActivity extends MainServer {
     @Override
     public void login() {
         super.login();
+        // the folders of the open database's files (reports, backups, images, prints, documents)
+        ArbDbSdcard.createPathDef();
         refreshServer();
         showProgramAfterLogin();
     }

@@ -199,6 +199,25 @@ public class POS extends PosBase {
             reloadSettingInputTotal();
             startSettingBarcode();
             reloadDetails(true);
+            // typed discount, extra, tax and first payments change the totals, as on the bills
+            TextWatcher change = new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                public void afterTextChanged(Editable s) {
+                    reloadTotal();
+                }
+            };
+            for (ArbDBEditTotal edit : new ArbDBEditTotal[]{editDiscount, editExtra, editTax, editFirstPaymentCash, editFirstPaymentBank}) {
+                edit.addTextChangedListener(change);
+            }
+            editDiscTable.addTextChangedListener(editorChangeDiscTable);
+            editExtraTable.addTextChangedListener(editorChangeExtraTable);
+            // the search window lists the bills as coloured boxes (getDBBoxAdapter)
+            isSearchButton = true;
             getRowGuid();
             setFocusBarcodeStart();
         } catch (Exception ex) {
@@ -748,6 +767,21 @@ public class POS extends PosBase {
         tableGUID = Global.con().getValueGuid(tableName, "TableGUID", where);
         typeBill = Global.con().getValueInt(tableName, "TypeBill", where, typeBill);
         payType = Global.con().getValueInt(tableName, "PayType", where, payType);
+        // the bill's discount, extra and tax, as a rate when one was saved
+        final double disc = Global.con().getValueDouble(tableName, "Disc", where, 0);
+        final double discCelsius = Global.con().getValueDouble(tableName, "DiscCelsius", where, 0);
+        final double extra = Global.con().getValueDouble(tableName, "Extra", where, 0);
+        final double tax = Global.con().getValueDouble(tableName, "Tax", where, 0);
+        final double taxCelsius = Global.con().getValueDouble(tableName, "TaxCelsius", where, 0);
+        runOnUiThread(new Runnable() {
+            public void run() {
+                isRateDisc = discCelsius != 0;
+                editDiscount.setPrice(isRateDisc ? discCelsius : disc);
+                editExtra.setPrice(extra);
+                isRateTax = taxCelsius != 0;
+                editTax.setPrice(isRateTax ? taxCelsius : tax);
+            }
+        });
         reloadDetails(true);
     }
 
@@ -2478,6 +2512,9 @@ public class POS extends PosBase {
             typeBill = posPatterns.defTypeBill;
             payType = posPatterns.defPayType;
             stateBill = posPatterns.defStateBill;
+            editDiscount.setText("");
+            editExtra.setText("");
+            editTax.setText("");
             reloadDetails(true);
             Global.act.sendCustomer1(-1, "");
         } catch (Exception ex) {

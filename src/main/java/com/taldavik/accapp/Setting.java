@@ -680,6 +680,7 @@ public class Setting extends ArbDbSetting {
             indexLangUser = getInt("indexLangUser", indexLangDB);
             isUseLatinName = getBool("isUseLatinName", isUseLatinName);
             isUseRightLang = getBool("isUseRightLang", indexLangUser == 1);
+            isReportCenter = getBool("isReportCenter", isReportCenter);
             isFormatNumSystem = getBool("isFormatNumSystem", isFormatNumSystem);
             isThousandsCommas = getBool("isThousandsCommas", isThousandsCommas);
             isShowCode = getBool("isShowCode", isShowCode);
@@ -757,7 +758,7 @@ public class Setting extends ArbDbSetting {
             if(isServerSQL || isServerHosts){
                 if(!ArbDbSecurity.isDemo()){
                     isRunServerSQL = isServerSQL;
-                    isRunServerSQL = isServerHosts;
+                    isRunServerHosts = isServerHosts;
                     writeRegister();
                 }
                 setBool("isServerSQL", false);
@@ -991,6 +992,10 @@ public class Setting extends ArbDbSetting {
             isMatWarehouseHide = getBool("isMatWarehouseHide", isMatWarehouseHide, "00000000-0000-0000-0000-000000000000");
             isMatWarehouseWarning = getBool("isMatWarehouseWarning", isMatWarehouseWarning, "00000000-0000-0000-0000-000000000000");
             isMatWarehouseAllow = getBool("isMatWarehouseAllow", isMatWarehouseAllow, "00000000-0000-0000-0000-000000000000");
+            isMatNegativeWarning = getBool("isMatNegativeWarning", isMatNegativeWarning, "00000000-0000-0000-0000-000000000000");
+            isMatMinimumWarning = getBool("isMatMinimumWarning", isMatMinimumWarning, "00000000-0000-0000-0000-000000000000");
+            isMatMaximumWarning = getBool("isMatMaximumWarning", isMatMaximumWarning, "00000000-0000-0000-0000-000000000000");
+            isMatOrderWarning = getBool("isMatOrderWarning", isMatOrderWarning, "00000000-0000-0000-0000-000000000000");
 
             isShowTotalFinal = getBool("isShowTotalFinal", isShowTotalFinal, "00000000-0000-0000-0000-000000000000");
 
@@ -1311,6 +1316,10 @@ public class Setting extends ArbDbSetting {
         setBool("isMatWarehouseHide", isMatWarehouseHide, "00000000-0000-0000-0000-000000000000");
         setBool("isMatWarehouseWarning", isMatWarehouseWarning, "00000000-0000-0000-0000-000000000000");
         setBool("isMatWarehouseAllow", isMatWarehouseAllow, "00000000-0000-0000-0000-000000000000");
+        setBool("isMatNegativeWarning", isMatNegativeWarning, "00000000-0000-0000-0000-000000000000");
+        setBool("isMatMinimumWarning", isMatMinimumWarning, "00000000-0000-0000-0000-000000000000");
+        setBool("isMatMaximumWarning", isMatMaximumWarning, "00000000-0000-0000-0000-000000000000");
+        setBool("isMatOrderWarning", isMatOrderWarning, "00000000-0000-0000-0000-000000000000");
 
         setBool("isShowTotalFinal", isShowTotalFinal, "00000000-0000-0000-0000-000000000000");
 

@@ -678,6 +678,9 @@ public class TransferOperation extends BillsBase {
 	 */
 	@Override
 	public void deleteRow() throws Exception {
+		// the stock the two bills moved goes back first, as AssembleOperation does
+		Global.deleteMaterialQty("BillItems", billOutGUID, "00000000-0000-0000-0000-000000000000", false, false);
+		Global.deleteMaterialQty("BillItems", billInGUID, "00000000-0000-0000-0000-000000000000", true, false);
 		Global.con().execute("delete from BillItems where parentGUID = '" + billOutGUID + "' or parentGUID = '" + billInGUID + "'");
 		Global.con().execute("delete from Bills where GUID = '" + billOutGUID + "' or GUID = '" + billInGUID + "'");
 

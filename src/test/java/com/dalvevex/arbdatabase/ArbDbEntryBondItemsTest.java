@@ -29,7 +29,7 @@ public class ArbDbEntryBondItemsTest {
                 + "DefVatAccGUID) values (9, '" + pattern + "', " + (isInput ? 1 : 0) + ", '" + SALES + "', '" + CUST + "', '"
                 + DISC + "', '" + VAT + "')");
         ArbDbGlobal.con().execute("insert into Bills (Number, GUID, BillsPatternsGUID, CustAccGUID, Total, Disc, CurrencyVal, "
-                + "EntryGUID) values (1, '" + guid + "', '" + pattern + "', '" + CUST + "', 100, 10, 1, '" + ENTRY + "')");
+                + "EntryGUID) values (1, '" + guid + "', '" + pattern + "', '" + CUST + "', 115, 10, 1, '" + ENTRY + "')");
         ArbDbGlobal.con().execute("insert into BillItems (Number, GUID, ParentGUID, Qty, Price, VAT) values (1, '"
                 + ArbDbGlobal.newGuid() + "', '" + guid + "', 1, 100, 15)");
         new ArbDbEntryBondItems(ArbDbGlobal.con()).execute(guid);
@@ -38,6 +38,7 @@ public class ArbDbEntryBondItemsTest {
     @Test
     public void billEntryBalances() throws Exception {
         ArbDbLoginTest.start();
+        // the bill's total holds its items' VAT: 115 with VAT 15, less a discount of 10
         bill(false);
         assertEquals(105, side(CUST, "Debit"), 0.001);
         assertEquals(100, side(SALES, "Credit"), 0.001);

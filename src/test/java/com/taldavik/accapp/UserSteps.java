@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.dalvevex.arbdatabase.ArbDbGlobal;
@@ -18,6 +19,7 @@ import com.dalvevex.arbdatabase.ArbDbSetting;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -121,6 +123,15 @@ public class UserSteps {
     public static Activity openFromHome(MainActivity act, String button) throws Exception {
         find(act.findViewById(R.id.layout_parts), button).get(0).performClick();
         return startNext(act);
+    }
+
+    /** Presses the home menu (☰) and its row with this text. */
+    public static void menu(MainActivity act, String row) {
+        act.findViewById(R.id.imageMenu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++)
+            if (menu.getMenu().getItem(i).getTitle().toString().equals(row))
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
     }
 
     /** Starts the activity that act asked for last, as Android would. */
