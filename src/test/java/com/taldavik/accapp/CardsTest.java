@@ -323,7 +323,6 @@ public class CardsTest {
             pick(employees, (Integer) c[0], (String) c[2]);
         }
         assertEquals(View.GONE, plus(employees, R.id.editSalarySystem).findViewById(R.id.layoutAdd).getVisibility());
-        Global.con().execSQL("insert into SalarySystems (Number, GUID, Code, Name, LatinName, IsView) values (1, 'C0A80001-0000-4000-8000-0000000000A1', '1', 'Monthly', 'Monthly', 1)");
         pick(employees, R.id.editSalarySystem, "Monthly");
         save(employees, R.id.imageAdd, R.string.meg_added_successfully);
         Activity permanences = open(act, CardPermanences.class);
