@@ -45,7 +45,9 @@ public class CardsTest {
 
     /** Saves the card (add or modify) and waits until it is cleared for the next record, as after every save. */
     static void save(Activity card, int id, int message) throws Exception {
-        assertEquals(card.getString(message), press(card, id));
+        // a printer thread of an earlier screen may show its own message meanwhile
+        press(card, id);
+        waitFor(() -> ShadowToast.showedToast(card.getString(message)));
         waitFor(() -> ((EditText) card.findViewById(R.id.editName)).getText().length() == 0);
     }
 

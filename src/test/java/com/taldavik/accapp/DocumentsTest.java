@@ -62,19 +62,25 @@ public class DocumentsTest {
         a.findViewById(button).performClick();
         final String[] ends = {a.getString(R.string.meg_added_successfully), a.getString(R.string.meg_update_successfully),
                 a.getString(R.string.meg_save_successfully), a.getString(R.string.meg_error_saving)};
-        waitFor(() -> {
-            CharSequence t = ShadowToast.getTextOfLatestToast();
-            for (String end : ends)
-                if (t != null && t.toString().endsWith(end))
-                    return true;
-            return false;
-        });
+        final String[] found = {null};
+        waitFor(() -> (found[0] = ending(ends)) != null);
         // the save's thread ends after its message: the save button comes back, then the card clears itself
         if (button == R.id.butSave)
             waitFor(() -> a.findViewById(button).isEnabled());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast().toString();
+        // a printer thread of an earlier screen may have shown its own message since
+        String last = ending(ends);
+        return last != null ? last : found[0];
+    }
+
+    /** The latest message when it ends with one of these texts, else null. */
+    static String ending(String[] ends) {
+        CharSequence t = ShadowToast.getTextOfLatestToast();
+        for (String end : ends)
+            if (t != null && t.toString().endsWith(end))
+                return t.toString();
+        return null;
     }
 
     /** The last record of the card, as its arrow shows it. */
@@ -402,7 +408,7 @@ public class DocumentsTest {
         last(transfer);
         click(transfer, R.id.imageDelete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> count("TransferOperation", "") == 0);
+        waitFor(() -> count("TransferOperation", "") == 0 && count("Bills", "") == 2 && stock(JUICE, STORE2) == 0);
         assertEquals(2, count("Bills", ""));
         assertEquals(0.0, stock(JUICE, STORE), 0);
         assertEquals(0.0, stock(JUICE, STORE2), 0);
@@ -431,7 +437,8 @@ public class DocumentsTest {
         last(assemble);
         click(assemble, R.id.imageDelete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> count("AssembleOperation", "") == 0);
+        // the delete's thread gives the stock back after it removes the operation
+        waitFor(() -> count("AssembleOperation", "") == 0 && stock(COFFEE, STORE) == 0);
         assertEquals(0.0, stock(boxed, STORE), 0);
         assertEquals(0.0, stock(COFFEE, STORE), 0);
 

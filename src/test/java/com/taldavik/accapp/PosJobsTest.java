@@ -314,8 +314,11 @@ public class PosJobsTest {
         pos.findViewById(R.id.imageAdd).performClick();
         String saved = "DiscCelsius = 10 and Disc = 2 and Extra = 2 and TaxCelsius = 5 and Tax = 1 and TotalNet = 21";
         waitFor(() -> Global.con().getCount("Pos", saved) == 1);
+        // the bill's line is written after its head
+        waitFor(() -> Global.con().getCount("PosItems", "ParentGUID in (select GUID from Pos where " + saved + ")") == 1);
 
         pos.findViewById(R.id.imageNew).performClick();
+        waitFor(() -> pos.detailsAdapter.getTotalRows() == 0);
         assertEquals("", pos.editDiscount.getText().toString());
         assertEquals(0, pos.editNet.getDouble(), 0.001);
         pos.findViewById(R.id.imageGrid).performClick();
@@ -327,7 +330,7 @@ public class PosJobsTest {
         assertEquals("%", ((TextView) pos.findViewById(R.id.butTax)).getText().toString());
         assertEquals(21, pos.editNet.getDouble(), 0.001);
         pos.findViewById(R.id.imageModified).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast().endsWith(Global.getLang(R.string.meg_update_successfully)));
+        waitFor(() -> ShadowToast.getTextOfLatestToast().contains(Global.getLang(R.string.meg_update_successfully)));
         assertEquals(1, Global.con().getCount("Pos", saved));
         assertEquals(errors, ArbSQLGlobal.messageError);
     }

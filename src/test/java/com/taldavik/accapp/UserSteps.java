@@ -70,13 +70,24 @@ public class UserSteps {
     }
 
     /** Starts the launcher on a new device: nothing saved, nothing open; its database list shows. */
-    public static MainActivity start() {
+    public static MainActivity start() throws Exception {
+        // printer threads of an earlier test end first: their messages would show in this one
+        for (int i = 0; i < 500 && printing(); i++)
+            Thread.sleep(20);
         ArbDbSetting.isLogAutomaticallyDB = false;
         ArbDbGlobal.conDB = null;
         ArbDbGlobal.conApp = null;
         ArbDbGlobal.isConOffline1 = false;
         ArbDbGlobal.userGUID = ZERO;
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static boolean printing() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().startsWith("com.dalvevex.arbprintgeneral"))
+                    return true;
+        return false;
     }
 
     /** OK in the database list: the scripts make the database; the language is asked. */
