@@ -32,12 +32,12 @@ import java.util.UUID;
 public class ArbPrinterMHM {
     private static final String ACTION_USB_PERMISSION = "com.android.example.USB_PERMISSION";
     private final byte[] PRINT_MODE = {0x1B, 0x21};
-    private final byte[] UNDERLINE_OFF = {};
-    private final byte[] UNDERLINE_1DOT_THICK = {};
-    private final byte[] UNDERLINE_2DOT_THICK = {};
-    public final byte[] ALIGNMENT_LEFT = {};
-    public final byte[] ALIGNMENT_CENTER = {};
-    public final byte[] ALIGNMENT_RIGHT = {};
+    private final byte[] UNDERLINE_OFF = {0x1B, 0x2D, 0x00};
+    private final byte[] UNDERLINE_1DOT_THICK = {0x1B, 0x2D, 0x01};
+    private final byte[] UNDERLINE_2DOT_THICK = {0x1B, 0x2D, 0x02};
+    public final byte[] ALIGNMENT_LEFT = {0x1B, 0x61, 0x00};
+    public final byte[] ALIGNMENT_CENTER = {0x1B, 0x61, 0x01};
+    public final byte[] ALIGNMENT_RIGHT = {0x1B, 0x61, 0x02};
     public final byte[] PARTIAL_CUT_NO_FEED = {0x1B, 0x69};
     private final int maxPaper = 500;
     //-----
@@ -335,7 +335,7 @@ public class ArbPrinterMHM {
         String option = "printText";
         byte tbyte[] = {};
         if (EnglishPrint) {
-            tbyte = new byte[]{};
+            tbyte = new byte[]{0x1B, 0x21, 0x00};
         }
         option = "printText Size";
         sendByte(tbyte, option);
@@ -351,16 +351,19 @@ public class ArbPrinterMHM {
 
     public void printLogo() throws Exception {
         String option = "Logo";
-        byte[] tbyte = new byte[]{};
+        byte[] tbyte = new byte[]{0x1C, 0x70, 0x01, 0x00};
         sendByte(tbyte, option);
     }
 
     public void buzzer() throws Exception {
         String option = "buzzer";
-        byte[] tbyte = new byte[]{};
+        // ESC B n t: n beeps of t x 50 ms; Bixolon and Epson sound the buzzer on the drawer connector's pin 5 (ESC p 1)
+        byte[] tbyte = new byte[]{0x1B, 0x42, 0x03, 0x02};
         if (isBixolon()) {
+            tbyte = new byte[]{0x1B, 0x70, 0x01, 0x19, (byte) 0xFA};
             sendByte(tbyte, option);
         } else if (isEpson()) {
+            tbyte = new byte[]{0x1B, 0x70, 0x01, 0x19, (byte) 0xFA};
             sendByte(tbyte, option);
         } else {
             sendByte(tbyte, option);
@@ -369,7 +372,8 @@ public class ArbPrinterMHM {
 
     public void openCashDrawer() throws Exception {
         String option = "openCashDrawer";
-        byte[] tbyte = new byte[]{};
+        // ESC p m t1 t2: a pulse on the drawer connector's pin 2, 50 ms on (t1 x 2 ms) and 500 ms off (t2 x 2 ms)
+        byte[] tbyte = new byte[]{0x1B, 0x70, 0x00, 0x19, (byte) 0xFA};
         if (isBixolon()) {
             sendByte(tbyte, option);
         } else if (isEpson()) {

@@ -161,9 +161,7 @@ public class ListMaterialsPrint extends GeneralPrint {
 
                         int width=pageWidth/countCol;
 
-                        // The x position moves only when a cell is drawn, so the columns after a
-                        // null one shift over to close the gap.
-                        if (details.rows[col] != null) {
+                        if (details.rows[row] != null) {
                             Rect r = new Rect(x2, pTop, x2 + width, pTop + pageRowHeight);
                             rectItem(newCanvas, r, col, row);
                             x2 += width;
@@ -176,7 +174,7 @@ public class ListMaterialsPrint extends GeneralPrint {
 
                         int width=pageWidth/countCol;
 
-                        if (details.rows[col] != null) {
+                        if (details.rows[row] != null) {
                             Rect r = new Rect(x, pTop, x + width, pTop + pageRowHeight);
                             rectItem(newCanvas, r, col, row);
                             x += width;

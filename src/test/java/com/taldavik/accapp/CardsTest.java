@@ -275,9 +275,13 @@ public class CardsTest {
         dialog().findViewById(R.id.buttonOK).performClick();
         waitFor(() -> count("Bills", "BillsPatternsGUID in ('" + Setting.patternsStoreIn + "', '" + Setting.patternsStoreOut + "')") == 1);
 
-        // a barcode label to the network printer
+        // the inventory list from its preview, then a barcode label, to the network printer
         try (NetworkPrinter device = printer()) {
             Global.con().execSQL("update Printers set Company = 1, Contact = 1, Server = 'localhost', IsPrintImage = 0");
+            list.findViewById(R.id.layoutPrintTitle).performClick();
+            waitFor(() -> ReportsTest.shown(R.id.imagePdf) != null);
+            ReportsTest.shown(R.id.imagePdf).findViewById(R.id.imagePrint).performClick();
+            waitFor(() -> device.received().length > 1000);
             Activity labels = openFromHome(act, act.getString(R.string.barcode_printer));
             type(labels, R.id.editBarcode, "777001");
             type(labels, R.id.editTitle, "Juice");

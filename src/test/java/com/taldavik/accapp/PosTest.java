@@ -105,7 +105,7 @@ public class PosTest {
     @Test
     public void saleByBarcodeAndTouchPaidAndPrinted() throws Exception {
         try (NetworkPrinter device = printer()) {
-            POS pos = openPos(null, "update Printers set Company = 1, Contact = 1, Server = 'localhost', IsPrintImage = 0 where GUID = '" + PRINTER + "'");
+            POS pos = openPos(null, "update Printers set Company = 1, Contact = 1, Server = 'localhost', IsPrintImage = 0, IsOpenDrawer = 1 where GUID = '" + PRINTER + "'");
             Setting.isShowPaymentPrint = true;
             Setting.isShowCalculatorAfterPrinting = true;
             assertTrue(pos.isTouchPos);
@@ -136,6 +136,8 @@ public class PosTest {
             assertEquals(-1, value("select Qty from StoresPos where MaterialGUID = '" + MAT2 + "'"), 0.001);
 
             waitFor(() -> new String(device.received(), StandardCharsets.ISO_8859_1).contains("40"));
+            // the drawer's pulse, ESC p 0 t1 t2
+            assertTrue(new String(device.received(), StandardCharsets.ISO_8859_1).contains("\u001Bp\u0000\u0019\u00FA"));
 
             // the menu button's POS menu: its first row opens the catalogue
             pos.findViewById(R.id.imageMenu).performClick();
