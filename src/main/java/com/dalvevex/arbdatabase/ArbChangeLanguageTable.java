@@ -54,6 +54,11 @@ public class ArbChangeLanguageTable {
 				changeLanguageTable(con, al, "Groups", isLatin);
 				changeLanguageTable(con, al, "Materials", isLatin);
 				changeLanguageTable(con, al, "Hosts", isLatin);
+				changeLanguageTable(con, al, "Tables", isLatin);
+				changeLanguageTable(con, al, "Showrooms", isLatin);
+				changeLanguageTable(con, al, "Parts", isLatin);
+				changeLanguageTable(con, al, "Notes", isLatin);
+				changeLanguageTable(con, al, "Taxes", isLatin);
 			}
 
 		} catch (Exception e) {
@@ -124,12 +129,13 @@ public class ArbChangeLanguageTable {
 	}
 
 	/**
-	 * 1 swaps Name and LatinName. Any other value copies Name into LatinName, then translates Name
-	 * unless xLang is 0.
+	 * 1 translates Name: the trial rows carry their English name in both columns (the import
+	 * copies Name into LatinName) and the first rows were translated when the language was chosen.
+	 * Any other value copies Name into LatinName, then translates Name unless xLang is 0.
 	 */
 	public void changeLanguageTable1Demo(int xLang) {
 		if (xLang == 1) {
-			new ArbChangeLanguageTable().changeLanguageTable1DemoAr();
+			changeLanguageTable(ArbDbGlobal.activity, ArbDbGlobal.con(), xLang, false, true, true);
 		} else {
 			new ArbChangeLanguageTable().changeLanguageTable1DemoEn(xLang);
 		}

@@ -1048,6 +1048,8 @@ public class ArbDbMainActivity extends ArbDbMainBaseActivity
             ArbDbGlobal.con().executeFile(R.raw.customer_def, ArbSQLClass.ConvertFile.None);
             if(isMat)
                 ArbDbGlobal.con().executeFile(R.raw.materials_def, ArbSQLClass.ConvertFile.None);
+            // The language was chosen before: the new names are translated as the first ones were.
+            changeLanguageTable1All(false, true);
         }
         catch (Exception ex)
         {

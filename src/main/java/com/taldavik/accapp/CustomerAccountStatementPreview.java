@@ -151,7 +151,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
             double creditor = 0;
 
             for (int x = 0; x < adapter.Row[0].length; x++) {
-                if (adapter.Row[9][x].equals("Current balance")) {
+                if (adapter.Row[9][x].equals(getLang(R.string.current_balance))) {
                     debtor = debtor + ArbConvert.StrToDouble(adapter.Row[debitID][x]);
                     creditor = creditor + ArbConvert.StrToDouble(adapter.Row[creditID][x]);
                     total = total + 1;

@@ -65,6 +65,7 @@ public class MainActivity extends MainServer {
         Global.userGUID = uID;
         User.reload(isAdmin, uID, cUsers);
         Setting.reloadSetting();
+        reloadLang(); // the user's language (indexLangUser)
         setStatusMain(userName);
         super.setUser(uID, cUsers, userName, isAdmin);
     }
@@ -259,6 +260,7 @@ public class MainActivity extends MainServer {
 
     @Override
     public void changeSetting() {
+        reloadLang(); // the language chosen in the general settings
         showProgramAfterLogin();
     }
 

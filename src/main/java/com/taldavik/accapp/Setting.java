@@ -914,16 +914,15 @@ public class Setting extends ArbDbSetting {
             clearMemorySetting();
 
             reloadMemorySetting();
+            // The language of the database is read before the user's settings: the user's and the
+            // printer's languages default to it (clearMemorySetting set it to 0).
+            indexLangDB = getInt("indexLangDB",0, "00000000-0000-0000-0000-000000000000");
             reloadSettingUser();
 
             // Everything from here is read with the fixed zero GUID as owner, so it does not
             // change with the logged-in user.
             isLogoBig =getBool("isLogoBig", isLogoBig, "00000000-0000-0000-0000-000000000000");
             indexLangPrinter = getInt("indexLangPrinter", indexLangDB, "00000000-0000-0000-0000-000000000000");
-            // indexLangPrinter is read before indexLangDB is reloaded on the next line, so its
-            // default is the indexLangDB value held before this call, not the freshly stored one.
-            // Swapping these two lines changes which language a printer falls back to.
-            indexLangDB = getInt("indexLangDB",0, "00000000-0000-0000-0000-000000000000");
             startLangDB = getBool("startLangDB",true, "00000000-0000-0000-0000-000000000000");
             // taxPosDelete is stored under the key "taxDef". deleteTaxDef sets the companion flag
             // isTaxPosUpDateDelete.

@@ -15,6 +15,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.dalvevex.arbdatabase.ArbDbSetting;
+import com.dalvevex.arbstandard.ArbFile;
+import com.dalvevex.arbstandard.ArbInfo;
 import com.dalvevex.arbsqlserver.ArbSQLGlobal;
 
 import static com.taldavik.accapp.UserSteps.*;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The program as a user starts it on a new device: database list, new database made by the
@@ -98,5 +101,36 @@ public class MainActivityTest {
         assertEquals(act.getString(R.string.acc_exit), rows.get(rows.size() - 1));
         assertTrue(rows.contains(act.getString(R.string.settings_tools)));
         assertTrue(act.isFinishing());
+    }
+
+    /** Arabic chosen at the start: the texts are the Arabic lines of the language files, the data is in Arabic. */
+    @Test
+    public void arabicChosenAtTheStart() throws Exception {
+        final MainActivity act = start();
+        openDatabase();
+        chooseLanguage(R.id.buttonArabic);
+        assertEquals(1, ArbDbSetting.getInt("indexLangDB", 0, ZERO));
+
+        // a message: the wrong password
+        Dialog loginDialog = dialog();
+        login(loginDialog, "admin", "wrong");
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(arabic(act, R.string.meg_check_Password)));
+        login(loginDialog, "admin", "");
+        chooseTrial();
+
+        // a home button, the box account and a material of the trial data, right to left
+        assertEquals(1, find(act.findViewById(R.id.layout_parts), arabic(act, R.string.card_accounts)).size());
+        assertEquals("الصندوق", Global.con().getValueStr("Accounts", "Name", "Code = '111'", ""));
+        assertEquals("عصير برتقال", Global.con().getValueStr("Materials", "Name", "Code = '100'", ""));
+        assertTrue(ArbDbSetting.isUseRightLang);
+    }
+
+    /** The line of lang_ar that is the translation of the text of this resource (the same line of lang_en). */
+    static String arabic(MainActivity act, int id) throws Exception {
+        String[] en = ArbFile.getFileArray(act, ArbFile.getRawID(act, "lang_en"));
+        String[] ar = ArbFile.getFileArray(act, ArbFile.getRawID(act, "lang_ar"));
+        String text = ar[Arrays.asList(en).indexOf(act.getString(id))];
+        assertTrue(text, ArbInfo.isWordArabic(text));
+        return text;
     }
 }

@@ -79,6 +79,8 @@ public class UserSteps {
         ArbDbGlobal.conApp = null;
         ArbDbGlobal.isConOffline1 = false;
         ArbDbGlobal.userGUID = ZERO;
+        // a new process: the language of the last database opened is not known yet
+        ArbDbSetting.indexLangDB = 0;
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -98,7 +100,12 @@ public class UserSteps {
 
     /** English, confirmed; the login shows. */
     public static void chooseEnglish() throws Exception {
-        dialog().findViewById(R.id.buttonEnglish).performClick();
+        chooseLanguage(R.id.buttonEnglish);
+    }
+
+    /** The language of this button of the language dialog, confirmed; the login shows. */
+    public static void chooseLanguage(int button) throws Exception {
+        dialog().findViewById(button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> dialog() != null && !dialogHas(R.id.buttonEnglish));
     }
@@ -109,7 +116,7 @@ public class UserSteps {
         ((EditText) edits.get(0)).setText(user);
         ((EditText) edits.get(1)).setText(password);
         ShadowToast.reset();
-        click(dialog, "OK");
+        click(dialog, ArbDbGlobal.getLang("OK"));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null || !dialog.isShowing());
     }
 
