@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taldavik.acclib.CustomersEdit;
 import com.taldavik.acclib.PosMaterialsAdapter;
 import com.taldavik.acclib.PosNotesAdapter;
 import com.taldavik.acclib.PosPricesAdapter;
@@ -43,6 +44,7 @@ import com.dalvevex.arbdatabase.ArbDbClass.TTotalItems;
 import com.dalvevex.arbdatabase.ArbDbClass.TypeSize;
 import com.dalvevex.arbdatabase.ArbDbFormat;
 import com.dalvevex.arbdatabase.ArbDbMaterials;
+import com.dalvevex.arbdatabase.ArbDbSearchEdit;
 import com.dalvevex.arbdatabase.ArbDbSearchTable;
 import com.dalvevex.arbdatabase.ArbDbSecurity;
 import com.dalvevex.arbdatabase.ArbDbSetting;
@@ -81,6 +83,7 @@ public class POS extends PosBase {
     public Button butDiscTable;
     public Button butExtraTable;
     public UsersEdit editEditor;
+    public CustomersEdit editCustomers;
     /**
      * Adapter
      */
@@ -186,14 +189,21 @@ public class POS extends PosBase {
             setContentView(R.layout.pos);
             editEditor = (UsersEdit) findViewById(R.id.editEditor);
             editEditor.execute(this);
+            // the bill's customer, looked up as on the bills; another than the cash customer may buy on credit
+            editCustomers = (CustomersEdit) findViewById(R.id.editCustomers);
+            editCustomers.isPOS = true;
+            editCustomers.execute(this);
+            editCustomers.addWherePos();
+            editCustomers.setOnSetGuid(new ArbDbSearchEdit.OnSetGuid() {
+                public void onSetGuid(String guid, String find) {
+                    payType = guid.equals(posPatterns.defCustGUID) ? posPatterns.defPayType : posPatterns.defPayCust;
+                    setChangeCard(true);
+                }
+            });
             reloadStartInputTotal();
             reloadSettingPos();
             if (posPatterns.isShowEditor) findViewById(R.id.layoutEditor).setVisibility(View.VISIBLE);
-            // the touch POS shows the materials grid
-            if (isTouchPos) {
-                findViewById(R.id.listMaterials).setVisibility(View.VISIBLE);
-                loadMaterials();
-            }
+            showStylePos();
             // One row layout; PosAdapter uses its + and - buttons on the touch POS only.
             detailsBoxID = R.layout.box_details_menu;
             reloadSettingInputTotal();
@@ -362,8 +372,10 @@ public class POS extends PosBase {
                 cur = Global.conSync().rawQuery(sql);
                 cur.moveToFirst();
                 if (!cur.isAfterLast()) {
-                    // Pattern types 0 and 2 are the touch POS, 1 the sales POS; the catalogue is touch.
-                    isTouchPos = isTouchPos || cur.getInt("Type") != 1;
+                    // Pattern types 0 and 2 are the touch POS, 1 the sales POS, unless the POS menu changed
+                    // this pattern's style; the catalogue is touch.
+                    int style = Setting.getStylePos(posPatternsGUID);
+                    isTouchPos = isTouchPos || (style != -1 ? style : cur.getInt("Type")) != 1;
                     posPatterns.isCardPayment = !cur.getGuid("DefCardAccGUID").equals("00000000-0000-0000-0000-000000000000");
                     posPatterns.isTableUsed = cur.getBool("IsTableUsed");
                     posPatterns.isUseQuickPrice = cur.getBool("IsUseQuickPrice");
@@ -767,6 +779,8 @@ public class POS extends PosBase {
         tableGUID = Global.con().getValueGuid(tableName, "TableGUID", where);
         typeBill = Global.con().getValueInt(tableName, "TypeBill", where, typeBill);
         payType = Global.con().getValueInt(tableName, "PayType", where, payType);
+        stateBill = Global.con().getValueInt(tableName, "StateBill", where, stateBill);
+        final String customerGUID = Global.con().getValueGuid(tableName, "CustomerGUID", where);
         // the bill's discount, extra and tax, as a rate when one was saved
         final double disc = Global.con().getValueDouble(tableName, "Disc", where, 0);
         final double discCelsius = Global.con().getValueDouble(tableName, "DiscCelsius", where, 0);
@@ -780,6 +794,7 @@ public class POS extends PosBase {
                 editExtra.setPrice(extra);
                 isRateTax = taxCelsius != 0;
                 editTax.setPrice(isRateTax ? taxCelsius : tax);
+                if (editCustomers != null) editCustomers.setGUIDNotEvent(customerGUID);
             }
         });
         reloadDetails(true);
@@ -800,13 +815,18 @@ public class POS extends PosBase {
     @Override
     public boolean addRow(boolean show, boolean clear) throws Exception {
         return super.addRow(show, clear) && addRowBill(show, clear, Global.getDateNow(), Global.getDateTimeNow(), Global.getDateTimeNow(),
-                posPatterns.defCustGUID, Global.hostGUID, tableGUID, typeBill, payType, "", stateBill, getTotal());
+                getCustomerGUID(), Global.hostGUID, tableGUID, typeBill, payType, "", stateBill, getTotal());
     }
 
     @Override
     public boolean modifiedRow(boolean show, boolean clear) throws Exception {
         return super.modifiedRow(show, clear) && modifiedRowBill(show, clear, Global.getDateNow(), Global.getDateTimeNow(), Global.getDateTimeNow(),
-                posPatterns.defCustGUID, Global.hostGUID, tableGUID, typeBill, payType, "", stateBill, getTotal());
+                getCustomerGUID(), Global.hostGUID, tableGUID, typeBill, payType, "", stateBill, getTotal());
+    }
+
+    // the bill's customer: the customer field's, or the pattern's where the screen has none (the catalogue)
+    public String getCustomerGUID() {
+        return editCustomers != null ? editCustomers.getGUID() : posPatterns.defCustGUID;
     }
 
     @Override
@@ -2316,7 +2336,12 @@ public class POS extends PosBase {
         double total = editNet.getDouble();
         boolean isCloseBill = posPatterns.isCloseAfterPrint;
         if (Setting.isShowPaymentPrint) {
-            showPayment(total, view, isLatinName, isPrintPreview, isCloseBill, false, posPatterns.isCardPayment);
+            // Futures (credit) only for a customer other than the cash customer, and for a user who may
+            // sell on credit, as on the bills
+            String customerGUID = getCustomerGUID();
+            boolean isShowFutures = !customerGUID.equals(posPatterns.defCustGUID) && !customerGUID.equals("00000000-0000-0000-0000-000000000000")
+                    && ArbDbUser.isView("allow_futures");
+            showPayment(total, view, isLatinName, isPrintPreview, isCloseBill, isShowFutures, posPatterns.isCardPayment);
         } else if (Setting.isShowTypeBillPrint) {
             showTypeBill(total, view, isLatinName, isPrintPreview, isCloseBill, payType);
         } else if (Setting.isShowCalculatorAfterPrinting && payType == 0) {
@@ -2512,6 +2537,7 @@ public class POS extends PosBase {
             typeBill = posPatterns.defTypeBill;
             payType = posPatterns.defPayType;
             stateBill = posPatterns.defStateBill;
+            if (editCustomers != null) editCustomers.setGUIDNotEvent(posPatterns.defCustGUID);
             editDiscount.setText("");
             editExtra.setText("");
             editTax.setText("");
@@ -2599,6 +2625,11 @@ public class POS extends PosBase {
                 }
                 // search composite
                 if (searchCompositeBarcode(barcode)) return true;
+                // a customer's QR: his GUID
+                if (barcode.length() == 36 && closeDialogCust(barcode)) {
+                    editBarcode.setText("");
+                    return true;
+                }
 
                 // select all
                 editBarcode.selectAll();
@@ -3176,10 +3207,34 @@ public class POS extends PosBase {
         }
     }
 
+    /**
+     * POS menu: switches this POS between the touch and the sales style and keeps the choice for its
+     * pattern (0 touch, 1 sales, as the pattern's type).
+     */
     public void changeStylePos() {
+        isTouchPos = !isTouchPos;
+        Setting.setStylePos(posPatternsGUID, isTouchPos ? 0 : 1);
+        showStylePos();
+        detailsAdapter.isTouchPos = isTouchPos;
+        // a new adapter round makes the lines anew, with the + and - of the touch style or without
+        listDetails.setAdapter(detailsAdapter);
     }
 
-    public void closeDialogCust(String barcodeText) {
+    // the touch POS shows the materials grid
+    private void showStylePos() {
+        findViewById(R.id.listMaterials).setVisibility(isTouchPos ? View.VISIBLE : View.GONE);
+        if (isTouchPos) loadMaterials();
+    }
+
+    /**
+     * A scanned customer's QR (his GUID) makes him the bill's customer; false when no customer has it.
+     */
+    public boolean closeDialogCust(String barcodeText) {
+        String guid = barcodeText.trim();
+        if (Global.conSync().getCount("Customers", "GUID = '" + sqlText(guid) + "'") == 0) return false;
+        editCustomers.closeDialog();
+        editCustomers.setGUID(guid);
+        return true;
     }
 
     public void checkDateAdd() {

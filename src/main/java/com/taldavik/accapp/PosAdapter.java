@@ -24,7 +24,8 @@ public class PosAdapter extends DetailsMaterialAdapter {
 	public int numberOrder = 0;
 	private boolean isLinearRemoveView = true;
 	private boolean isLinearTotalView = true;
-	private boolean isTouchPos = false;
+	// set by startSetting, and by the POS menu's change of style
+	boolean isTouchPos = false;
 
 	public boolean isScreenCust = false;
 	public boolean isShowGift = true;
@@ -773,6 +774,15 @@ public class PosAdapter extends DetailsMaterialAdapter {
 		}
 	}
 	
+	/**
+	 * Where the POS allows cancelling, a line below zero is a cancelled line (the cancel note's, its
+	 * slip printed on merging), not a negative sale: only the other POS refuse it.
+	 */
+	@Override
+	public boolean checkNegativeItemsPos() {
+		return !isAllowCancel && super.checkNegativeItemsPos();
+	}
+
 	@Override
 	public void setChangeCard(boolean isChangeCard) {
 		if (act != null) {

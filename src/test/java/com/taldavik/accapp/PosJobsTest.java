@@ -11,8 +11,11 @@ import static com.taldavik.accapp.UserSteps.*;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -134,14 +137,15 @@ public class PosJobsTest {
             waitFor(() -> bill.detailsAdapter.getTotalRows() == 3);
             assertEquals(8.5, bill.editNet.getDouble(), 0.001);
 
-            // the POS menu: the cost is refused in demo, the style changes nothing, the lock asks
-            // again for a wrong password, the settings open, close closes
+            // the POS menu: the cost is refused in demo, the style turns the touch POS into the sales
+            // POS (PosTest), the lock asks again for a wrong password, the settings open, close closes
             ShadowToast.reset();
             AlertDialog menu = menu(bill, 1);
             assertSame(menu, ShadowDialog.getLatestDialog());
             assertNull(ShadowToast.getTextOfLatestToast());
             menu = menu(bill, 2);
             assertSame(menu, ShadowDialog.getLatestDialog());
+            assertFalse(bill.isTouchPos);
             menu(bill, 3);
             final AlertDialog lock = ShadowAlertDialog.getLatestAlertDialog();
             ((TextView) UserSteps.find(lock.getWindow().getDecorView(), null).get(0)).setText("x");
@@ -333,5 +337,123 @@ public class PosJobsTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast().contains(Global.getLang(R.string.meg_update_successfully)));
         assertEquals(1, Global.con().getCount("Pos", saved));
         assertEquals(errors, ArbSQLGlobal.messageError);
+    }
+
+    static final String AHMAD = "C0A80001-0000-4000-8000-000000000001";
+    static final String SAMI = "C0A80001-0000-4000-8000-000000000002";
+
+    /** The home button of the default POS pattern, after the part's title of the same name. */
+    static POS openPos(MainActivity act) throws Exception {
+        java.util.ArrayList<View> patterns = UserSteps.find(act.findViewById(R.id.layout_parts), "POS");
+        patterns.get(patterns.size() - 1).performClick();
+        return (POS) startNext(act);
+    }
+
+    /** Merger and send billing from home, with only the options asked (cancelled materials). */
+    static void merge(MainActivity act, boolean isCancellation) throws Exception {
+        Activity merge = openFromHome(act, act.getString(R.string.merger_and_send_billing));
+        for (int id : new int[]{R.id.checkAssemble, R.id.checkBackup, R.id.checkMigrateBill, R.id.checkPrintTax, R.id.checkMergeOneCash, R.id.checkMergeOneBank})
+            ((CheckBox) merge.findViewById(id)).setChecked(false);
+        ((CheckBox) merge.findViewById(R.id.checkCancellationMaterials)).setChecked(isCancellation);
+        merge.findViewById(R.id.butMigrateAll).performClick();
+        waitFor(() -> merge.findViewById(R.id.butMigrateAll).isEnabled() && Global.con().getCount("Pos", "IsExport = 0 and StateBill = 2") == 0);
+    }
+
+    /**
+     * The bill's customer: chosen in the customer field (or by scanning his QR), he may buy on
+     * credit (Futures); the bill keeps him and its pay type, and merging carries both into the
+     * bill and its entry (the customer's account is debited).
+     */
+    @Test
+    public void customerAndCreditOfTheBill() throws Exception {
+        MainActivity act = home();
+        Global.con().execSQL("update PosPatterns set IsCloseAfterPrint = 1 where GUID = '" + PosTest.PATTERN + "'");
+        Setting.isPrintPreview = false;
+        Setting.isShowPaymentPrint = true;
+        Setting.isShowCalculatorAfterPrinting = false;
+        String errors = ArbSQLGlobal.messageError;
+        POS pos = openPos(act);
+        pos.editCustomers.setText("Ahmad");
+        pos.editCustomers.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(AHMAD, pos.editCustomers.getGUID());
+        PosTest.scan(pos, "2002");
+        pos.findViewById(R.id.butPrint).performClick();
+        click(dialog(), Global.getLang(R.string.futures));
+        dialog().findViewById(R.id.butExternal).performClick();
+        waitFor(() -> Global.con().getCount("Pos", "CustomerGUID = '" + AHMAD + "'") == 1 && pos.findViewById(R.id.butPrint).isEnabled());
+        assertEquals(1, Global.con().getCount("Pos", "CustomerGUID = '" + AHMAD + "' and PayType = 1 and StateBill = 2 and TotalNet = 3"));
+
+        // the next bill is the cash customer's again; a customer's QR through the camera makes him the customer
+        waitFor(() -> pos.editCustomers.getGUID().equals("E7F21F09-86BA-4784-BE31-7E13BB6A9492"));
+        pos.findViewById(R.id.imageBarcode).performClick();
+        shadowOf(pos).receiveResult(shadowOf(pos).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", SAMI));
+        assertEquals(SAMI, pos.editCustomers.getGUID());
+        assertEquals("Sami", pos.editCustomers.getText().toString());
+        pos.findViewById(R.id.imageGrid).performClick();
+        box((ListView) dialog().findViewById(R.id.listArbSearch), "2 (").performClick();
+        waitFor(() -> pos.editCustomers.getGUID().equals(AHMAD));
+        pos.finish();
+
+        merge(act, false);
+        String bill = "CustGUID = '" + AHMAD + "' and PayType = 1 and GUID in (select ExportGUID from Pos where CustomerGUID = '" + AHMAD + "')";
+        assertEquals(1, Global.con().getCount("Bills", bill));
+        assertEquals(1, Global.con().getCount("EntryBondsItems", "AccountGUID = 'C0A80001-0000-4000-8000-000000000011' and Debit = 3"
+                + " and ParentGUID in (select EntryGUID from Bills where " + bill + ")"));
+        assertEquals(errors, ArbSQLGlobal.messageError);
+    }
+
+    /**
+     * A line of a reopened bill cancelled below zero with a cancel note is saved with its note; the
+     * day's merging prints the cancel slip to the part's printer (the network printer stand-in).
+     */
+    @Test
+    public void cancelledLineSavedAndItsSlipPrinted() throws Exception {
+        try (NetworkPrinter printer = PosTest.printer()) {
+            MainActivity act = home();
+            Global.con().execSQL("update Printers set Company = 1, Contact = 1, Server = 'localhost', IsPrintImage = 0 where GUID = '" + PosTest.PRINTER + "'");
+            Global.con().execSQL("update PosPatterns set IsCloseAfterPrint = 1 where GUID = '" + PosTest.PATTERN + "'");
+            Global.con().execSQL("insert into NotesCancel (Number, GUID, Name, IsView, Ord, Color, MaterialGUID, GroupGUID)"
+                    + " values (1, 'C0A80001-0000-4000-8000-0000000000E1', 'Spilled', 1, 1, 0, '" + ZERO + "', '" + ZERO + "')");
+            Setting.isPrintPreview = false;
+            Setting.isShowPaymentPrint = false;
+            Setting.isShowTypeBillPrint = false;
+            Setting.isShowCalculatorAfterPrinting = false;
+            Setting.isAllowNegativeStocks = true;
+            String errors = ArbSQLGlobal.messageError;
+            try {
+                // a coffee sold today, closed when printed
+                POS pos = openPos(act);
+                PosTest.scan(pos, "2002");
+                PosTest.print(pos);
+                waitFor(() -> Global.con().getCount("Pos", "StateBill = 2") == 2 && pos.detailsAdapter.getTotalRows() == 0
+                        && new String(printer.received(), StandardCharsets.ISO_8859_1).contains("Coffee"));
+
+                // the trial bill reopened: its coffee taken below zero, a cancel note chosen, saved
+                pos.findViewById(R.id.imageGrid).performClick();
+                box((ListView) dialog().findViewById(R.id.listArbSearch), "1 (1)").performClick();
+                waitFor(() -> pos.detailsAdapter.getTotalRows() == 3);
+                ListView lines = (ListView) pos.findViewById(R.id.listDetails);
+                for (int i = 0; i < 2; i++)
+                    lines.getAdapter().getView(0, null, lines).findViewById(R.id.imageDecreasedAdapter).performClick();
+                box((ListView) dialog().findViewById(R.id.listArbSearch), "Spilled").performClick();
+                assertEquals(2.5, pos.editNet.getDouble(), 0.001);
+                ShadowToast.reset();
+                pos.findViewById(R.id.imageModified).performClick();
+                waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(Global.getLang(R.string.meg_update_successfully)));
+                assertEquals(1, Global.con().getCount("PosItems", "MaterialGUID = '" + COFFEE + "' and Qty = -1 and Notes = 'Spilled'"
+                        + " and ParentGUID = 'C0A80001-0000-4000-8000-0000000000C1'"));
+                assertEquals(1, Global.con().getCount("Pos", "GUID = 'C0A80001-0000-4000-8000-0000000000C1' and StateBill = 2 and TotalNet = 2.5"));
+                pos.finish();
+
+                // merging prints the cancelled coffee on its own slip
+                final int receipt = printer.received().length;
+                merge(act, true);
+                assertEquals(2, Global.con().getCount("Pos", "IsExport = 1"));
+                waitFor(() -> printer.received().length > receipt);
+                assertEquals(errors, ArbSQLGlobal.messageError);
+            } finally {
+                Setting.isAllowNegativeStocks = false;
+            }
+        }
     }
 }

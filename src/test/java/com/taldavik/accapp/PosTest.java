@@ -1,12 +1,15 @@
 package com.taldavik.accapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.taldavik.accapp.UserSteps.*;
 
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -184,5 +187,75 @@ public class PosTest {
         assertEquals(1, Global.con().getCount("PosItems", "MaterialGUID = '" + MAT1 + "' and DiscCelsius = 10 and Disc = 1"));
         assertEquals(1, Global.con().getCount("PosItems", "MaterialGUID = 'C1000000-0000-0000-0000-000000000005' and Unity = 1 and Qty = 12 and Price = 10"));
         assertEquals(-12, value("select QtyPos from Materials where GUID = 'C1000000-0000-0000-0000-000000000005'"), 0.001);
+    }
+
+    /** Presses the POS menu button and the menu's row with this text. */
+    static void menuRow(POS pos, int text) {
+        pos.findViewById(R.id.imageMenu).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++)
+            if (menu.getListView().getAdapter().getItem(i).toString().equals(Global.getLang(text)))
+                shadowOf(menu).clickOnItem(i);
+    }
+
+    /** Whether the bill's first line has the touch style's + and -. */
+    static boolean hasPlusMinus(POS pos) {
+        ListView lines = (ListView) pos.findViewById(R.id.listDetails);
+        return lines.getAdapter().getView(0, null, lines).findViewById(R.id.imagePlusAdapter).hasOnClickListeners();
+    }
+
+    /**
+     * The POS menu's "Change display format" turns the touch POS into the sales POS at once (no
+     * materials grid, lines without + and -), the next opening of the pattern keeps it, and the
+     * row turns it back.
+     */
+    @Test
+    public void changeDisplayFormatIsKeptForThePattern() throws Exception {
+        POS pos = openPos(null);
+        assertTrue(pos.isTouchPos);
+        scan(pos, "1001");
+        assertTrue(hasPlusMinus(pos));
+
+        menuRow(pos, R.string.change_display_format);
+        assertFalse(pos.isTouchPos);
+        assertEquals(View.GONE, pos.findViewById(R.id.listMaterials).getVisibility());
+        assertFalse(hasPlusMinus(pos));
+        assertEquals(1, pos.detailsAdapter.getTotalRows());
+        pos.finish();
+
+        POS again = Robolectric.buildActivity(POS.class, pos.getIntent()).setup().get();
+        assertFalse(again.isTouchPos);
+        assertEquals(View.GONE, again.findViewById(R.id.listMaterials).getVisibility());
+        menuRow(again, R.string.change_display_format);
+        assertTrue(again.isTouchPos);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.listMaterials).getVisibility());
+        assertEquals(0, Setting.getStylePos(PATTERN));
+    }
+
+    /**
+     * The cash customer's bill is not offered Futures (credit) in the payment dialog; a bill
+     * without a customer is not saved (meg_check_customer).
+     */
+    @Test
+    public void noCreditForTheCashCustomerAndNoBillWithoutCustomer() throws Exception {
+        POS pos = openPos(null);
+        Setting.isShowPaymentPrint = true;
+        Setting.isShowCalculatorAfterPrinting = false;
+        scan(pos, "1001");
+        assertEquals("E7F21F09-86BA-4784-BE31-7E13BB6A9492", pos.editCustomers.getGUID());
+        pos.findViewById(R.id.butPrint).performClick();
+        android.app.Dialog payment = ShadowDialog.getLatestDialog();
+        assertTrue(find(payment.getWindow().getDecorView(), Global.getLang(R.string.futures)).isEmpty());
+        payment.dismiss();
+
+        pos.editCustomers.setText("");
+        pos.editCustomers.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ShadowToast.reset();
+        pos.findViewById(R.id.butPrint).performClick();
+        click(ShadowDialog.getLatestDialog(), Global.getLang(R.string.cash));
+        ShadowDialog.getLatestDialog().findViewById(R.id.butExternal).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && pos.findViewById(R.id.butPrint).isEnabled());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(Global.getLang(R.string.meg_check_customer)));
+        assertEquals(0, Global.con().getCount("Pos", "1 = 1"));
     }
 }
