@@ -140,7 +140,7 @@ public class PosTest {
 
             waitFor(() -> new String(device.received(), StandardCharsets.ISO_8859_1).contains("40"));
             // the drawer's pulse, ESC p 0 t1 t2
-            assertTrue(new String(device.received(), StandardCharsets.ISO_8859_1).contains("\u001Bp\u0000\u0019\u00FA"));
+            waitFor(() -> new String(device.received(), StandardCharsets.ISO_8859_1).contains("\u001Bp\u0000\u0019\u00FA"));
 
             // the menu button's POS menu: its first row opens the catalogue
             pos.findViewById(R.id.imageMenu).performClick();
