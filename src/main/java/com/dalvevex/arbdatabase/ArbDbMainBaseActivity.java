@@ -33,7 +33,7 @@ public class ArbDbMainBaseActivity extends ArbDbBillingAccounting {
     }
 
     /**
-     * Settings of the open database, and its language.
+     * Settings of the open database, its language and its renamed texts.
      */
     public void reloadLanguageDB() {
         try {
@@ -41,6 +41,8 @@ public class ArbDbMainBaseActivity extends ArbDbBillingAccounting {
             ArbDbSetting.indexLangDB = ArbDbSetting.getInt("indexLangDB", 0, ArbDbClass.guidZero);
             ArbDbSetting.startLangDB = ArbDbSetting.getBool("startLangDB", true, ArbDbClass.guidZero);
             ArbDbGlobal.reloadLang(this, ArbDbSetting.indexLangDB);
+            // the texts renamed in this database (Settings & tools → Rename)
+            ArbDbGlobal.reloadTranslation();
         } catch (Exception ex) {
             addError("DB370", ex);
         }

@@ -277,7 +277,8 @@ public class ArbDbSearchEdit extends ArbDbEditBut {
         if (!isChangeText)
             return;
         String text = getStr().trim();
-        if (text.equals("") || findText(text)) {
+        // findText first: it clears the choice, so an emptied field tells its event that none is chosen
+        if (findText(text) || text.equals("")) {
             setEvent(text);
             return;
         }

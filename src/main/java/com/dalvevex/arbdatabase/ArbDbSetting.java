@@ -619,29 +619,31 @@ public class ArbDbSetting extends ArbDbStyleActivity {
                 int CountRow = cursor.getCountRow();
                 ArbDbGlobal.addMes("count Setting: " + Integer.toString(CountRow));
 
-                // spare rows for settings added later
-                settingHold = new String[CountRow + 500][4];
+                // spare rows for settings added later; filled before it is shared, as other
+                // threads read the settings meanwhile
+                String[][] hold = new String[CountRow + 500][4];
 
                 cursor.moveToFirst();
                 int index = -1;
                 while (!cursor.isAfterLast()) {
                     index++;
-                    settingHold[index][0] = cursor.getStr("KeyName");
-                    settingHold[index][1] = cursor.getStr("Name");
-                    settingHold[index][2] = cursor.getGuid("UserGUID");
-                    settingHold[index][3] = cursor.getStr("SystemID");
+                    hold[index][0] = cursor.getStr("KeyName");
+                    hold[index][1] = cursor.getStr("Name");
+                    hold[index][2] = cursor.getGuid("UserGUID");
+                    hold[index][3] = cursor.getStr("SystemID");
 
                     cursor.moveToNext();
                 }
 
                 // Blank the unused tail so the equals() calls in the lookup loops never meet a
                 // null KeyName, UserGUID or SystemID.
-                for (int t = index + 1; t < settingHold.length; t++) {
-                    settingHold[t][0] = "";
-                    settingHold[t][1] = "";
-                    settingHold[t][2] = "00000000-0000-0000-0000-000000000000";
-                    settingHold[t][3] = "";
+                for (int t = index + 1; t < hold.length; t++) {
+                    hold[t][0] = "";
+                    hold[t][1] = "";
+                    hold[t][2] = "00000000-0000-0000-0000-000000000000";
+                    hold[t][3] = "";
                 }
+                settingHold = hold;
             } finally {
                 if (cursor != null) cursor.close();
             }
@@ -657,6 +659,8 @@ public class ArbDbSetting extends ArbDbStyleActivity {
      */
     public static void setMemorySetting(String KeyName, String Name, String UserGUID) {
         try {
+            // read once: clearMemorySetting and reloadMemorySetting (other threads) replace it meanwhile
+            String[][] settingHold = ArbDbSetting.settingHold;
             if (settingHold == null)
                 return;
 
@@ -711,6 +715,8 @@ public class ArbDbSetting extends ArbDbStyleActivity {
      */
     public static String getStr(ArbDbSQL con, String ID, String StrDef, String UserGUID, boolean isGetFromHold) {
         try {
+            // read once: clearMemorySetting and reloadMemorySetting (other threads) replace it meanwhile
+            String[][] settingHold = ArbDbSetting.settingHold;
             if (settingHold != null && isGetFromHold) {
                 for (int i = 0; i < settingHold.length; i++) {
                     if (settingHold[i][0].equals(ID) && settingHold[i][2].equals(UserGUID)) {
@@ -814,6 +820,8 @@ public class ArbDbSetting extends ArbDbStyleActivity {
      */
     public static void setStr(String ID, String StrV, String UserGUID) {
         try {
+            // read once: clearMemorySetting and reloadMemorySetting (other threads) replace it meanwhile
+            String[][] settingHold = ArbDbSetting.settingHold;
             if (settingHold != null) {
                 for (int i = 0; i < settingHold.length; i++) {
                     if (settingHold[i][0].equals(ID) && settingHold[i][2].equals(UserGUID)) {
@@ -876,6 +884,8 @@ public class ArbDbSetting extends ArbDbStyleActivity {
         }
 
         try {
+            // read once: clearMemorySetting and reloadMemorySetting (other threads) replace it meanwhile
+            String[][] settingHold = ArbDbSetting.settingHold;
             if (settingHold != null) {
                 for (int i = 0; i < settingHold.length; i++) {
                     if (settingHold[i][0].equals(ID) && settingHold[i][2].equals(UserGUID)) {

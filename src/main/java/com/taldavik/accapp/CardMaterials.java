@@ -1034,7 +1034,9 @@ public class CardMaterials extends ArbDbCardGeneral {
 			return;
 		
 		String s = Global.getCode(tableName, codeField, " GroupGUID = '" + gu.replace("'", "''") + "' ");
-		editCode.setText(s);
+		// the group's next code, or the next one free in the table when another group holds it:
+		// the save checks the code over the table (ArbDbCardGeneral.addRow)
+		editCode.setText(Global.checkCodeRepeter(tableName, codeField, s, whereField));
 	}
 
 	/**

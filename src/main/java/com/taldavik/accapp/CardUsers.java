@@ -380,7 +380,8 @@ public class CardUsers extends ArbDbCardGeneral {
             showMes(R.string.meg_service_not_supported_limited);
             return false;
         }
-        return true;
+        // then the checks of every save: password confirmation, master user, fingerprint
+        return super.isCheckBeforeAdd();
     }
 
     @Override

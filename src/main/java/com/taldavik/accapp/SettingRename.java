@@ -42,7 +42,7 @@ public class SettingRename extends ArbDbStyleActivity
             ((ImageView)findViewById(R.id.imageRefresh)).setOnClickListener(new refresh_click());
 
             TextView textTitle = (TextView)findViewById(R.id.textTitle);
-            textTitle.setText(getLang(R.string.clinic_setting));
+            textTitle.setText(getLang(R.string.acc_rename));
             textTitle.setOnClickListener(new clear_mes_click());
             textTitle.setOnLongClickListener(new processor_click());
 
@@ -183,6 +183,9 @@ public class SettingRename extends ArbDbStyleActivity
                     stmt.bindGuid(6, Global.userGUID);
 
                     stmt.executeInsert();
+                    // the new text shows at once: on the home, rebuilt, and on the screens opened next
+                    Global.reloadTranslation();
+                    Global.act.changeSetting();
                 }
 
                 // Reloading rebuilds the adapter from the table, so the saved row appears in its

@@ -60,6 +60,10 @@ public class SchemaScriptsTest {
         assertEquals(4, con.getCount("Customers", "IsView = 1"));
         assertEquals(MAT1, con.getValueGuid("AssembleMaterial", "ParentGUID", "MaterialGUID = '" + MAT2 + "' and Qty = 2"));
         assertEquals(1, con.getCount("Materials", "IsAssemble = 1"));
+        // the transfer pattern: from the "store out" bills to the "store in" bills
+        assertEquals(1, con.getCount("TransferPatterns", "IsView = 1"
+                + " and PatternsOutGUID in (select GUID from BillsPatterns where Type = 2 and BillType = 5 and Name = 'Store out')"
+                + " and PatternsInGUID in (select GUID from BillsPatterns where Type = 2 and BillType = 4 and Name = 'Store in')"));
         for (String table : CARDS.split(" ")) {
             con.rawQuery("select Number, GUID, Code, Name, LatinName, Notes, IsView, SecurityID, ModifiedDate, UserGUID, Ord, Color from " + table).close();
         }

@@ -14,7 +14,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dalvevex.arbdatabase.ArbDbClass;
 import com.dalvevex.arbdatabase.ArbDbGlobal;
+import com.dalvevex.arbdatabase.ArbDbSecurity;
 import com.dalvevex.arbsqlserver.ArbSQLGlobal;
 
 import org.junit.Test;
@@ -199,6 +201,24 @@ public class CardsTest {
         branch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, Math.max(branch.getWidth() - 1, 1), 1, 0));
         assertNull(shadowOf(users).getNextStartedActivity());
 
+        // licensed: a new user whose password its confirmation doesn't match is refused
+        ArbDbSecurity.buyApp.isFull = true;
+        try {
+            type(users, R.id.editPassword, "1234");
+            type(users, R.id.editConfirmPassword, "4321");
+            press(users, R.id.imageAdd);
+            // another screen's late message may come first: the save's own ends it
+            String[] ends = {act.getString(R.string.meg_check_Password), act.getString(R.string.meg_added_successfully)};
+            waitFor(() -> ShadowToast.getTextOfLatestToast().contains(ends[0]) || ShadowToast.getTextOfLatestToast().contains(ends[1]));
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(ends[0]));
+            assertEquals(0, count("Users", "Name = 'Cashier'"));
+            type(users, R.id.editConfirmPassword, "1234");
+            save(users, R.id.imageAdd, R.string.meg_added_successfully);
+            assertEquals(1, count("Users", "Name = 'Cashier'"));
+        } finally {
+            ArbDbSecurity.buyApp = new ArbDbClass.BuyApp();
+        }
+
         // a user bound to this device's fingerprint already taken by another user
         Global.con().execSQL("insert into Users (Number, GUID, Code, Name, LatinName, IsView, Mac) values (2, 'C0A80001-0000-4000-8000-0000000000B1', '2', 'Old', 'Old', 1, 'F1')");
         Global.con().execSQL("update Users set Mac = 'F1' where Name = 'Admin'");
@@ -216,8 +236,9 @@ public class CardsTest {
         String errors = ArbSQLGlobal.messageError;
         Activity materials = openFromHome(act, act.getString(R.string.card_materials));
         type(materials, R.id.editName, "Juice");
+        // the code the group suggests: after its last (101), the next one that no group holds
         pick(materials, R.id.editGroups, "Drinks");
-        type(materials, R.id.editCode, "9001");
+        assertEquals("106", ((EditText) materials.findViewById(R.id.editCode)).getText().toString());
         type(materials, R.id.editUnity, "Bottle");
         type(materials, R.id.editUnit2, "Box");
         type(materials, R.id.editUnit2Fact, "12");
@@ -226,7 +247,7 @@ public class CardsTest {
         type(materials, R.id.editBarcode, "777001");
         type(materials, R.id.editBarcode2, "777012");
         save(materials, R.id.imageAdd, R.string.meg_added_successfully);
-        assertEquals(1, count("Materials", "Name = 'Juice' and Unity = 'Bottle' and Unit2 = 'Box' and Unit2Fact = 12"
+        assertEquals(1, count("Materials", "Name = 'Juice' and Code = '106' and Unity = 'Bottle' and Unit2 = 'Box' and Unit2Fact = 12"
                 + " and Consumer = 2.5 and Consumer2 = 28 and Barcode = '777001' and Barcode2 = '777012'"));
         search(materials, "Juice");
         materials.findViewById(R.id.imageAddAdapter).performClick();
@@ -269,6 +290,12 @@ public class CardsTest {
         Activity list = openFromHome(act, act.getString(R.string.inventory_settlement));
         ListView rows = (ListView) list.findViewById(R.id.listTree);
         waitFor(() -> rows.getAdapter() != null);
+        // the group field filters the rows; emptied, it filters nothing
+        int all = rows.getAdapter().getCount();
+        pick(list, R.id.editGroups, "Drinks");
+        waitFor(() -> rows.getAdapter().getCount() < all);
+        pick(list, R.id.editGroups, "");
+        waitFor(() -> rows.getAdapter().getCount() == all);
         shadowOf(rows).performItemClick(0);
         shadowOf(rows).performItemClick(0);
         type(dialog(), R.id.editBalance, "7");

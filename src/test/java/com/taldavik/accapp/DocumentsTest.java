@@ -385,16 +385,13 @@ public class DocumentsTest {
     public void stockDocuments() throws Exception {
         MainActivity act = home();
         ArbDbSetting.isMatWarehouseAuto = true;
-        // a second store and a transfer pattern between the "store out" and "store in" bills
+        // a second store; the transfer pattern of the start data (its "store out" and "store in" bills) is on the home
         Global.con().execSQL("insert into Stores (Number, GUID, Code, Name, LatinName, IsView) values (2, '" + STORE2 + "', '2', 'Store 2', 'Store 2', 1)");
-        Global.con().execSQL("insert into TransferPatterns (Number, GUID, Code, Name, LatinName, IsView, PatternsInGUID, PatternsOutGUID, Ord)"
-                + " values (1, 'B5000000-0000-0000-0000-000000000000', '1', 'Transfer', 'Transfer', 1, '8DC7CE8C-5277-5CD9-B2DD-89FD4D713CF2', '8DC7CE8C-5278-5CD9-B2DD-89FD4D713CF2', 1)");
-        act.changeSetting();
-        shadowOf(Looper.getMainLooper()).idle();
         String errors = ArbSQLGlobal.messageError;
 
         // three juices from the main store to store 2; the same store on both sides is refused
-        TransferOperation transfer = (TransferOperation) openFromHome(act, "Transfer");
+        TransferOperation transfer = (TransferOperation) openFromHome(act, "Stock transfer");
+        assertFalse(transfer.isFinishing());
         guid(transfer, R.id.editStoresOut, STORE);
         guid(transfer, R.id.editStoresIn, STORE);
         item(transfer, JUICE, "3");

@@ -21,7 +21,10 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.dalvevex.arbdatabase.ArbDbClass;
+import com.dalvevex.arbdatabase.ArbDbGlobal;
 import com.dalvevex.arbdatabase.ArbDbProcessorActivity;
 import com.dalvevex.arbdatabase.ArbDbSecurity;
 import com.dalvevex.arbdatabase.ArbDbSetting;
@@ -172,6 +175,45 @@ public class SettingsTest {
         find(main.findViewById(R.id.layout_parts), act.getString(R.string.rebuild_database)).get(0).performClick();
         waitProgress();
         assertTrue(Global.con().getCount("EntryBondsItems", "ParentGUID = '" + entry + "'") > 0);
+        assertEquals(errors, ArbSQLGlobal.messageError);
+    }
+
+    /**
+     * Rename, on a licensed device (demo mode hides it): a renamed text shows on the home and on the
+     * screens opened next, and again when the program opens the database anew.
+     */
+    @Test
+    public void renamedTextsShowOnTheHomeAndTheScreens() throws Exception {
+        MainActivity act = home();
+        String errors = ArbSQLGlobal.messageError;
+        ArbDbSecurity.buyApp.isFull = true;
+        try {
+            SettingRename rename = (SettingRename) open(openSettings(act), act.getString(R.string.acc_rename));
+            waitProgress();
+            assertEquals(act.getString(R.string.acc_rename), ((TextView) rename.findViewById(R.id.textTitle)).getText().toString());
+            for (String[] row : new String[][]{{act.getString(R.string.cards), "Records"}, {act.getString(R.string.card_accounts), "Ledger"}}) {
+                ((EditText) rename.findViewById(R.id.editOrigin)).setText(row[0]);
+                ((EditText) rename.findViewById(R.id.editContrast)).setText(row[1]);
+                rename.findViewById(R.id.butAdd).performClick();
+                waitProgress();
+            }
+            assertEquals(2, Global.con().getCount("Translation", "1 = 1"));
+            // the home's part titles are in capitals
+            waitFor(() -> find(act.findViewById(R.id.layout_parts), "RECORDS").size() == 1);
+            assertEquals(0, find(act.findViewById(R.id.layout_parts), act.getString(R.string.cards).toUpperCase()).size());
+            Activity accounts = openFromHome(act, "Ledger");
+            assertEquals("Ledger", ((TextView) accounts.findViewById(R.id.textTitle)).getText().toString());
+
+            // the program started again on this device (a new process: no texts held) opens its database by
+            // itself; the admin's login
+            ArbDbGlobal.translation = null;
+            final MainActivity again = start();
+            waitFor(() -> dialog() != null && !(dialog() instanceof ProgressDialog));
+            login(dialog(), "admin", "");
+            waitFor(() -> find(again.findViewById(R.id.layout_parts), "RECORDS").size() == 1);
+        } finally {
+            ArbDbSecurity.buyApp = new ArbDbClass.BuyApp();
+        }
         assertEquals(errors, ArbSQLGlobal.messageError);
     }
 

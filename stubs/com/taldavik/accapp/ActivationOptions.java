@@ -3,9 +3,10 @@ package com.taldavik.accapp;
 import com.dalvevex.arbsqlserver.ArbDbSQL;
 
 /**
- * Options of the vendor's activation screen (ActivationActivity). There is no connection to the
- * vendor's licence database here and no agent rights: conExport stays null, so the screen shows
- * "check the settings" and closes, and every licence text below is empty. Nothing gets activated.
+ * Stand-in for the vendor's licence-issuing side of the activation screen (ActivationActivity):
+ * its licence database and its agents' rights. It always refuses, as it should outside the vendor:
+ * conExport stays null, so the screen shows "check the settings" and closes, and every licence text
+ * below is empty. Nothing gets activated.
  */
 public class ActivationOptions {
 
