@@ -109,6 +109,7 @@ public class PosTest {
     public void saleByBarcodeAndTouchPaidAndPrinted() throws Exception {
         try (NetworkPrinter device = printer()) {
             POS pos = openPos(null, "update Printers set Company = 1, Contact = 1, Server = 'localhost', IsPrintImage = 0, IsOpenDrawer = 1 where GUID = '" + PRINTER + "'");
+            Global.printerGlobal.closeAll(); // earlier tests' connection to this printer keeps their settings
             Setting.isShowPaymentPrint = true;
             Setting.isShowCalculatorAfterPrinting = true;
             assertTrue(pos.isTouchPos);
