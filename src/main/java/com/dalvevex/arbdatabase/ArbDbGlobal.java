@@ -683,15 +683,17 @@ public class ArbDbGlobal extends ArbSQLGlobal{
             if (Cur.getCountRow() == 0) {
                 translation = null;
             } else {
-                translation = new ArbDbClass.Translation[Cur.getCountRow()];
+                // filled before it is shared: the screens read it meanwhile
+                ArbDbClass.Translation[] rows = new ArbDbClass.Translation[Cur.getCountRow()];
                 int i = -1;
                 while (!Cur.isAfterLast()) {
                     i++;
-                    translation[i] = new ArbDbClass.Translation();
-                    translation[i].Name = Cur.getStr("Name");
-                    translation[i].Value = Cur.getStr("Value");
+                    rows[i] = new ArbDbClass.Translation();
+                    rows[i].Name = Cur.getStr("Name");
+                    rows[i].Value = Cur.getStr("Value");
                     Cur.moveToNext();
                 }
+                translation = rows;
             }
         } catch (Exception e) {
             addError("DB240", e);
