@@ -12,7 +12,7 @@ import com.dalvevex.arbstandard.ArbConvert;
 
 /**
  * Card for the Permanences table: one employee, a date and a time per row. It replaces the generic
- * getRecord, addRow, modifiedRow and clearRow with its own versions.
+ * getRecord, addRow, modifiedRow and clearRow with its own versions; addRow and modifiedRow run the base checks first.
  */
 public class CardPermanences extends ArbDbCardGeneral {
     private TimeEdit editTime;
@@ -179,6 +179,8 @@ public class CardPermanences extends ArbDbCardGeneral {
 
     @Override
     public boolean addRow(final boolean isClear, final boolean isRefresh) throws Exception {
+        if (!isCheckBeforeAdd())
+            return false;
 
         // The new number is the current maximum plus one. For example, a maximum of 41 gives 42.
         int newNumber = Global.getMaxNumber(tableName, whereField) + 1;
@@ -262,6 +264,8 @@ public class CardPermanences extends ArbDbCardGeneral {
 
     @Override
     public boolean modifiedRow(final boolean isClear, final boolean isRefresh) throws Exception {
+        if (!isCheckBeforeModified())
+            return false;
 
         String Sql = " update " + tableName + " set  Notes = ?, IsActive = ?, ModifiedDate = ?, UserGUID = ? ";
 

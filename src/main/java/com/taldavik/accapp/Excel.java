@@ -1081,7 +1081,7 @@ public class Excel {
 
                     String EmployeeGuid = Global.con().getValueGuid("Employees", "GUID", "Code = '" + s2.replace("'", "''") + "'");
 
-                    if (!EmployeeGuid.equals("")) {
+                    if (!EmployeeGuid.equals("00000000-0000-0000-0000-000000000000")) {
                         String query = "EmployeeGUID = '" + EmployeeGuid + "' and DateTime = '" + field3.replace("'", "''") + "'";
                         if (Global.con().getCount("Permanences", query) == 0) {
                             countInsert = countInsert + 1;

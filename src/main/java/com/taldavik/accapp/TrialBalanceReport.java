@@ -150,7 +150,7 @@ public class TrialBalanceReport extends GeneralReport{
             value2 = strSql+strWhere;
             value2 += " group by Accounts.GUID ";
             Intent intent = new Intent(this, TrialBalancePreview.class);
-            intent.putExtra("title", getString(R.string.trial_balance_preview));
+            intent.putExtra("title", Global.getLang(R.string.trial_balance_preview));
             intent.putExtra("date", Global.getDateReport(strDateStart, strDateEnd));
             intent.putExtra("currency", "");
             intent.putExtra("sql", value);

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,6 +18,7 @@ import android.widget.ListView;
 
 import com.dalvevex.arbdatabase.ArbDbClass;
 import com.dalvevex.arbdatabase.ArbDbGlobal;
+import com.dalvevex.arbdatabase.ArbDbSdcard;
 import com.dalvevex.arbdatabase.ArbDbSecurity;
 import com.dalvevex.arbsqlserver.ArbSQLGlobal;
 
@@ -25,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import escpos.NetworkPrinter;
 
@@ -359,9 +364,22 @@ public class CardsTest {
         pick(employees, R.id.editSalarySystem, "Monthly");
         save(employees, R.id.imageAdd, R.string.meg_added_successfully);
         Activity permanences = open(act, CardPermanences.class);
+        assertTrue(press(permanences, R.id.imageAdd).startsWith(act.getString(R.string.meg_check_employee)));
         pick(permanences, R.id.editEmployees, "Sam");
         save(permanences, R.id.imageAdd, R.string.meg_added_successfully);
-        assertEquals(1, count("Permanences", "EmployeeGUID = '" + Global.con().getValueGuid("Employees", "GUID", "Name = 'Sam'") + "'"));
+        String sam = Global.con().getValueGuid("Employees", "GUID", "Name = 'Sam'");
+        assertEquals(1, count("Permanences", "EmployeeGUID = '" + sam + "'"));
+        // the attendance file: Sam's line imported, the unknown code skipped and shown
+        File file = new File(ArbDbSdcard.getDirectoryExternal(), "attendance.csv");
+        Files.write(file.toPath(), (Global.con().getValueStr("Employees", "Code", "Name = 'Sam'", "") + ",2021-05-01 08:00:00\n999,2021-05-01 09:00:00\n").getBytes(StandardCharsets.UTF_8));
+        Activity attendance = open(act, EmployeePermanence.class);
+        attendance.findViewById(R.id.imageFile).performClick();
+        click(dialog(), act.getString(R.string.acc_cancel));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(attendance).receiveResult(shadowOf(attendance).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "999\n".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(2, count("Permanences", "EmployeeGUID = '" + sam + "'"));
+        assertEquals(0, count("Permanences", "EmployeeGUID = '00000000-0000-0000-0000-000000000000'"));
 
         // a patient, a type of appointment and an appointment of it; a cost centre in its tree
         for (Object[] c : new Object[][]{{CardPatients.class, "Patients"}, {CardTypeAppointments.class, "TypeApp"}, {CardCost.class, "Cost"}}) {

@@ -123,6 +123,9 @@ public class MainActivityTest {
         assertEquals("الصندوق", Global.con().getValueStr("Accounts", "Name", "Code = '111'", ""));
         assertEquals("عصير برتقال", Global.con().getValueStr("Materials", "Name", "Code = '100'", ""));
         assertTrue(ArbDbSetting.isUseRightLang);
+        // a report's preview, its title too
+        ReportPreview trial = ReportsTest.preview(openFromHome(act, arabic(act, R.string.trial_balance)), "2021-01-01", "2021-12-31");
+        assertEquals(arabic(act, R.string.trial_balance_preview), ((TextView) trial.findViewById(R.id.textTitle)).getText().toString());
     }
 
     /** The line of lang_ar that is the translation of the text of this resource (the same line of lang_en). */
