@@ -186,8 +186,8 @@ public class ArbDbSQL {
     }
 
     //---------------- SQL ----------------//
-    public ArbDbCursor rawQuery(String sql) {
-        return query(sql);
+    public ArbDbCursor rawQuery(String sql, Object... params) {
+        return query(sql, params);
     }
 
     ArbDbCursor query(String sql, Object... params) {

@@ -3231,7 +3231,7 @@ public class POS extends PosBase {
      */
     public boolean closeDialogCust(String barcodeText) {
         String guid = barcodeText.trim();
-        if (Global.conSync().getCount("Customers", "GUID = '" + sqlText(guid) + "'") == 0) return false;
+        if (Global.conSync().rawQuery("select GUID from Customers where GUID = ?", guid).getCountRow() == 0) return false;
         editCustomers.closeDialog();
         editCustomers.setGUID(guid);
         return true;
