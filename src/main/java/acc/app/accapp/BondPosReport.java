@@ -61,7 +61,7 @@ public class BondPosReport  extends ReportBase {
 			sel += " and ((PosBonds.Debit <> 0) or (PosBonds.Credit <> 0)) ";
 			sel += " and (PosBonds.IsRecycleBin = 0) ";				
 			// Matches bonds where the account is either side, by exact GUID only. The opening
-			// balance query below matches child accounts, and only on AccountGUID.
+			// balance query below uses the same account filter.
 			sel += " and (PosBonds.AccountGUID = '" + accGuid + "' or " + "PosBonds.ContraAccGUID = '" + accGuid + "') " ;
 				
 			// A user matches as either the creator or the last editor of the bond.
@@ -85,7 +85,7 @@ public class BondPosReport  extends ReportBase {
 			sel2 += " ";
 			String chil = AccountTree.childrenIn(accGuid); 
 				
-			sel2 += " and PosBonds.AccountGUID in (" + chil + ") " ;
+			sel2 += " and (PosBonds.AccountGUID = '" + accGuid + "' or " + "PosBonds.ContraAccGUID = '" + accGuid + "') " ;
 				
 			if (!userGuid.equals("00000000-0000-0000-0000-000000000000")) 
 				sel2 += " and (PosBonds.UserGUID = '" + userGuid + "' or PosBonds.EditorGUID = '" + userGuid + "') " ;
