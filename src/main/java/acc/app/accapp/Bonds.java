@@ -58,8 +58,10 @@ public class Bonds extends BondsBase {
         final ArbDbCursor cursorBond = AppContext.getDb().rawQuery(sql);
         cursorBond.moveToFirst();
 
-    	if (cursorBond.isAfterLast())
+    	if (cursorBond.isAfterLast()) {
+    		cursorBond.close();
             return;                                
+    	}
 
         bindCursor(cursorBond);
         
