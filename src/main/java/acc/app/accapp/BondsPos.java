@@ -578,6 +578,7 @@ public class BondsPos extends BaseDocument {
 
                                 AppContext.getDb().transactionSuccess();
                             } catch (Exception ex) {
+                                haveToPrint = false;
                                 ArbGlobal.addError("Acc686", ex);
                                 AppContext.getDb().transactionRollback();
                                 AppContext.showError(BondsPos.this);
@@ -1078,7 +1079,7 @@ public class BondsPos extends BaseDocument {
         final ArbDbCursor cursor = AppContext.getDb().rawQuery(sql);
         cursor.moveToFirst();
 
-        currencyRate = (patternSettings.useCurrency ) ? cursor.getDouble("CurrencyVal") : 1;
+        currencyRate = (patternSettings.useCurrency && !cursor.isAfterLast()) ? cursor.getDouble("CurrencyVal") : 1;
 
         if (!cursor.isAfterLast()) {
             loadCommonFields(cursor);
@@ -1087,6 +1088,7 @@ public class BondsPos extends BaseDocument {
                 @Override
                 public void run() {
                 try {
+                    try {
                     String date = cursor.getDate("Date");
                     dateEdit.setDate(date);
 
@@ -1131,14 +1133,17 @@ public class BondsPos extends BaseDocument {
 
                     refresh();
                     recalcTotals();
-
-                    cursor.close();
+                    } finally {
+                        cursor.close();
+                    }
                 }
                 catch (Exception ex) {
                     ArbGlobal.addError("Acc818", ex);
                 }
                 }
             });
+        } else {
+            cursor.close();
         }
     }
 
