@@ -645,6 +645,7 @@ public class BondsSmart extends AccBaseForm {
 		cursor.moveToFirst();
 		// The header is loaded once, from the first row only.
 		boolean isFirst = true ;
+		double bondRate = 1D ;
 		while (!cursor.isAfterLast()) {
 			if (isFirst) {
 				loadHeader( cursor ) ;
@@ -662,6 +663,7 @@ public class BondsSmart extends AccBaseForm {
 					record.currencyGuid = cursor.getGuid("CurrencyGUID");
 					currencyIndex = currencySpinner.getIndex() ;
 					record.currencyVal = cursor.getDouble("CurrencyVal");
+					bondRate = (record.currencyVal == 0D) ? 1D : record.currencyVal;
 					isFirst  = false ;
 					record.loaded = true ;
 				}
@@ -669,7 +671,7 @@ public class BondsSmart extends AccBaseForm {
 				// converted back by the exchange rate. For example, a debit of 150 at rate 1.5
 				// gives 100.
 				if ( patternSettings.isFieldDebit && cursor.getDouble("Debit") > 0) {
-					record.amount = cursor.getDouble("Debit") / getCurrencyValue();
+					record.amount = cursor.getDouble("Debit") / bondRate;
 					record.faceAccountGuid = cursor.getGuid("AccountGUID");
 					record.costGuid = cursor.getGuid("CostGUID");
 					record.taxPrice = cursor.getDouble("TaxPrice"); // نسبة الضريبة
@@ -677,7 +679,7 @@ public class BondsSmart extends AccBaseForm {
 					record.taxType = cursor.getInt("TaxType"); // 0مقتطعة، 1إضافية
 				}
 				if (patternSettings.isFieldDebit == false && cursor.getDouble("Credit") > 0) {
-					record.amount = cursor.getDouble("Credit") / getCurrencyValue();
+					record.amount = cursor.getDouble("Credit") / bondRate;
 					record.faceAccountGuid = cursor.getGuid("AccountGUID");
 					record.costGuid = cursor.getGuid("CostGUID");
 					record.taxPrice = cursor.getDouble("TaxPrice");
@@ -688,8 +690,8 @@ public class BondsSmart extends AccBaseForm {
 				// the VAT line
 				double debit = patternSettings.isFieldDebit ? record.amount : 0 ;
 				double credit = !patternSettings.isFieldDebit ? record.amount : 0 ;
-				double vatDebit = cursor.getDouble("Debit") / getCurrencyValue();
-				double vatCredit = cursor.getDouble("Credit") / getCurrencyValue();
+				double vatDebit = cursor.getDouble("Debit") / bondRate;
+				double vatCredit = cursor.getDouble("Credit") / bondRate;
 				// For a deducted tax (type 0 with a tax GUID), the stored amount is restored to
 				// base plus VAT and the VAT value turns negative. For example, a credit of 100
 				// with a VAT credit of 15 loads as amount 115 and VAT -15.
@@ -852,6 +854,7 @@ public class BondsSmart extends AccBaseForm {
 			itemsHelper.saveEntry(parentGuid, date, dateTime, entryGuid, accountGuid, currencyGuid, currencyTie, securityId);
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc112", e);
+			throw new RuntimeException(e);
 		}
 	}
 	public static void applyRecord(BondsSmart smart, BondRecord record ) {
@@ -864,7 +867,7 @@ public class BondsSmart extends AccBaseForm {
 			smart.currencyIndex = smart.currencySpinner.getIndex() ;
 			smart.tieTotal.setPrice(record.currencyVal);
 			smart.loadAccountInfo(record.accountGuid);
-			smart.amountEdit.setPrice(record.amount / record.currencyVal);
+			smart.amountEdit.setPrice(record.amount);
 			smart.faceAccountEdit.setGUID(record.faceAccountGuid);
 			smart.costEdit.setGUID(record.costGuid); 
 			// The rate and value watchers are muted while loading. Otherwise setting the VAT value
