@@ -190,7 +190,7 @@ public class CardAccounts extends BaseCardActivity {
 
     @Override
     public final boolean canDelete() throws Exception {
-        String accounteGuid= parentEdit.getGUID();
+        String accounteGuid= currentGuid;
         if (AppContext.getDb().getCount("EntryBondsItems", "AccountGUID = '" + accounteGuid + "'") > 0) {
             showMesDialog(R.string.mes_main_account_used_restrictions);
             return false;
