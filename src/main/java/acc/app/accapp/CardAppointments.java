@@ -136,7 +136,7 @@ public class CardAppointments extends BaseCardActivity {
 			min -= 60;
 			hour++;
 		}
-		if (hour > 24) {
+		if (hour >= 24) {
 			hour = 23;
 			min = 59;
 		}
