@@ -352,7 +352,7 @@ public class CardBillsPatterns extends BaseCardActivity {
 		addRelation("TransferPatterns", "PatternsOutGUID");
 		addRelation("TransferPatterns", "PatternsInGUID");
 		addRelation("AssemblePatterns", "PatternsInGUID");
-		addRelation("AssemblePatterns", "PatternsInGUID");
+		addRelation("AssemblePatterns", "PatternsOutGUID");
 		// The card key identifies this card to the base class.
 		setCardKey("bills_patterns", false, false);
 		isSettingsCard = true;
