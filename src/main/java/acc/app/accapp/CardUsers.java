@@ -469,6 +469,8 @@ public class CardUsers extends BaseCardActivity {
 			stmt.bindBool(++index, patternsOnlyCheckBox.isChecked());
 			stmt.bindBool(++index, offlineOnlyCheckBox.isChecked());
 			stmt.bindInt(++index, userTypeSpinner.getIndex());
+			stmt.bindInt(++index, alertPriceSpinner.getIndex() - 1); // stored value is one less than the spinner index
+			stmt.bindInt(++index, banPriceSpinner.getIndex() - 1); // stored value is one less than the spinner index
 			
 		} catch (Exception e) {
 			
@@ -486,12 +488,12 @@ public class CardUsers extends BaseCardActivity {
 	public final String getUpdateColumns() {
 
 		// Column order here must match the bind order in bindUpdateValues: Password first, only
-		// when edited, then Address through Type. AlertPrice and BanPrice are in neither list.
+		// when edited, then Address through BanPrice.
 		if (!passwordEdit.getStr().
 				equals("{85AE6C66-8EC0-4979-9F2F-3EC667E0666E}"))
-			return ", Password = ?, Address = ?, MaxDiscRate = ?, PrinterGUID = ?, StoreGUID = ?, CostGUID = ?, BranchGUID = ?, Mac = ?, IsAdmin = ?, IsUserCustomization = ?, IsShowPatternsOnly = ?, IsOfflineWorkOnly = ?, Type = ? ";
+			return ", Password = ?, Address = ?, MaxDiscRate = ?, PrinterGUID = ?, StoreGUID = ?, CostGUID = ?, BranchGUID = ?, Mac = ?, IsAdmin = ?, IsUserCustomization = ?, IsShowPatternsOnly = ?, IsOfflineWorkOnly = ?, Type = ?, AlertPrice = ?, BanPrice = ? ";
 		else
-			return ", Address = ?, MaxDiscRate = ?, PrinterGUID = ?, StoreGUID = ?, CostGUID = ?, BranchGUID = ?, Mac = ?, IsAdmin = ?, IsUserCustomization = ?, IsShowPatternsOnly = ?, IsOfflineWorkOnly = ?, Type = ? ";
+			return ", Address = ?, MaxDiscRate = ?, PrinterGUID = ?, StoreGUID = ?, CostGUID = ?, BranchGUID = ?, Mac = ?, IsAdmin = ?, IsUserCustomization = ?, IsShowPatternsOnly = ?, IsOfflineWorkOnly = ?, Type = ?, AlertPrice = ?, BanPrice = ? ";
 	}
 
 	@Override
@@ -1159,7 +1161,7 @@ public class CardUsers extends BaseCardActivity {
 
 			int usersCount = AppContext.getDatabase().getCount(tableName, strWhere);
 
-			if (usersCount == 1) {
+			if (usersCount > 0) {
 
 				showMes(R.string.meg_place_device_fingerprint_user);
 
