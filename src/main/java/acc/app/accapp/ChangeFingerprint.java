@@ -184,12 +184,12 @@ public class ChangeFingerprint extends acc.db.arbdatabase.BaseActivity {
 		{
 			try
 			{ 
-				// The duplicate check only runs for a non-empty mac, and it blocks the save only
-				// when exactly one other user row holds it.
+				// The duplicate check only runs for a non-empty mac, and it blocks the save
+				// when any other user row holds it.
 				if (!mac.equals(""))
 				{
 					String sqlCheck =" GUID <> '" + AppContext.userGuid + "' and Mac = '" + mac + "' ";
-					if (AppContext.getDatabase().getCount("Users", sqlCheck) == 1)
+					if (AppContext.getDatabase().getCount("Users", sqlCheck) > 0)
 					{
 						AppContext.showMessage(R.string.meg_place_device_fingerprint_user);
 						AppContext.showMessage(R.string.meg_place_device_fingerprint_user);
