@@ -324,11 +324,17 @@ public class OffersMaterials extends BaseOperation {
 		cursor.moveToFirst();
 
 		if (!cursor.isAfterLast()) {
-			fillFields(cursor);
+			try {
+				fillFields(cursor);
 
-			String parentGuid = cursor.getGuid("BillOutGUID");
+				String parentGuid = guid;
 
-			detailList.setParentGuid(parentGuid);
+				detailList.setParentGuid(parentGuid);
+			}
+			catch (Exception ex) {
+				cursor.close();
+				throw ex;
+			}
 
 			// Views are filled on the UI thread. The cursor is closed in that runnable, not in
 			// this method.
@@ -370,6 +376,9 @@ public class OffersMaterials extends BaseOperation {
 					}
 				}
 			});
+		}
+		else {
+			cursor.close();
 		}
 	}
 
