@@ -43,6 +43,12 @@ public final class OrdersUpdater implements Runnable {
         MediaPlayer mp = MediaPlayer.create(
             loader.ordersScreen,
             R.raw.sms);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+          @Override
+          public void onCompletion(MediaPlayer player) {
+            player.release();
+          }
+        });
         mp.start();
       }
 
