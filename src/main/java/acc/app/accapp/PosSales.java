@@ -491,10 +491,15 @@ public class PosSales extends AccBaseActivity {
         dataCursor.moveToFirst();
 
         if ( !dataCursor.isAfterLast() ) {
-            loadBillHeader( dataCursor );
+            try {
+                loadBillHeader( dataCursor );
 
-            referenceGuid = dataCursor.getGuid( "ReferenceGUID" );
-            loadReference( referenceGuid );
+                referenceGuid = dataCursor.getGuid( "ReferenceGUID" );
+                loadReference( referenceGuid );
+            } catch ( Exception ex ) {
+                dataCursor.close();
+                throw ex;
+            }
 
             runOnUiThread( new Runnable() {
                 @Override
@@ -563,9 +568,6 @@ public class PosSales extends AccBaseActivity {
                         else
                             setBillActionsEnabled( true );
 
-                        // The cursor is read inside the runnable, so it is closed here rather than
-                        // in loadBill.
-                        dataCursor.close();
                     } catch ( Exception ex ) {
                         ArbGlobal.addError( "Acc1075", ex );
                         showMesDialog( R.string.mes_there_error_with_transition, ex.getMessage() );
@@ -576,6 +578,10 @@ public class PosSales extends AccBaseActivity {
                                 afterLoadBill();
                             }
                         } );
+                    } finally {
+                        // The cursor is read inside the runnable, so it is closed here rather than
+                        // in loadBill.
+                        dataCursor.close();
                     }
 
                 }
@@ -584,7 +590,8 @@ public class PosSales extends AccBaseActivity {
             updateButtons( true );
 
             refreshView();
-        }
+        } else
+            dataCursor.close();
     }
 
     @Override
@@ -797,7 +804,7 @@ public class PosSales extends AccBaseActivity {
                                 clearBill();
 
 
-                            showMesDialog( R.string.meg_error_saving, ex.getMessage().toString() );
+                            showMesDialog( R.string.meg_error_saving, ex.getMessage() );
 
                         } finally {
                             // Runs on every path, so the wait dialog always closes. Printing and
@@ -852,7 +859,8 @@ public class PosSales extends AccBaseActivity {
     public static LookupData buildSaleArgs( PosSales sales ) {
         LookupData args = new LookupData( 0 );
         args.patternGuid = sales.VSetting.guid;
-        args.customerName = sales.customersView.getTag().toString();
+        Object tag = sales.customersView.getTag();
+        args.customerName = tag == null ? "" : tag.toString();
         return args;
     }
 
@@ -1046,7 +1054,7 @@ public class PosSales extends AccBaseActivity {
     }
 
     public void clickPrint( final View view ) {
-        printSale( view, false, AppFeatures.previewBeforePrint, false, true );
+        printSale( view, AppFeatures.latinBills, AppFeatures.previewBeforePrint, false, true );
     }
 
     public void clickOutstandingBills( final View view ) {
