@@ -282,6 +282,7 @@ public class PosTouchBase extends AccBaseActivity
 		{
 			ArbGlobal.addError("Acc713", e1);
 			AppContext.db().transactionRollback();
+			saved = false;
 		}
 		finally
 		{
@@ -477,7 +478,7 @@ public class PosTouchBase extends AccBaseActivity
 							// began.
 							if (isNew)
 								base.clearNewBill();
-							message = e1.getMessage().toString();
+							message = e1.getMessage() != null ? e1.getMessage() : e1.toString();
 							base.showMesDialog(R.string.meg_error_saving, message);
 							base.closeDialogWait(view);
 							return;
