@@ -134,7 +134,7 @@ public class RoleSystem extends BaseActivity {
 			}
 
 			// Enumerating Every Row ....
-			adapter = new RowCursorAdapter(19);
+			final RowCursorAdapter adapter = new RowCursorAdapter(19);
 
 
 			// The adapter is filled on the calling thread. The ListView receives it only through
@@ -150,6 +150,7 @@ public class RoleSystem extends BaseActivity {
 				public void run() {
 					try {
 						// set into list
+						RoleSystem.this.adapter = adapter;
 						listView.setAdapter(adapter);
 						
 					} catch (Exception e) {
