@@ -157,7 +157,8 @@ public class RoleSystemScreen extends BaseScreen {
 					if(AppFeatures.roleRows <= i){
 						
 						act.rows[i].numberView.setVisibility(View.INVISIBLE);
-						act.rows[i].container.setVisibility(View.GONE);
+						if(AppFeatures.roleRows < 1 || act.rows[AppFeatures.roleRows - 1].container != act.rows[i].container)
+							act.rows[i].container.setVisibility(View.GONE);
 						
 					}else{
 						act.rows[i].numberView.setVisibility(View.VISIBLE);
@@ -182,6 +183,12 @@ public class RoleSystemScreen extends BaseScreen {
 		        	wPlayer = MediaPlayer.create(act, R.raw.tone);
 				}
 	        	
+			    wPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			    	@Override
+			    	public void onCompletion(MediaPlayer mp) {
+			    		mp.release();
+			    	}
+			    });
 			    wPlayer.start();
 			}
 
