@@ -24,7 +24,7 @@ import com.taldavik.account.R;
  * describes the same product n.
  */
 public class SmartMaterials extends CardMaterials {
-	public boolean isWaiting = false;
+	public volatile boolean isWaiting = false;
 	public String errorMessage = "";
 	
 	/**
@@ -129,7 +129,7 @@ public class SmartMaterials extends CardMaterials {
 			
 			// Starts at -1 because every write pre-increments, so the first line lands in slot 0.
 			int cntRecord = -1;
-			while (eachLine.indexOf("\n") > 0) {
+			while (eachLine.indexOf("\n") >= 0) {
 				int enterIndex = eachLine.indexOf("\n");
 				String eachRecord = eachLine.substring(0, enterIndex);
 				eachLine = eachLine.substring(enterIndex + 1, eachLine.length());
