@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
+
 import arb.mhm.arbstandard.ArbFile;
 import arb.mhm.arbstandard.ArbGlobal;
 
@@ -66,7 +68,7 @@ public class StylePrint extends BaseActivity {
 			textTitle.setText(getLang(R.string.form) + " / " + reportFile);
 
 			//select files by language option
-			String[] fileNames2 = null;
+			String[] fileNames2 = new String[0];
 			// A value of 1 keeps only files marked "ar"; any other value keeps only unmarked ones.
 			int k = AppSettings2.getDocumentLang(isLatin);
 			
@@ -109,7 +111,7 @@ public class StylePrint extends BaseActivity {
 			}
 			
 			//now select files by isA4
-			String[] fileNames3 = null;
+			String[] fileNames3 = new String[0];
 			// A4 paper keeps the "a4" variants; other paper keeps the rest.
 			if (isA4) {
 				int cnt3 = 0;
@@ -246,7 +248,12 @@ public class StylePrint extends BaseActivity {
 			int cnt = 0;
 			while (cnt < assetFiles.length) {
 				if (assetFiles[cnt].toLowerCase().equals(assetImage.toLowerCase())) {
-					return BitmapFactory.decodeStream(AppGlobals.context.getAssets().open("view/" + assetImage));
+					InputStream is = AppGlobals.context.getAssets().open("view/" + assetFiles[cnt]);
+					try {
+						return BitmapFactory.decodeStream(is);
+					} finally {
+						is.close();
+					}
 				} else {
 					cnt++;
 				}
