@@ -587,6 +587,8 @@ public class TransferOperation extends BaseOperation {
 
 		final ArbDbCursor cursor = AppContext.getDataDb().rawQuery(sql);		
 		
+		boolean posted = false;
+		try {
 		cursor.moveToFirst();
 		if (cursor.isAfterLast() == false) {
 			loadHeader(cursor);
@@ -642,6 +644,12 @@ public class TransferOperation extends BaseOperation {
 					}
 				}
 			});
+			posted = true;
+		}
+		} finally {
+			if (!posted) {
+				cursor.close();
+			}
 		}
 	}
 
