@@ -93,7 +93,7 @@ public class ArbAutoIP {
 			if ( !ArbDbSetting.serverDB.equals("") ) {
 				if ( checkSocket(ArbDbSetting.serverDB, 1000) ) {
 					ArbDbGlobal.addMes("SettingIP: " + ArbDbSetting.serverDB);
-					return ArbDbSetting.serverDB;
+					return result = ArbDbSetting.serverDB;
 				}
 			}
 
@@ -108,7 +108,7 @@ public class ArbAutoIP {
 			for (int i = 1; i <= 50; i++) {
 				String ip = ipSearch + Integer.toString(x + i);
 				if (checkSocket(ip, 100) ) {
-					return ip;
+					return result = ip;
 				}
 				if (isStop) {
 					return "";
@@ -122,7 +122,7 @@ public class ArbAutoIP {
 			for (int i = 1; i <= 100; i++) {
 				String ip = ipSearch + Integer.toString(y + i);
 				if (checkSocket(ip, 150) ) {
-					return ip;
+					return result = ip;
 				}
 				if (isStop) {
 					return "";
@@ -136,7 +136,7 @@ public class ArbAutoIP {
 			for (int i = 1; i <= 255; i++) {
 				String ip = ipSearch + Integer.toString(z + i);
 				if (checkSocket(ip, 200) ) {
-					return ip;
+					return result = ip;
 				}
 				if (isStop) {
 					return "";
