@@ -69,6 +69,7 @@ public class ArbDbBoxAdapter extends ArbDbAdapter {
         this.defPath = defPath;
         this.imageID = imageID;
         this.isShowImage = isShowImage;
+        isShowQty = false;
         startSetting();
         rowCount = 0;
         rowCountFull = 0;
