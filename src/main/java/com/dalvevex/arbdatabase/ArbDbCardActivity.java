@@ -452,7 +452,7 @@ public class ArbDbCardActivity extends ArbDbSearchActivity {
     /**
      * Blocks deletion if any dependent table still references currentGuid. An empty fieldName
      * defaults to tableName minus its last character plus "GUID"; for example "Customers" gives
-     * "CustomerGUID". If a count throws, the error is logged and the method returns true.
+     * "CustomerGUID". If a count throws, the error is logged and the method returns false.
      */
     public boolean isCheckBeforeDelete() {
         try {
@@ -472,6 +472,7 @@ public class ArbDbCardActivity extends ArbDbSearchActivity {
             }
         } catch (Exception e1) {
             ArbDbGlobal.addError("DB117", e1);
+            return false;
         }
         return true;
     }
@@ -565,7 +566,9 @@ public class ArbDbCardActivity extends ArbDbSearchActivity {
             f_SecurityBasicID = 0;
 
             // Resets the icon to the low level. This needs imageSecurity to be wired.
-            setSecurity(0);
+            if (imageSecurity != null) {
+                setSecurity(0);
+            }
 
 
             currentNumber = -1;
@@ -1496,6 +1499,7 @@ public class ArbDbCardActivity extends ArbDbSearchActivity {
                         // This is set after loadImage because loadImage resets isDeleteImage to
                         // false. The flag makes the next saveImage delete the stored file.
                         isDeleteImage = true;
+                        setChangeCard(true);
                     }
                 }
             } catch (Exception e1) {

@@ -46,7 +46,7 @@ public class CardCost extends ArbDbCardGeneral {
             // The array holds exactly one entry, so index 0 is the only valid slot for
             // addDeleteTable.
             deleteTable = new ArbDbSearchActivity.DeleteTables[1];
-            addDeleteTable(0, "Materials");
+            addDeleteTable(0, "Materials", "CostGUID");
 
             editDebit = (ArbDBEditText) findViewById(R.id.editDebit);
             editCredit = (ArbDBEditText) findViewById(R.id.editCredit);
