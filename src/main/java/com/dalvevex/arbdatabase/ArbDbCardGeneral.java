@@ -131,6 +131,7 @@ public class ArbDbCardGeneral extends ArbDbCardActivity {
                 getRecordSecurity(c);
             else {
                 currentNumber = -1;
+                c.close();
                 startChangeCard();
                 return;
             }
@@ -328,7 +329,7 @@ public class ArbDbCardGeneral extends ArbDbCardActivity {
 
         // Everything bound from here on must follow the same order as the columns from
         // addRowSqlBefore and the placeholders from addRowSqlAfter.
-        addAndModifiedRowFiled(insert, i);
+        i = addAndModifiedRowFiled(insert, i);
         addRowFiled(insert, i);
 
         insert.executeInsert();
