@@ -187,6 +187,8 @@ public class ArbDbDatabaseAdapter extends ArbBaseAdapter {
 				if (row[i].guid.equals(guid)) {
 					selectRow = i;
 					list.setSelection(i);
+					refresh();
+					reloadSettingOffline();
 					return;
 				}  
 				i++;
