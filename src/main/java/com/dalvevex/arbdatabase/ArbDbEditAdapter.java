@@ -163,8 +163,8 @@ public class ArbDbEditAdapter extends ArbDbAdapter {
 		WordView holder;
 		try {
 			// Gravity, visibility and sizes are applied only when a view is inflated. A recycled
-			// view keeps them, including the code hiding below, which depends on the row that
-			// first built it.
+			// view keeps them, except the code view's visibility, which is set again for each
+			// row further down.
 			if (convertView == null) {
 				LayoutInflater inflater = dlg.getLayoutInflater();
 				holder = new WordView();
@@ -231,6 +231,7 @@ public class ArbDbEditAdapter extends ArbDbAdapter {
 				holder = (WordView) convertView.getTag();
 			}
 			//---
+			holder.textCode.setVisibility((row[position] == null || row[position].code.equals("")) ? View.GONE : View.VISIBLE);
 			if (row[position] != null) {
 				holder.textCode.setText(row[position].code);
 				holder.textName.setText(row[position].name);
