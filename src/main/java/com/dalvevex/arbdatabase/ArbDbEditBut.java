@@ -215,7 +215,11 @@ public class ArbDbEditBut extends ArbCompatEditText {
 
 	public void setButton() {
 		if (isReadOnly) {
-			this.setCompoundDrawables(null, this.getCompoundDrawables()[1], this.getCompoundDrawables()[2], this.getCompoundDrawables()[3]);
+			if (isRight1) {
+				this.setCompoundDrawables(null, this.getCompoundDrawables()[1], this.getCompoundDrawables()[2], this.getCompoundDrawables()[3]);
+			} else {
+				this.setCompoundDrawables(this.getCompoundDrawables()[0], this.getCompoundDrawables()[1], null, this.getCompoundDrawables()[3]);
+			}
 		} else {
 			// Only the button slot is replaced; the other compound drawables are kept.
 			if (isRight1) {
