@@ -73,12 +73,12 @@ public class ArbDbEntryBondItems {
             add(c.getGuid("DefTaxAccGUID"), accGUID, -side * tax, "");
             add(c.getGuid("DefVatAccGUID"), accGUID, -side * vat, "");
             String cashAccGUID = c.getGuid("DefCashAccGUID");
-            if (!cashAccGUID.equals(accGUID)) {
+            if (!cashAccGUID.equals(accGUID) && !cashAccGUID.equals(guidZero)) {
                 add(cashAccGUID, accGUID, side * payCash, "");
                 add(accGUID, cashAccGUID, -side * payCash, notesCust);
             }
             String bankAccGUID = c.getGuid("DefBankAccGUID");
-            if (!bankAccGUID.equals(accGUID)) {
+            if (!bankAccGUID.equals(accGUID) && !bankAccGUID.equals(guidZero)) {
                 add(bankAccGUID, accGUID, side * payBank, "");
                 add(accGUID, bankAccGUID, -side * payBank, notesCust);
             }
