@@ -2,6 +2,8 @@ package com.dalvevex.arbdatabase;
 
 import com.dalvevex.arbstandard.ArbConvert;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -66,7 +68,7 @@ public class ArbDbFormat {
         try {
             String number = Double.toString(dValue);
             int k = number.indexOf(".");
-            if (k > 0 && number.indexOf("999") > 0) {
+            if (k > 0 && number.indexOf("999") > 0 && new BigDecimal(number).precision() >= MathContext.DECIMAL64.getPrecision()) {
                 String nDecimal = number.substring(k + 1, number.length());
                 if (nDecimal.substring(nDecimal.length() - 1, nDecimal.length()).equals("9") && nDecimal.indexOf("999") >= 0) {
                     String str = "0.";
