@@ -1525,6 +1525,7 @@ public class ArbDbGlobal extends ArbSQLGlobal{
 
                 if (isInput) {
                     Qty = -1 * Qty;
+                    BonusQty = -1 * BonusQty;
                 }
 
                 if(isPOS){
@@ -1891,8 +1892,8 @@ public class ArbDbGlobal extends ArbSQLGlobal{
 
     public static void addErrorCheck(String sPositionMes, Exception e, String sDataInput){
         try {
-            if (e.getMessage().equals("Invalid state, the Connection object is closed.")
-                    || e.getMessage().equals("I/O Error: Software caused connection abort")) {
+            if ("Invalid state, the Connection object is closed.".equals(e.getMessage())
+                    || "I/O Error: Software caused connection abort".equals(e.getMessage())) {
                 con().checkConnect();
                 addError(sPositionMes, e, false, sDataInput);
             } else {
@@ -1957,12 +1958,12 @@ public class ArbDbGlobal extends ArbSQLGlobal{
                     if (!result.equals("")) {
                         result += " and ";
                     }
-                    result += field + " LIKE '%" + leftValue + "%'";
+                    result += field + " LIKE '%" + restoreCurrectSQL(leftValue) + "%'";
                 }
             }
 
             if (!result.equals("") && !textSearch.equals("")) {
-                result += " and " + field + " LIKE '%" + textSearch + "%'";
+                result += " and " + field + " LIKE '%" + restoreCurrectSQL(textSearch) + "%'";
             }
 
         } catch (Exception e) {
