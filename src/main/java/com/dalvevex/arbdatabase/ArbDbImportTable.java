@@ -12,6 +12,7 @@ import java.util.Locale;
 
 public class ArbDbImportTable {
     public boolean importTable(ArbDbSQL objImport, String tableName, boolean isInternal, boolean isLast, boolean isDeleteAll, String history) {
+        ArbDbCursor objGet = null;
         try {
             boolean isHeaderBud = false;
             if (tableName.equals("Bills") || tableName.equals("BillItems") ||
@@ -59,7 +60,6 @@ public class ArbDbImportTable {
             if (!isInternal && !tableName.toLowerCase().equals("pricebranch")) {
                 sql2 += " order by Number ";
             }
-            ArbDbCursor objGet;
             ArbDbGlobal.con().checkConnect();
             objGet = ArbDbGlobal.con().rawQuery(sql2);
             objGet.moveToFirst();
@@ -117,6 +117,7 @@ public class ArbDbImportTable {
             }
             if (objGet != null) {
                 objGet.close();
+                objGet = null;
             }
             if (!history.equals("")) {
                 Date todayDate = ArbDateTime.addDay(new Date(), -1);
@@ -132,6 +133,12 @@ public class ArbDbImportTable {
         } catch (Exception ex) {
             ArbDbGlobal.addError("DB224", ex);
             ArbDbGlobal.addMes(tableName);
+            if (objGet != null) {
+                try {
+                    objGet.close();
+                } catch (Exception ignored) {
+                }
+            }
             objImport.transactionRollback();
             objImport.checkConnect();
         }
