@@ -72,7 +72,7 @@ public class ArbDbInternet {
                 } else break;
             }
             ipCheck = ipAdsUser.substring(0, index);
-            for (int i = 1; i < 254; i++) {
+            for (int i = 1; i <= 254; i++) {
                 String ip = ipCheck + "." + i;
                 InetAddress server = InetAddress.getByName(ip);
                 boolean reachable = server.isReachable(timeOut);
