@@ -259,7 +259,7 @@ public class ArbDbMainActivity extends ArbDbMainBaseActivity
                     {
                         public void run()
                         {
-                            showDatabaseManagement(false, text);
+                            showDatabaseManagement(isLogAutomaticly, text);
                         }
                     });
                 }
