@@ -189,9 +189,10 @@ public class ArbDbMaterials {
             if (!dateTo.equals("")) {
                 cmd += " and (Bills.Date <= '" + escapeSql(dateTo) + "') ";
             }
-            // Grouping by VAT and Qty yields one maximum per distinct pair; only the first row the
-            // database returns is read.
+            // Grouping by VAT and Qty yields one maximum per distinct pair; the highest comes first
+            // and only that row is read.
             cmd += " group by BillItems.VAT, BillItems.Qty ";
+            cmd += " order by Amount DESC ";
 
             ArbDbCursor cursor = null;
             try {
@@ -521,7 +522,7 @@ public class ArbDbMaterials {
                 + "     inner join BillItems on BillItems.ParentGUID = Bills.GUID "
                 + "     inner join Materials on BillItems.MaterialGUID = Materials.GUID "
                 + "     INNER JOIN BillsPatterns ON Bills.BillsPatternsGUID = BillsPatterns.GUID "
-                + "     where (Bills.Date >= '" + escapeSql(dateFrom) + "' and Bills.Date <= '" + escapeSql(dateTo) + "') "
+                + "     where (Bills.Date >= '" + escapeSql(dateFrom) + "'" + ("".equals(dateTo) ? "" : " and Bills.Date <= '" + escapeSql(dateTo) + "'") + ") "
                 + "     and (MaterialGUID = '" + escapeSql(matGUID) + "') "
                 + "     and (Bills.IsPosted = 1 or (BillsPatterns.IsAutoWarehouses = 1 and Bills.IsPosted = -1)) "
                 + "     and (Bills.IsRecycleBin = 0) "
