@@ -38,12 +38,10 @@ public class ArbDbPDF {
             File fileDirectory= ArbDbSdcard.getDirectorySystem();
 
             // mainDir is joined directly, so it must end with a separator, e.g. "app/" +
-            // "documents/Sales.pdf". The stream path below also adds no separator before it.
+            // "documents/Sales.pdf". The stream below writes to filePDF.
             filePdfName = mainDir +  "documents" + File.separator + fileTitle + ".pdf";
 
             filePDF = new File(fileDirectory, filePdfName);
-
-            outPdf = new FileOutputStream(fileDirectory.getAbsolutePath() + filePdfName);
 
             // PdfDocument needs API 19. Below that, document stays null, and every later method
             // returns on this same check.
@@ -52,6 +50,8 @@ public class ArbDbPDF {
             }
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return;
+
+            outPdf = new FileOutputStream(filePDF);
 
             document = new PdfDocument();
 
@@ -98,10 +98,13 @@ public class ArbDbPDF {
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)return;
 
-            document.writeTo(outPdf);
-            document.close();
-            outPdf.flush();
-            outPdf.close();
+            try {
+                document.writeTo(outPdf);
+                outPdf.flush();
+            } finally {
+                document.close();
+                outPdf.close();
+            }
 
         } catch (Exception ex) {
             ArbDbGlobal.addError("DB222", ex);
