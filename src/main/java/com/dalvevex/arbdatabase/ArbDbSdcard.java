@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -321,7 +322,12 @@ public class ArbDbSdcard extends ArbSdcard {
                 // A match must be exact. The asset name has to equal the GUID with no extension.
                 if (imageAssets[i].equals(GUID)) {
                     AssetManager assetManager = context.getAssets();
-                    return BitmapFactory.decodeStream(assetManager.open(imagesPath + "/" + GUID));
+                    InputStream stream = assetManager.open(imagesPath + "/" + GUID);
+                    try {
+                        return BitmapFactory.decodeStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                 }
             }
         } catch (Exception e) {
