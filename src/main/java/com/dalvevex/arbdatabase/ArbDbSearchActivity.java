@@ -253,8 +253,8 @@ public class ArbDbSearchActivity extends ArbDbChangeActivity {
             if (Find != null) Find = Find.replace("'", "''");
 
             String nameField = this.nameField;
-            // Matching and ordering use the Latin name column whenever the setting is on.
-            if (ArbDbSetting.isUseLatinName) nameField = this.latinNameField;
+            // Matching and ordering use the Latin name column when the setting is on and latinNameField is non-empty.
+            if (ArbDbSetting.isUseLatinName && !latinNameField.equals("")) nameField = this.latinNameField;
 
             String whereAdapter = " (" + nameField + " LIKE '%" + Find + "%') ";
 
@@ -265,11 +265,6 @@ public class ArbDbSearchActivity extends ArbDbChangeActivity {
                 // the code, '-' and the name.
                 whereAdapter = whereAdapter + " or (" + ArbDbGlobal.con().sumFieldString(codeField, "'-'", nameField) + " = '" + Find + "') ";
             }
-
-            whereAdapter = " where ( " + whereAdapter + " ) ";
-
-            if (!whereField.equals(""))
-                whereAdapter += " and " + whereField;
 
             // Each non-empty searchFieldN adds an exact-equality alternative for the search text.
             if (!searchField1.equals(""))
@@ -287,6 +282,11 @@ public class ArbDbSearchActivity extends ArbDbChangeActivity {
 
             if (!searchField5.equals(""))
                 whereAdapter = whereAdapter + " or (" + searchField5 + " = '" + Find + "')";
+
+            whereAdapter = " where ( " + whereAdapter + " ) ";
+
+            if (!whereField.equals(""))
+                whereAdapter += " and " + whereField;
 
             String result = " select " + getField() + " from " + tableName;
             result += " " + whereAdapter;
