@@ -159,14 +159,16 @@ public class ArbDbSearchAdapter extends ArbBaseAdapter {
 				// ---------- Name ---------------------------------
 				PortWord.textName = (TextView) convertView.findViewById(R.id.textArbName);
 				ArbDbGlobal.setSizeTextView(act, PortWord.textName);
-				// ---------- Code Width ---------------------------------
-				if (row[position] == null || row[position].code.equals("")) {
-					PortWord.textCode.setVisibility(View.GONE);
-				}
 				// --------------------------------------------------------
 				convertView.setTag(PortWord);
 			} else {
 				PortWord = (WordView) convertView.getTag();
+			}
+			// ---------- Code Width ---------------------------------
+			if (row[position] == null || row[position].code.equals("")) {
+				PortWord.textCode.setVisibility(View.GONE);
+			} else {
+				PortWord.textCode.setVisibility(View.VISIBLE);
 			}
 			// --------------------------------------------------------------------
 			int iColor = (position % 2 == 0) ? -1 : rowColor;
