@@ -48,6 +48,7 @@ public class ArbDbSpinner extends ArbCompatSpinner{
 		try{
 		adapter=new ArbDbSpinnerAdapter(activity, GUID, null,Name,null);
 		this.setAdapter(adapter);
+		setSpinnerListener();
 		}catch(Exception err){
 		}
 	}
@@ -60,8 +61,26 @@ public class ArbDbSpinner extends ArbCompatSpinner{
 		try{
 		adapter=new ArbDbSpinnerAdapter(activity, GUID, null,Name,hold);
 		this.setAdapter(adapter);
+		setSpinnerListener();
 		}catch(Exception err){
 		}
+	}
+
+	private void setSpinnerListener(){
+		this.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener(){
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id){
+				try{
+					//Enable Event
+					if (restartEnableEventFalse(0)) return;
+					//null
+					if (mOnSetSpinner != null) mOnSetSpinner.onSetSpinner(position);
+				}catch(Exception err){
+					ArbDbGlobal.addError("DB111", err);
+				}
+			}
+			public void onNothingSelected(AdapterView<?> arg0){
+			}
+		});
 	}
 
 	public int getIndex(){
