@@ -134,7 +134,7 @@ public class ArbDbStyleActivity extends ArbStyleActivity {
 
 	public boolean gravityTextView(final Dialog dialog, final int res) {
 		try {
-			gravityTextView(dialog, res, ArbDbSetting.isUseRightAutoLang);
+			return gravityTextView(dialog, res, ArbDbSetting.isUseRightAutoLang);
 		} catch (final Exception e) {
 			ArbDbGlobal.addError("DB326", e);
 		}
