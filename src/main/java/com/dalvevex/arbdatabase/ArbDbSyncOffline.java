@@ -1004,6 +1004,7 @@ public class ArbDbSyncOffline {
 				int countBills = ArbDbGlobal.conSyncMaster().getCount("Bills");
 				int countBonds = ArbDbGlobal.conSyncMaster().getCount("Bonds");
 				int countManufactuer = ArbDbGlobal.conSyncMaster().getCount("ManufactureOperation");
+				int countAssemble = ArbDbGlobal.conSyncMaster().getCount("AssembleOperation", "");
 
 				if (countEntries > 0)
 					return true;
@@ -1012,6 +1013,8 @@ public class ArbDbSyncOffline {
 				if (countBonds > 0)
 					return true;
 				if (countManufactuer > 0)
+					return true;
+				if (countAssemble > 0)
 					return true;
 			}		
 		} catch (Exception ex) {
