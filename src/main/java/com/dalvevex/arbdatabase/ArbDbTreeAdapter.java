@@ -103,7 +103,7 @@ public class ArbDbTreeAdapter extends BaseAdapter {
     public void setSelect(String guid) {
         try {
             for (int i = 0; i < rowCount; i++) {
-                if (row[i].guid.equals(guid)) {
+                if (row[i] != null && row[i].guid.equals(guid)) {
                     selectRow = i;
                     break;
                 }
@@ -123,7 +123,7 @@ public class ArbDbTreeAdapter extends BaseAdapter {
     public boolean setSearch(String code) {
         try {
             for (int i = 0; i < rowCount; i++) {
-                if (row[i].code.equals(code)) {
+                if (row[i] != null && row[i].code.equals(code)) {
                     selectRow = i;
                     refresh();
                     // Scrolls the list so the matched row is visible.
@@ -133,7 +133,7 @@ public class ArbDbTreeAdapter extends BaseAdapter {
             }
 
             for (int i = 0; i < rowCount; i++) {
-                if (row[i].code.indexOf(code) >= 0) {
+                if (row[i] != null && row[i].code.indexOf(code) >= 0) {
                     selectRow = i;
                     refresh();
                     list.setSelection(i);
@@ -143,7 +143,7 @@ public class ArbDbTreeAdapter extends BaseAdapter {
 
 
             for (int i = 0; i < rowCount; i++) {
-                if (row[i].name.indexOf(code) >= 0) {
+                if (row[i] != null && row[i].name.indexOf(code) >= 0) {
                     selectRow = i;
                     refresh();
                     list.setSelection(i);
@@ -153,7 +153,7 @@ public class ArbDbTreeAdapter extends BaseAdapter {
 
             for (int i = 0; i < rowCount; i++) {
                 // Case folding uses the device default locale for both sides.
-                if (row[i].name.toUpperCase().indexOf(code.toUpperCase()) >= 0) {
+                if (row[i] != null && row[i].name.toUpperCase().indexOf(code.toUpperCase()) >= 0) {
                     selectRow = i;
                     refresh();
                     list.setSelection(i);
