@@ -190,8 +190,8 @@ public class ArbDbUser {
             String sql = " select PosPatterns.GUID as PosPatternsGUID, PosBondsPatterns.GUID as PosBondsPatternsGUID, BillsPatterns.GUID as BillsPatternsGUID, BondsPatterns.GUID as BondsPatternsGUID" +
                          " from PosPatterns " +
                          " inner join PosBondsPatterns on PosBondsPatterns.IsView = 1 " +
-                         " inner join BillsPatterns on PosBondsPatterns.IsView = 1 " +
-                         " inner join BondsPatterns on PosBondsPatterns.IsView = 1 " +
+                         " inner join BillsPatterns on BillsPatterns.IsView = 1 " +
+                         " inner join BondsPatterns on BondsPatterns.IsView = 1 " +
                          " where PosPatterns.IsView = 1";
 
             ArbDbCursor cur = null;
