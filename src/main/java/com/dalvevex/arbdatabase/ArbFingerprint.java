@@ -40,6 +40,10 @@ public class ArbFingerprint {
 
         keyguardManager = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
         fingerprintManager = (FingerprintManager) mContext.getSystemService(Context.FINGERPRINT_SERVICE);
+        if (fingerprintManager == null) {
+            showMes("Your device doesn't support fingerprint authentication");
+            return;
+        }
 
         if (!fingerprintManager.isHardwareDetected()) {
             showMes("Your device doesn't support fingerprint authentication");
@@ -61,8 +65,8 @@ public class ArbFingerprint {
         }
         else {
             try {
-                // A failure here is ignored; initCipher then fails and authentication is not
-                // started.
+                // A failure here is ignored; initCipher then fails, authentication is not started
+                // and the listener is told.
                 generateKey();
             } catch (Exception e) {
             }
@@ -80,6 +84,8 @@ public class ArbFingerprint {
                     }
                 });
                 helper.startAuth(fingerprintManager, cryptoObject);
+            } else {
+                setFingerprint(false, ArbDbGlobal.getLang(R.string.authentication_error));
             }
         }
     }
