@@ -83,6 +83,9 @@ public class ArbLangActivity extends ArbDbBaseActivity {
                 else if (view instanceof FrameLayout) {
                     setElement((FrameLayout) view);
                 }
+                else if (view instanceof LinearLayout) {
+                    setElement((LinearLayout) view);
+                }
             }
         }
         catch (Exception e) {
