@@ -3,6 +3,8 @@ package com.dalvevex.arbdatabase;
 import com.dalvevex.arbsqlserver.ArbDbCursor;
 import com.dalvevex.arbsqlserver.ArbDbStatement;
 
+import java.util.Arrays;
+
 /**
  * Writes the lines of an entry into EntryBondsItems, first splitting lines across the centers of
  * type-2 cost centers when cost distribution is on.
@@ -137,8 +139,9 @@ public class ArbPluginEntryBonds {
                     // was already split. The match ignores case.
                     if (items[j].orginalGUID.toUpperCase().equals(holdItems[k].parentVatGUID.toUpperCase())) {
                         num++;
+                        if (num >= items.length) items = Arrays.copyOf(items, items.length * 2);
                         items[num] = new ArbDbClass.EntryItems();
-                        if (j == 0)
+                        if (items[j].guid.equals(items[j].orginalGUID))
                             items[num].guid = holdItems[k].guid;
                         else
                             items[num].guid = ArbDbGlobal.newGuid();
@@ -169,6 +172,7 @@ public class ArbPluginEntryBonds {
 
                 for (j = 0; j < costItems.length; j++) {
                     num++;
+                    if (num >= items.length) items = Arrays.copyOf(items, items.length * 2);
                     items[num] = new ArbDbClass.EntryItems();
                     // The first share keeps the source line's GUID, and the other shares get new
                     // ones.
@@ -227,6 +231,7 @@ public class ArbPluginEntryBonds {
             items[0] = new ArbDbClass.CostItems();
             items[0].guid = costGUID;
             items[0].ratio = 1.0;
+            c.close();
             return items;
         }
 
@@ -240,6 +245,7 @@ public class ArbPluginEntryBonds {
             items[num].ratio = c.getDouble("Rate") / 100;
             c.moveToNext();
         }
+        c.close();
 
         return items;
 
