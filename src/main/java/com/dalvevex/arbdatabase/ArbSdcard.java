@@ -170,7 +170,7 @@ public class ArbSdcard
           if (!urlSDcard.equals(""))                    // через document
             createDirDirDocument(context, urlSDcard, directorySDCard, directory);
       }
-      return false;
+      return isExistsDir(context, urlSDcard, directorySDCard, directory.equals("") ? pathBase : directory);
     }
     catch (Exception e)
     {
@@ -482,7 +482,7 @@ public class ArbSdcard
       if (documentFile == null)
         return false;
       // Only the name of dirNew is used; the entry stays in the folder of dirOld.
-      documentFile.renameTo(dirNew.getName());
+      return documentFile.renameTo(dirNew.getName());
     }
     catch (Exception e)
     { ArbGlobal.addError("SD017", e); }
@@ -680,9 +680,13 @@ public class ArbSdcard
           file.delete();                      // удаляем если есть
         FileOutputStream fos = new FileOutputStream(file);
         BufferedOutputStream bos = new BufferedOutputStream(fos);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, bos);
-        bos.flush();
-        bos.close();
+        try
+        {
+          bitmap.compress(Bitmap.CompressFormat.JPEG, 85, bos);
+          bos.flush();
+        }
+        finally
+        { bos.close(); }
         return file.getPath();
       }
       else
@@ -700,17 +704,23 @@ public class ArbSdcard
           File file = new File(directorySystem, nameTempFile);
           FileOutputStream fos = new FileOutputStream(file);
           BufferedOutputStream bos = new BufferedOutputStream(fos);
-          bitmap.compress(Bitmap.CompressFormat.JPEG, 85, bos);
-          bos.flush();
-          bos.close();
+          try
+          {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, bos);
+            bos.flush();
+          }
+          finally
+          { bos.close(); }
           // проверка, скопировали
           File fileOk = new File(directorySystem, nameTempFile);
           if (fileOk.exists())
           {
             File fileSave = new File(directorySDCard, fileName);
-            copyFile(context, urlSDcard, directorySDCard, fileOk, fileSave, false);
+            boolean isCopy = copyFile(context, urlSDcard, directorySDCard, fileOk, fileSave, false);
             // удаляем файл в системном каталоге
             fileOk.delete();
+            if (!isCopy)
+              return "";
             // возвращаем путь, куда скопировали
             return fileSave.getPath();
           }
