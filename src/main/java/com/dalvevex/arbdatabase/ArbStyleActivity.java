@@ -52,12 +52,15 @@ public class ArbStyleActivity extends ArbLangActivity {
             for (int i = 0; i < count; i++) {
                 View v = th.getChildAt(i);
                 // TabWidget children of a TabHost go to setElement instead of the color table.
-                // Only the FrameLayout content is recolored.
+                // Only the FrameLayout content, or the LinearLayout that wraps it, is recolored.
                 if(v instanceof TabWidget){
                     setElement((TabWidget)v);
                 }
                 else if (v instanceof FrameLayout) {
                     setColorLayout((FrameLayout)v,colorLayout);
+                }
+                else if (v instanceof LinearLayout) {
+                    setColorLayout((LinearLayout)v,colorLayout);
                 }
             }
         }catch (Exception ex){
@@ -138,7 +141,6 @@ public class ArbStyleActivity extends ArbLangActivity {
                 }
                 else if (v instanceof LinearLayout) {
                     LinearLayout lll = (LinearLayout) v;
-                    setColorLayoutValue(lll,colorLayout);
                     setColorLayout(lll,colorLayout);
                 } else if (!setStyleView(v)) {
                     // RadioButton and CheckBox are Button subclasses, so they are tested first to
@@ -240,6 +242,9 @@ public class ArbStyleActivity extends ArbLangActivity {
                 else
                 if (v instanceof FrameLayout) {
                     setSizeLayout((FrameLayout)v,typeSize);
+                }
+                else if (v instanceof LinearLayout) {
+                    setSizeLayout((LinearLayout)v,typeSize);
                 }
             }
         }catch (Exception ex){
