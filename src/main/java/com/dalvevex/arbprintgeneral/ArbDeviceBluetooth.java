@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
@@ -54,6 +55,17 @@ public class ArbDeviceBluetooth
 	         // action.
 	         act.registerReceiver(mReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
 	         act.registerReceiver(mReceiver, new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+	         dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+	         {
+	        	 public void onDismiss(DialogInterface d)
+	        	 {
+	        		 try
+	        		 {
+	        			 act.unregisterReceiver(mReceiver);
+	        		 }
+	        		 catch(Exception er){}
+	        	 }
+	         });
 			
 	         // getDefaultAdapter returns null on a device without Bluetooth. The next call then
 	         // throws, and the paired list stays empty.
