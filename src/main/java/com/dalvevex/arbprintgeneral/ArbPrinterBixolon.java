@@ -222,7 +222,7 @@ public class ArbPrinterBixolon extends ArbPrinterBase
         try
         {
             if(alignmentDef== ArbPrinterClass.TAlignment.Right)
-                mPrinter.printText(text, 0,0,1);
+                mPrinter.printText(text, BixolonPrinter.ALIGNMENT_RIGHT,0,1);
             else
                 mPrinter.printText(text, 0,0,1);
             return true;

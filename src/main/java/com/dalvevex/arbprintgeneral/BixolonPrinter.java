@@ -14,6 +14,7 @@ import jpos.POSPrinter;
  */
 public class BixolonPrinter {
     public static final int ALIGNMENT_LEFT = 1;
+    public static final int ALIGNMENT_RIGHT = 4;
     private final ArbCompatActivity act;
     private final ArbPrinterBixolon printer;
     private final POSPrinter posPrinter;
@@ -43,11 +44,11 @@ public class BixolonPrinter {
     }
 
     /**
-     * The callers pass the normal text (alignment 0, attribute 0, size 1), which is what the
-     * printer prints without escape sequences.
+     * The callers pass attribute 0 and size 1, the normal text; right alignment goes as the
+     * JavaPOS escape sequence ESC|rA.
      */
     public void printText(String data, int alignment, int attribute, int textSize) throws JposException {
-        posPrinter.printNormal(POSPrinter.PTR_S_RECEIPT, data);
+        posPrinter.printNormal(POSPrinter.PTR_S_RECEIPT, alignment == ALIGNMENT_RIGHT ? "\u001b|rA" + data : data);
     }
 
     /**
