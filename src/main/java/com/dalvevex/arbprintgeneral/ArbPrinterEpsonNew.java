@@ -18,8 +18,8 @@ import com.dalvevex.arbstandard.ArbGlobal;
 public class ArbPrinterEpsonNew extends ArbPrinterBase implements ReceiveListener {
 
     private Printer mPrinter = null;
-    private boolean isCompletePrintEpson = false;
-    private boolean isErrorPrintEpson = false;
+    private volatile boolean isCompletePrintEpson = false;
+    private volatile boolean isErrorPrintEpson = false;
 
     private boolean isConnectPort = false;
 
@@ -256,6 +256,7 @@ public class ArbPrinterEpsonNew extends ArbPrinterBase implements ReceiveListene
         super.printText(text);
         try {
             if (alignmentDef == ArbPrinterClass.TAlignment.Right) {
+                mPrinter.addCommand(new byte[]{0x1b, 0x61, 0x02});
                 mPrinter.addText(text);
             } else {
                 mPrinter.addText(text);
@@ -456,7 +457,7 @@ public class ArbPrinterEpsonNew extends ArbPrinterBase implements ReceiveListene
                 @Override
                 synchronized public void run() {
                     serverPrinter = deviceInfo.getDeviceName();
-                    serverPrinterConnect = serverPrinter;
+                    serverPrinterConnect = deviceInfo.getTarget();
                     modelPrinter = getModelIndex(deviceInfo.getDeviceName());
                     targetPrinter = deviceInfo.getTarget();
                     // The transport comes from the target string: "USB" anywhere means USB, "TCP:"
@@ -521,6 +522,8 @@ public class ArbPrinterEpsonNew extends ArbPrinterBase implements ReceiveListene
         ArbGlobal.addMes(moText);
         if (moText.indexOf("M10") == 0) {
             result = 0;//'M10 Series
+        } else if (moText.indexOf("M30II") == 0) {
+            result = 22;//'M30II Series
         } else if (moText.indexOf("M30") == 0) {
             result = 1;//'M30 Series
         } else if (moText.indexOf("P20") == 0) {
