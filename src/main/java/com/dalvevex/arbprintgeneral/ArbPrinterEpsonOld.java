@@ -33,7 +33,7 @@ public class ArbPrinterEpsonOld extends ArbPrinterBase implements ReceiveListene
                 @Override
                 public synchronized void run() {
                     serverPrinter = deviceInfo.getDeviceName();
-                    serverPrinterConnect = serverPrinter;
+                    serverPrinterConnect = deviceInfo.getTarget();
                     modelPrinter = getModelIndex(deviceInfo.getDeviceName()) ;
                     targetPrinter = deviceInfo.getTarget();
                     if (targetPrinter.toUpperCase().indexOf("USB")>=0) typeConnection = ArbPrinterClass.TypeConnection.USB;
@@ -500,6 +500,7 @@ public class ArbPrinterEpsonOld extends ArbPrinterBase implements ReceiveListene
         name = name.replace("TM-", "");
         name = name.toUpperCase();
         if(name.indexOf("M10")>=0)return 0;
+        if(name.indexOf("M30II")>=0)return 22;
         if(name.indexOf("M30")>=0)return 1;
         if(name.indexOf("P20")>=0)return 2;
         if(name.indexOf("P60II")>=0)return 4;
@@ -672,8 +673,10 @@ public class ArbPrinterEpsonOld extends ArbPrinterBase implements ReceiveListene
                 try {
                     String temp = "printBillTextEpson";
                     addMes(temp);
-                    while(isPrintBillText) {ArbGlobal.sleepThread(1L);}
-                    isPrintBillText = true;
+                    synchronized (ArbPrinterEpsonOld.this) {
+                        while(isPrintBillText) {ArbGlobal.sleepThread(1L);}
+                        isPrintBillText = true;
+                    }
                     if(!createPrinter() || mPrinter==null) return;
                     isPrinterRun = true;
                     // With nCopy at 0 nothing is queued, but printData still connects and sends.
@@ -751,8 +754,10 @@ public class ArbPrinterEpsonOld extends ArbPrinterBase implements ReceiveListene
                 try {
                     String temp = "printBillTextEpson";
                     addMes(temp);
-                    while(isPrintBillText) {ArbGlobal.sleepThread(1L);}
-                    isPrintBillText = true;
+                    synchronized (ArbPrinterEpsonOld.this) {
+                        while(isPrintBillText) {ArbGlobal.sleepThread(1L);}
+                        isPrintBillText = true;
+                    }
                     if(!createPrinter() || mPrinter==null) return;
                     isPrinterRun = true;
                     String billTextString = getBillText(billText);
