@@ -174,7 +174,7 @@ public class ArbPrinterGlobal {
         }
         PrintAttributes attr = new PrintAttributes.Builder()
                 .setMediaSize(mediaSize)
-                .setColorMode(PrintAttributes.COLOR_MODE_COLOR).build();
+                .setColorMode(mColorMode).build();
         printManager.print(jobName, new PrintDocumentAdapter() {
 
             private PrintAttributes mAttributes;
