@@ -32,9 +32,17 @@ public class BixolonPrinter {
     public void printerOpen(int portType, String logicalName, String address, boolean isAsyncMode) throws JposException {
         new BXLConfigLoader(act).addEntry(logicalName, BXLConfigLoader.DEVICE_CATEGORY_POS_PRINTER, logicalName, portType, address);
         posPrinter.open(logicalName);
-        posPrinter.claim(5000);
-        posPrinter.setDeviceEnabled(true);
-        posPrinter.setAsyncMode(isAsyncMode);
+        try {
+            posPrinter.claim(5000);
+            posPrinter.setDeviceEnabled(true);
+            posPrinter.setAsyncMode(isAsyncMode);
+        } catch (JposException e) {
+            try {
+                posPrinter.close();
+            } catch (JposException ignored) {
+            }
+            throw e;
+        }
         printer.isConnected = true;
         printer.isConnectedFull = true;
     }
