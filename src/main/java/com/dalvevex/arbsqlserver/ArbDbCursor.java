@@ -98,7 +98,7 @@ public class ArbDbCursor {
     }
 
     public double getDouble(int index) {
-        return getDouble(columns[index]);
+        return number(rows.get(position)[index]);
     }
 
     public boolean getBool(String name) {
@@ -112,7 +112,8 @@ public class ArbDbCursor {
     }
 
     public String getGuid(int index) {
-        return getGuid(columns[index]);
+        String s = text(rows.get(position)[index]);
+        return s.equals("") ? "00000000-0000-0000-0000-000000000000" : s;
     }
 
     // "yyyy-MM-dd HH:mm:ss", or "" when empty
@@ -128,7 +129,8 @@ public class ArbDbCursor {
     }
 
     public String getDate(int index) {
-        return getDate(columns[index]);
+        String s = text(rows.get(position)[index]).trim();
+        return s.length() < 10 ? s : s.substring(0, 10) + " 00:00:00";
     }
 
     // isTime: "yyyy-MM-dd 00:00:00", else "yyyy-MM-dd"
