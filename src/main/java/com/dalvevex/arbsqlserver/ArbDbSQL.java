@@ -359,14 +359,21 @@ public class ArbDbSQL {
                 client.request(isSuccess ? "commit" : "rollback");
             } else {
                 if (jdbc.getAutoCommit()) return;
-                if (isSuccess) jdbc.commit();
-                else jdbc.rollback();
-                jdbc.setAutoCommit(true);
+                try {
+                    if (isSuccess) jdbc.commit();
+                    else jdbc.rollback();
+                } catch (java.sql.SQLException e) {
+                    if (isSuccess) jdbc.rollback();
+                    throw e;
+                } finally {
+                    jdbc.setAutoCommit(true);
+                }
             }
             if (isSuccess) indexTransactionSuccessful++;
             else indexTransactionRollback++;
         } catch (Exception e) {
             ArbSQLGlobal.addError("SQL005", e);
+            if (isSuccess && (jdbc != null || client != null)) throw fail(e);
         }
     }
 
