@@ -36,9 +36,14 @@ public class ArbSQLClient {
         close();
         if (connection.type != ArbSQLClass.TypeSQL.Web) {
             socket = new Socket();
-            socket.connect(new InetSocketAddress(connection.server, connection.port), getTimeout());
-            in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-            out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+            try {
+                socket.connect(new InetSocketAddress(connection.server, connection.port), getTimeout());
+                in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+                out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+            } catch (IOException e) {
+                close();
+                throw e;
+            }
         }
         request("version");
     }
