@@ -124,7 +124,8 @@ public class ArbSQLServer {
             DataInputStream in = new DataInputStream(new BufferedInputStream(client.socket.getInputStream()));
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(client.socket.getOutputStream()));
             while (true) {
-                ArbSQLClient.write(out, answer(client, (Object[]) ArbSQLClient.read(in)));
+                Object request = ArbSQLClient.read(in);
+                ArbSQLClient.write(out, request instanceof Object[] ? answer(client, (Object[]) request) : new Object[]{"error", "bad request"});
                 out.flush();
             }
         } catch (IOException e) {
