@@ -133,7 +133,7 @@ public class AppBackupAuto {
 			else if(!fileBack.exists())
 				fileBack = null;
 			
-			if(!ArbDbSetting.documentSDCard().equals(""))
+			if(fileBack != null && !ArbDbSetting.documentSDCard().equals(""))
 				ArbDbSdcard.copyFileSDCard(fileBack,new File(ArbDbSdcard.getDirectorySDCard(), 
 						path + "." + ArbDbSdcard.getType(fileBack.getPath())));
 			
