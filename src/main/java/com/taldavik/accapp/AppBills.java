@@ -460,8 +460,8 @@ public class AppBills {
 
             int newIndex = index;
             if (isloop) {
-                // The row's own Qty becomes the multiplier for the sub-components' quantities.
-                newIndex = getManufactureFormItems(items, index, csr.getGuid("MaterialGUID"), defStoreGUID, costGUID1, date, csr.getDouble("Qty") ,typeManufacture,indexManufactureCast);
+                // The row's base-unit Qty, scaled by the parent quantity, becomes the multiplier for the sub-components' quantities.
+                newIndex = getManufactureFormItems(items, index, csr.getGuid("MaterialGUID"), defStoreGUID, costGUID1, date, (csr.getDouble("Qty") / fact) * currencrQty ,typeManufacture,indexManufactureCast);
             }
 
             // The recursive call returns the same index when the component has no sub-components,
