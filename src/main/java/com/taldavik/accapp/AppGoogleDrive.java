@@ -64,9 +64,11 @@ public class AppGoogleDrive {
 				@Override
 				public void onResult(DriveApi.DriveContentsResult result) {
 					try{
-						// If the contents request fails, nothing is shown and disconnect is not
-						// called.
+						// If the contents request fails, the failure is shown and the client is
+						// disconnected.
 						if (!result.getStatus().isSuccess()) {
+							Global.showMes(R.string.mes_backup_operation_failed);
+							disconnect();
 						} else {
 							CreateFileOnGoogleDrive(result);
 						}
@@ -177,6 +179,13 @@ public class AppGoogleDrive {
 			        .setResultCallback(fileCallback);
 		    	}catch(Exception ex){
 		    		Global.addError("Acc673",ex);
+		    		act.runOnUiThread(new Runnable() {
+		    			@Override
+		    			public void run() {
+		    				Global.showMes(R.string.mes_backup_operation_failed);
+		    			}
+		    		});
+		    		disconnect();
 		    	}
 			}
 		};
@@ -226,6 +235,7 @@ public class AppGoogleDrive {
     		}
     	}catch(Exception ex){
     		Global.addError("Acc675", ex);
+    		throw new RuntimeException(ex);
     	}
     }
     
