@@ -22,6 +22,7 @@ import com.dalvevex.arbstandard.ArbConvert;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -258,8 +259,10 @@ public class Appointments extends ArbDbStyleActivity {
 					String notes = cursor.getStr("Notes");
 
                     // Increment before storing, so indices run 0, 1, 2… across all days of one
-                    // reload. layoutView has 1000 slots, indices 0-999.
+                    // reload. layoutView is doubled in size whenever its slots run out.
                     indexRow++;
+                    if (indexRow >= layoutView.length)
+                        layoutView = Arrays.copyOf(layoutView, layoutView.length * 2);
                     // The index is also written to the row's tag, which row_click reads back to
                     // find this entry.
                     layoutView[indexRow] = addAppointments(appointmentsGUID, date, indexRow, time, state, type, name, notes);
