@@ -63,6 +63,7 @@ public class ArbGraph {
     }
 
     public void clear(){
+        isAmount0=false;
         isAmount1=false;
         isAmount2=false;
         isAmount3=false;
@@ -431,7 +432,7 @@ public class ArbGraph {
                         amount = rows[a].amount4;
 
                     p.setStrokeWidth(10F);
-                    float x = realX,  y = (float)(realY - amount / maxAmount);
+                    float x = realX,  y = (float)(maxAmount == 0.0D ? realY : realY - amount / maxAmount);
 
                     x = realX + xRow;
                     canvas.drawPoint(x, y, p);
