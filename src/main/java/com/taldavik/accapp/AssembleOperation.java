@@ -221,14 +221,14 @@ public class AssembleOperation extends BillsBase {
 
     public void setStateSource() {
         if (patternsGUID00.equals("00000000-0000-0000-0000-000000000000") == false) {
-            this.findViewById(R.id.layoutSource01).setVisibility(View.VISIBLE);
-        } else {
-            this.findViewById(R.id.layoutSource01).setVisibility(View.GONE);
-        }
-        if (patternsGUID01.equals("00000000-0000-0000-0000-000000000000") == false) {
             this.findViewById(R.id.layoutSource00).setVisibility(View.VISIBLE);
         } else {
             this.findViewById(R.id.layoutSource00).setVisibility(View.GONE);
+        }
+        if (patternsGUID01.equals("00000000-0000-0000-0000-000000000000") == false) {
+            this.findViewById(R.id.layoutSource01).setVisibility(View.VISIBLE);
+        } else {
+            this.findViewById(R.id.layoutSource01).setVisibility(View.GONE);
         }
     }
 
@@ -331,17 +331,18 @@ public class AssembleOperation extends BillsBase {
 
                             clearItems();
 
-                            if (c != null) {
-                                c.close();
-                            }
                             reloadDetails(true);
                             reloadTotal();
                             startChangeCard();
                         } catch (Exception ex) {
                             Global.addError("Acc794", ex);
+                        } finally {
+                            c.close();
                         }
                     }
                 });
+            } else {
+                c.close();
             }
         } catch (Exception e) {
             Global.addError("Acc795", e);
@@ -567,9 +568,9 @@ public class AssembleOperation extends BillsBase {
                 // Quotes in the typed search text are doubled so they stay inside the literal
                 String searchText = search.replace("'", "''");
                 if (Global.getTypeCon() == ArbSQLClass.TypeSQL.MSSQL) {
-                    whereSearch = " (CONVERT(varchar, ManufactureOperation.Number) = '" + searchText + "') ";
+                    whereSearch = " (CONVERT(varchar, AssembleOperation.Number) = '" + searchText + "') ";
                 } else {
-                    whereSearch = " (ManufactureOperation.Number = '" + searchText + "') ";
+                    whereSearch = " (AssembleOperation.Number = '" + searchText + "') ";
                 }
             }
 
@@ -577,10 +578,10 @@ public class AssembleOperation extends BillsBase {
             if (Global.getTypeCon() == ArbSQLClass.TypeSQL.MSSQL) {
                 sql = " select  top " + Integer.toString(Setting.showMaxSearch);
             }
-            sql = sql + " ManufactureOperation.Number as Number, ManufactureOperation.GUID as GUID, ManufactureOperation.Number as Code,  ";
-            sql = sql + " ManufactureOperation.Notes as Name, ";
-            sql = sql + " ManufactureOperation.Date as Date ";
-            sql = sql + " from ManufactureOperation ";
+            sql = sql + " AssembleOperation.Number as Number, AssembleOperation.GUID as GUID, AssembleOperation.Number as Code,  ";
+            sql = sql + " AssembleOperation.Notes as Name, ";
+            sql = sql + " AssembleOperation.Date as Date ";
+            sql = sql + " from AssembleOperation ";
 
             if (whereSearch.equals("") == false) {
                 sql = sql + " where " + whereSearch;
@@ -593,7 +594,7 @@ public class AssembleOperation extends BillsBase {
                 }
             }
 
-            sql = sql + " order by ManufactureOperation.Date DESC, ManufactureOperation.Number DESC ";
+            sql = sql + " order by AssembleOperation.Date DESC, AssembleOperation.Number DESC ";
 
             if (Global.getTypeCon() != ArbSQLClass.TypeSQL.MSSQL) {
                 sql = sql + " LIMIT " + Integer.toString(Setting.showMaxSearch);
