@@ -313,6 +313,8 @@ public class AssembledAdapter extends BaseAdapter {
                     return;
                 }
             }
+            guidHoldMaterial = "00000000-0000-0000-0000-000000000000";
+            posUnity = -1;
             dialogDetails = new ArbDbDialog(act, R.layout.edit_details_assembled, R.string.details);
             dialogDetails.gravityTextView(R.id.layoutTexts);
             editMaterials = (MaterialsEdit) dialogDetails.findViewById(R.id.editMaterials);
