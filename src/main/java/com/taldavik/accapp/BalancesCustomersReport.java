@@ -115,8 +115,8 @@ public class BalancesCustomersReport extends GeneralReport {
         addColumnPrice(1, "CurrentBalance", R.string.current_balance);
         addColumnPrice(1, "PreviousDebit", R.string.previous_balance_debtor).isView = false;
         addColumnPrice(1, "PreviousCredit", R.string.previous_balance_creditor).isView = false;
-        addColumnPrice(1, "PeriodCredit", R.string.period_balance_debtor).isView = false;
-        addColumnPrice(1, "PeriodDebit", R.string.period_balance_creditor).isView = false;
+        addColumnPrice(1, "PeriodCredit", R.string.period_balance_creditor).isView = false;
+        addColumnPrice(1, "PeriodDebit", R.string.period_balance_debtor).isView = false;
         addColumnPrice(1, "LastDebit", R.string.last_balance_debtor).isView = false;
         addColumnPrice(1, "LastCredit", R.string.last_balance_creditor).isView = false;
         addColumnStr(1, "PhoneCust", R.string.phone).isView = false;
