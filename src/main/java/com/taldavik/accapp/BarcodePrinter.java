@@ -128,7 +128,9 @@ public class BarcodePrinter extends ArbDbStyleActivity {
                 Setting.settingLayout(BarcodePrinter.this, R.id.layoutCards, optionSaveGUID, true, false);
                 Global.showMes(R.string.meg_save_successfully);
             }
-            catch (Exception ex) {};
+            catch (Exception ex) {
+                Global.addError("Acc337", ex);
+            }
         }
     }
 
