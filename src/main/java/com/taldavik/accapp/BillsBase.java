@@ -952,7 +952,7 @@ public class BillsBase extends ArbDbPrinterActivity {
                                 String fromDate = materials.getDate("FromDate");
                                 String toDate = materials.getDate("ToDate");
                                 String now = Global.getDateNow();
-                                if (fromDate.compareTo(now) < 0 || toDate.compareTo(now) > 0) {
+                                if (fromDate.compareTo(now) > 0 || toDate.compareTo(now) < 0) {
                                     isOffer = false;
                                 } else {
                                     isOffer = true;
