@@ -236,6 +236,7 @@ public class BillsGeneral extends BillsBase {
 			if (isChangeCustomers)
 				return;
 			isChangeCustomers = true;
+			try {
 			Global.addMes("changePayment: 00");
 			int payType = spinnerPayment.getIndex();
 			String custGUID = editCustomers.getGUID();
@@ -254,7 +255,9 @@ public class BillsGeneral extends BillsBase {
 					editAccounts.setGUID(accGUID);
 				}
 			}
-			isChangeCustomers = false;
+			} finally {
+				isChangeCustomers = false;
+			}
 		} catch (Exception e) {
 			Global.addError("Acc520", e);
 		}
@@ -330,6 +333,7 @@ public class BillsGeneral extends BillsBase {
 			if (isChangeCustomers)
 				return;
 			isChangeCustomers = true;
+			try {
 			int payType = spinnerPayment.getIndex();
 			if (payType == 1) // deferred
 			{
@@ -339,7 +343,9 @@ public class BillsGeneral extends BillsBase {
 					editAccounts.setGUID(accGUID);
 				}
 			}
-			isChangeCustomers = false;
+			} finally {
+				isChangeCustomers = false;
+			}
 		} catch (Exception e) {
 			Global.addError("Acc523", e);
 		}
@@ -556,13 +562,19 @@ public class BillsGeneral extends BillsBase {
 			final ArbDbCursor c = Global.con().rawQuery(rawQuery);
 			c.moveToFirst();
 			if (!c.isAfterLast()) {
-				getRecordSecurity(c);
+				try {
+					getRecordSecurity(c);
+				} catch (Exception ex) {
+					c.close();
+					throw ex;
+				}
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Global.addMes("isChangeCustomers:00");
 						// Keeps the sync handlers from overwriting the loaded account, customer
 						// and currency rate. The finally block always clears it.
 						isChangeCustomers = true;
+						boolean isCursorClosed = false;
 						try {
 							Global.addMes("--------------spinnerPayment");
 							// The NotEvent setters fill values without firing the change
@@ -593,6 +605,7 @@ public class BillsGeneral extends BillsBase {
 							// Every cursor read must come before this close.
 							if (c != null)
 								c.close();
+							isCursorClosed = true;
 							// Imported bills cannot be saved. Other bills are saveable only if no
 							// TransferOperation or AssembleOperation row refers to them as
 							// BillOutGUID or BillInGUID.
@@ -636,9 +649,13 @@ public class BillsGeneral extends BillsBase {
 						} finally {
 							isChangeCustomers = false;
 							Global.addMes("isChangeCustomers:01");
+							if (!isCursorClosed)
+								c.close();
 						}
 					}
 				});
+			} else {
+				c.close();
 			}
 		} catch (Exception ex) {
 			Global.addError("Acc778", ex);
