@@ -140,7 +140,12 @@ public class BondsAdapter extends DetailsBondsAdapter {
 		}else{
 			bondAccount = "00000000-0000-0000-0000-000000000000";
 		}		
-		if(entryGUID.equals("00000000-0000-0000-0000-000000000000")) return 0;
+		if(entryGUID.equals("00000000-0000-0000-0000-000000000000")) {
+			sqlCount = 0;
+			rowCount = countHold;
+			rows = new ArbDbClass.TAdapterBonds[rowCount];
+			return -1;
+		}
 	
 		try {		
 			String sqlItems = " select it.Number as Number, it.GUID as GUID, it.AccountGUID as AccountGUID, Accounts.Code as AccountCode, Accounts." + Global.getFieldName() + " as AccountName, Currency.Code as CurrencyCode, Currency." + Global.getFieldName() + " as CurrencyName, Coalesce(Cost.Code, '') as CostCode, Coalesce(Cost." + Global.getFieldName() + ", '') as CostName, it.Debit as Debit, it.Credit as Credit, it.CostGUID, it.CurrencyGUID, it.CurrencyVal, it.Notes as Notes from " + tableName + " as it " +						
@@ -225,7 +230,12 @@ public class BondsAdapter extends DetailsBondsAdapter {
 		}else{
 			bondAccount = "00000000-0000-0000-0000-000000000000";
 		}
-		if(entryGUID.equals("00000000-0000-0000-0000-000000000000")) return 0;
+		if(entryGUID.equals("00000000-0000-0000-0000-000000000000")) {
+			sqlCount = 0;
+			rowCount = countHold;
+			rows = new ArbDbClass.TAdapterBonds[rowCount];
+			return -1;
+		}
 
 		try {		
 			String sqlItems = " select it.Number as Number, it.GUID as GUID, it.ParentVatGUID, it.AccountGUID as AccountGUID, Accounts.Code as AccountCode, Accounts." + Global.getFieldName() + " as AccountName, Currency.Code as CurrencyCode, Currency." + Global.getFieldName() + " as CurrencyName, Coalesce(Cost.Code, '') as CostCode, Coalesce(Cost." + Global.getFieldName() + ", '') as CostName, it.Debit as Debit, it.Credit as Credit, it.CostGUID, it.CurrencyGUID, it.CurrencyVal, it.Notes as Notes " +
@@ -1037,7 +1047,7 @@ public class BondsAdapter extends DetailsBondsAdapter {
 			
 			// Background priority: rows marked deleted are red, then the selected row, then
 			// alternating colours (rowColor2 on even positions, rowColor1 on odd).
-			if(isDeleteDetails(rows[position].guid) != -1){
+			if(rows[position] != null && isDeleteDetails(rows[position].guid) != -1){
 				lay.setBackgroundColor(Color.RED);
 			} else {
 				if(selectRow == position){
