@@ -984,7 +984,12 @@ public class BondsGeneral extends BondsBase {
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
 
-                getRecordSecurity(cursor);
+                try {
+                    getRecordSecurity(cursor);
+                } catch (Exception e) {
+                    cursor.close();
+                    throw e;
+                }
 
                 // The cursor is read and then closed inside the posted runnable. Closing it after
                 // runOnUiThread returns could happen before the fields are read.
@@ -1011,10 +1016,15 @@ public class BondsGeneral extends BondsBase {
                             indexChangeCurrency = spinnerCurrency.getIndex();
                             editTie.setPrice(cursor.getDouble("CurrencyVal"));
 
+                        } catch (Exception e) {
+                            Global.addError("Acc566", e);
+                        } finally {
                             if (cursor != null) {
                                 cursor.close();
                             }
+                        }
 
+                        try {
                             reloadDetails(true);
                             reloadTotal();
                             startChangeCard();
@@ -1024,6 +1034,8 @@ public class BondsGeneral extends BondsBase {
                         }
                     }
                 });
+            } else {
+                cursor.close();
             }
 
         } catch (Exception e) {
