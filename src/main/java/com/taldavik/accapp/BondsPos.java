@@ -394,8 +394,8 @@ public class BondsPos extends BondsBase {
 
             String sql = " select Number, Date, AccountGUID, ContraAccGUID, Debit, Credit, EditorGUID, Notes, IsExport, VAT, VATCelsius, SecurityID, ModifiedDate, UserGUID from "
                     + tableName;
-            // The cursor is read inside the runnable, which runs later on the UI thread, so it is
-            // closed there and not in this method.
+            // The cursor is read inside the runnable, which runs later on the UI thread, so when a
+            // row is found it is closed there and not in this method.
             final ArbDbCursor c = Global.con().rawQuery(sql + criteria);
             c.moveToFirst();
             if (!c.isAfterLast()) {
@@ -440,17 +440,18 @@ public class BondsPos extends BondsBase {
 
                             startChangeCard();
                             reloadTotal();
-
-                            if (c != null) {
-                                c.close();
-                            }
                         } catch (Exception e) {
                             Global.addError("Acc818", e);
                         } finally {
+                            if (c != null) {
+                                c.close();
+                            }
                             isUpdateVatAuto = true;
                         }
                     }
                 });
+            } else {
+                c.close();
             }
         } catch (Exception ex) {
             Global.addError("Acc110", ex);
