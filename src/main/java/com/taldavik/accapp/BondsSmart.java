@@ -555,6 +555,7 @@ public class BondsSmart extends BondsBase {
 				
 				cur.moveToFirst();
 				boolean isRead = true;
+				double bondCurrencyVal = 1;
 					
 				while (!cur.isAfterLast())
 				{
@@ -579,6 +580,8 @@ public class BondsSmart extends BondsBase {
 							item.currencyGUID = cur.getGuid("CurrencyGUID");
 							indexChangeCurrency = spinnerCurrency.getIndex();
 							item.currencyVal = cur.getDouble("CurrencyVal");
+							if (item.currencyVal != 0)
+								bondCurrencyVal = item.currencyVal;
 							item.isEnable = true;						
 						}
 
@@ -586,7 +589,7 @@ public class BondsSmart extends BondsBase {
 						{
 							if (cur.getDouble("Debit") > 0)
 							{
-								item.amount = cur.getDouble("Debit") / getCurrencyVal();
+								item.amount = cur.getDouble("Debit") / bondCurrencyVal;
 								item.accFaceGUID = cur.getGuid("AccountGUID");
 								item.costGUID = cur.getGuid("CostGUID");
 
@@ -599,7 +602,7 @@ public class BondsSmart extends BondsBase {
 						{
 							if (cur.getDouble("Credit") > 0)
 							{
-								item.amount = cur.getDouble("Credit") / getCurrencyVal();
+								item.amount = cur.getDouble("Credit") / bondCurrencyVal;
 								item.accFaceGUID = cur.getGuid("AccountGUID");
 								item.costGUID = cur.getGuid("CostGUID");
 								
@@ -618,8 +621,8 @@ public class BondsSmart extends BondsBase {
 						if (!bondsPatterns.isFieldDebit)
 							totalC = item.amount;
 							
-						double vatD = cur.getDouble("Debit") / getCurrencyVal();
-						double vatC = cur.getDouble("Credit") / getCurrencyVal();
+						double vatD = cur.getDouble("Debit") / bondCurrencyVal;
+						double vatC = cur.getDouble("Credit") / bondCurrencyVal;
 						
 						if (item.taxGUID.equals("00000000-0000-0000-0000-000000000000") || item.taxType != 0)
 						{
@@ -1062,6 +1065,7 @@ public class BondsSmart extends BondsBase {
 		catch (Exception e)
 		{
 			Global.addError("Acc112", e);
+			throw new RuntimeException(e);
 		}
 
 	}
