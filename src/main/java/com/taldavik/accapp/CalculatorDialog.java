@@ -165,6 +165,7 @@ public class CalculatorDialog {
         try {
             if (editAmont.getDouble() == 0) {
                 editAmont.setText(editTotal.getStr());
+                reloadRemaining();
                 return;
             }
             // The paid amount is handed to the POS before printing, and the dialog closes only
