@@ -211,7 +211,7 @@ public class CardAppointments extends ArbDbCardGeneral
 
 	/**
 	 * End is start plus Setting.updateTime minutes, carried into hours, e.g. 10:45 plus 30 gives
-	 * 11:15. An hour above 24 is clamped to 23:59.
+	 * 11:15. An hour of 24 or above is clamped to 23:59.
 	 */
 	public void setEndTime(){
 		int hour = editStartTime.getHour();
@@ -224,7 +224,7 @@ public class CardAppointments extends ArbDbCardGeneral
 			hour ++;
 		}
 
-		if(hour > 24){
+		if(hour >= 24){
 			hour = 23;
 			minute = 59;
 		}
