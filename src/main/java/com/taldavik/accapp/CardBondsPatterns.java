@@ -304,7 +304,8 @@ public class CardBondsPatterns extends ArbDbCardGeneral {
 
 	@Override
 	public boolean isCheckBeforeAddModified() {
-		super.isCheckBeforeAddModified();
+		if (!super.isCheckBeforeAddModified())
+			return false;
 		try {
 			// If VAT is calculated, or a VAT rate or VAT value field is shown, a default VAT
 			// account is required before saving.
