@@ -156,12 +156,16 @@ public class CardPermanences extends ArbDbCardGeneral {
                             }
                             startChangeCard();
 
-                            if (c !=null){
-                                c.close();
-                            }
-
                         } catch (Exception ex) {
                             Global.addError("Acc852", ex);
+                        } finally {
+                            try {
+                                if (c != null) {
+                                    c.close();
+                                }
+                            } catch (Exception ex) {
+                                Global.addError("Acc852", ex);
+                            }
                         }
 
                     }
@@ -171,6 +175,7 @@ public class CardPermanences extends ArbDbCardGeneral {
             } else {
                 currentNumber = -1;
                 startChangeCard();
+                c.close();
             }
         } catch (Exception ex) {
             Global.addError("Acc852", ex);
