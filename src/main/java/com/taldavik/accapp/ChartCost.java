@@ -130,8 +130,8 @@ public class ChartCost extends ArbDbStyleActivity {
 					chartNodes[lastIndex].code = nodes[i].code;
 					chartNodes[lastIndex].name = nodes[i].name;
 					chartNodes[lastIndex].level = depth + 1;
-					// Every cost node is marked as having children, whether or not any exist.
-					chartNodes[lastIndex].isParent = true;
+					// A cost node is marked as having children only when some row names it as parent.
+					chartNodes[lastIndex].isParent = hasChildren(nodes[i].guid);
 
 					flattenChildren(depth + 1, nodes[i].guid);
 				}
@@ -141,5 +141,15 @@ public class ChartCost extends ArbDbStyleActivity {
 		{
 			Global.addError("Acc553", ex);
 		}
+	}
+
+	private boolean hasChildren(String guid)
+	{
+		for (int j = 0; j < nodes.length; j++)
+		{
+			if (nodes[j] != null && guid.equals(nodes[j].parentGuid))
+				return true;
+		}
+		return false;
 	}
 }
