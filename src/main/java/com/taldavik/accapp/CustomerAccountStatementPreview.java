@@ -3,6 +3,8 @@ package com.taldavik.accapp;
 import android.graphics.Color;
 import android.os.Bundle;
 
+import java.util.Arrays;
+
 import com.dalvevex.arbdatabase.ArbDbFormat;
 import com.dalvevex.arbsqlserver.ArbDbCursor;
 import com.dalvevex.arbstandard.ArbConvert;
@@ -832,17 +834,19 @@ public class CustomerAccountStatementPreview extends ReportPreview {
             adapter.background = new int[adapter.rowCount];
             adapter.sourcePreview = new PreviewAdapter.SourcePreview[adapter.rowCount];
 
-            // The colors and source GUIDs are taken by final row position. Each row gets the same
+            // The colors and source GUIDs are taken through each row's original position, kept in
+            // idHold; the bill GUID is already by final position. Each row gets the same
             // reconciliation GUID from the intent.
             for (int x = 0; x < adapter.rowCount; x++) {
-                adapter.color[x] = color[x];
-                adapter.background[x] = back[x];
+                int src = ArbConvert.StrToInt(options[idHold][x]) - 1;
+                adapter.color[x] = color[src];
+                adapter.background[x] = back[src];
                 adapter.sourcePreview[x] = new PreviewAdapter.SourcePreview();
-                adapter.sourcePreview[x].materialGUID = itemGUID[x];
+                adapter.sourcePreview[x].materialGUID = itemGUID[src];
                 adapter.sourcePreview[x].billGUID = billGUID[x];
-                adapter.sourcePreview[x].enterGUID = enterGUID[x];
-                adapter.sourcePreview[x].accountGUID = accountGUID[x];
-                adapter.sourcePreview[x].customerGUID = customerGUID[x];
+                adapter.sourcePreview[x].enterGUID = enterGUID[src];
+                adapter.sourcePreview[x].accountGUID = accountGUID[src];
+                adapter.sourcePreview[x].customerGUID = customerGUID[src];
                 adapter.sourcePreview[x].reconciliationGUID = reconciliationGuid;
             }
 
@@ -891,9 +895,12 @@ public class CustomerAccountStatementPreview extends ReportPreview {
     private int setEntryBonds(int index, String accountGUID, String customerGUID) {
         try {
             // This records every account whose entries were listed. The row2 pass uses the list to
-            // skip accounts that already have a block. It holds up to 1000 accounts, because the
-            // caller resets it to -1 and a fresh array before each reload.
+            // skip accounts that already have a block. It grows as needed, and the caller resets
+            // it to -1 and a fresh array before each reload.
             accountHoldIndex = accountHoldIndex + 1;
+            if (accountHoldIndex >= accountHoldGuid.length) {
+                accountHoldGuid = Arrays.copyOf(accountHoldGuid, accountHoldGuid.length * 2);
+            }
             accountHoldGuid[accountHoldIndex] = accountGUID;
 
             String sql3 = " select EntryBonds.GUID, EntryBonds.Number, EntryBonds.Date, EntryBondsItems.Debit, EntryBondsItems.Credit, EntryBondsItems.Notes "
