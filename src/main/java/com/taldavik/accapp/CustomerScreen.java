@@ -44,6 +44,7 @@ public class CustomerScreen {
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
                 woyouService = IWoyouService.Stub.asInterface(service);
+                isEnableTimer = true;
                 //------------------------------------------------------
                 CustomerScreen.startDisplay();
                 // Every connection restarts the idle countdown and starts a new one-second tick
@@ -111,18 +112,18 @@ public class CustomerScreen {
         try {
             if (Setting.indexCustScreen == 2) {
                 // Identical lines are not redrawn, but the idle countdown still restarts. The
-                // lines are recorded before sending, so if sendLCDBitmap throws, the same lines
-                // sent again are skipped.
+                // lines are recorded only after a successful send, so if sendLCDBitmap throws,
+                // the same lines sent again are retried.
                 if (hold1.equals(line1) && hold2.equals(line2)) {
                     indexOrder = 0;
                     return;
                 }
                 //----------------------------------------------------
-                hold1 = line1;
-                hold2 = line2;
-                //----------------------------------------------------
                 Bitmap bmp = new CustomerPrint().Excute(line1, line2, logoGUID);
                 woyouService.sendLCDBitmap(bmp, null);
+                //----------------------------------------------------
+                hold1 = line1;
+                hold2 = line2;
                 //-----------------------------------------------
                 Global.freeBitmap(bmp);
                 //-----------------------------------------------
@@ -145,10 +146,11 @@ public class CustomerScreen {
         // and then schedules the next one. If more than 20 ticks, about 21 seconds, pass with no
         // mode-2 sendText resetting indexOrder, the welcome screen is restored.
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 handler.post(new Runnable() {
                     public void run() {
                         try {
