@@ -83,12 +83,13 @@ public class DeletedBondPreview extends ReportPreview {
         // Restores the bond and the bill linked to the entry, then the entry itself. Each one has
         // IsRecycleBin cleared and its user and modified time stamped. Every update runs on its
         // own, so an exception in a later step leaves earlier ones applied, and it is only logged.
+        ArbDbCursor cur = null, cur2 = null;
         try {
             String sql = " select Bonds.GUID, Bonds.BondsPatternsGUID, BondsPatterns.Type from Bonds " +
                     " inner join BondsPatterns on BondsPatterns.GUID = Bonds.BondsPatternsGUID" +
                     " where Bonds.EntryGUID = '" + entryGUID + "'";
             //--------------------------------------------------------------------------------------------------------------------------------
-            final ArbDbCursor cur = Global.con().rawQuery(sql);
+            cur = Global.con().rawQuery(sql);
             cur.moveToFirst();
             //--------------------------------------------------------------------------------------------------------------------------------
             String bondGUID, bondsPatternsGUID;
@@ -120,7 +121,7 @@ public class DeletedBondPreview extends ReportPreview {
             //--------------------------------------------------------------------------------------------------------------------------------
             sql = " select GUID, BillsPatternsGUID from Bills where EntryGUID = '" + entryGUID + "'";
             //--------------------------------------------------------------------------------------------------------------------------------
-            final ArbDbCursor cur2 = Global.con().rawQuery(sql);
+            cur2 = Global.con().rawQuery(sql);
             cur2.moveToFirst();
             //--------------------------------------------------------------------------------------------------------------------------------
             String billsGUID, billsPatternsGUID;
@@ -192,6 +193,9 @@ public class DeletedBondPreview extends ReportPreview {
             //--------------------------------------------------------------------------------------------------------------------------------
         } catch (Exception ex) {
             Global.addError("Acc472", ex);
+        } finally {
+            if (cur != null) cur.close();
+            if (cur2 != null) cur2.close();
         }
     }
 
