@@ -161,6 +161,8 @@ public class DetailsMaterialAdapter extends BaseAdapter {
             // check it, so loading the row's own values never resets price, unit or quantity. It
             // is cleared only after show().
             isLoadStartRow = true;
+            posUnity = -1;
+            guidHoldMaterial = "00000000-0000-0000-0000-000000000000";
 
             dialogDetails = new ArbDbDialog(actDetails, R.layout.edit_details_material, R.string.details);
 
