@@ -28,6 +28,7 @@ public class ExchangeCurrencies extends ArbDbStyleActivity {
 	public CalendarEdit editDate;
 	private CurrencySpinner spinnerCurrency;
 	private ArbDBEditTotal editTie;
+	private int reloadSeq;
 	
 	/**
 	 * Rebuilds the list for the date currently in the editor.
@@ -114,20 +115,23 @@ public class ExchangeCurrencies extends ArbDbStyleActivity {
 	
 	/**
 	 * The date is read on the UI thread before the worker starts. The adapter's queries run off
-	 * the UI thread, and only setAdapter is posted back. Each call replaces the adapter field.
+	 * the UI thread, and only setAdapter is posted back. Only the latest call replaces the adapter field.
 	 */
 	public void reload() {
 		final String date = editDate.getDate();
+		final int seq = ++reloadSeq;
 		final ProgressDialog dialog = ProgressDialog.show(ExchangeCurrencies.this, "", 
                 Global.getLang( R.string.loading_please_wait), true);
 		
 		new Thread() {
 			public void run() {
 				try {
-					adapter = new ExchangeCurrenciesAdapter(ExchangeCurrencies.this, date);
+					final ExchangeCurrenciesAdapter built = new ExchangeCurrenciesAdapter(ExchangeCurrencies.this, date);
 					runOnUiThread(new Runnable() {
 						public void run() {
-							listView.setAdapter(adapter);
+							if (seq != reloadSeq) return;
+							adapter = built;
+							listView.setAdapter(built);
 						}
 					});
 				} catch (Exception e) {
