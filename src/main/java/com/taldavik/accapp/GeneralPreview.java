@@ -224,9 +224,10 @@ public class GeneralPreview {
                         }
                     sleep(100);
                     pdf.close(isShare);
-                    progDialog.dismiss();
                 } catch (Exception ex){
                     Global.addError("Acc359", ex);
+                } finally {
+                    progDialog.dismiss();
                 }
             }
         };
