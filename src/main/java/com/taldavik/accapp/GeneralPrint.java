@@ -169,8 +169,7 @@ public class GeneralPrint {
             cu.moveToFirst();
             if (!cu.isAfterLast()) {
 
-                branchsInfo.CompanyInfo = cu.getGuid("CompanyInfo");
-                branchsInfo.PrintInfo = cu.getGuid("PrintInfo");
+                branchsInfo.PrintInfo = cu.getStr("PrintInfo");
 
                 String Name = cu.getStr("Name");
                 String Address = cu.getStr("Address");
@@ -202,7 +201,7 @@ public class GeneralPrint {
                 // "Name\nStreet\nPhone: 123". A branch with no details leaves Address empty.
                 if (!Address.equals(""))
                     Address = Name + codeLine + Address;
-                // The assembled text is only a fallback; a CompanyInfo read from the row is kept.
+                // Branchs has no CompanyInfo column, so the assembled text becomes the branch's info.
                 if (branchsInfo.CompanyInfo.equals(""))
                     branchsInfo.CompanyInfo = Address;
 
@@ -1345,7 +1344,7 @@ public class GeneralPrint {
                              int top, int wid, int left, boolean isCente) {
 
         String str = infoText;
-        while (str.indexOf(codeLine) > 0) {
+        while (str.indexOf(codeLine) >= 0) {
             int findIndex = str.indexOf(codeLine);
             String textToPrint = str.substring(0, findIndex);
             // The +1 skips the one-character separator.
