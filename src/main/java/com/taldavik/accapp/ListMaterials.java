@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import com.taldavik.acclib.CalendarEdit;
 import com.taldavik.acclib.GroupsEdit;
 import com.taldavik.acclib.StoresEdit;
@@ -43,6 +45,8 @@ public class ListMaterials extends ArbDbStyleActivity {
 	private ListMaterialsAdapter adapter;
 
 	private String date;
+
+	private boolean isSearchWatcher = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -305,6 +309,8 @@ public class ListMaterials extends ArbDbStyleActivity {
 		try {
 			listView.setAdapter(adapter);
 
+			if (!isSearchWatcher) {
+			isSearchWatcher = true;
 			editSearch.addTextChangedListener(new TextWatcher() {
 
 				@Override
@@ -322,6 +328,7 @@ public class ListMaterials extends ArbDbStyleActivity {
 					searchEdit();
 				}
 			});
+			}
 
 			if (pos != -1) {
 				adapter.setPosRow(pos);
@@ -404,8 +411,9 @@ public class ListMaterials extends ArbDbStyleActivity {
 	 * this array.
 	 */
 	private void startBalance() {
+		ArbDbCursor cursor = null;
 		try {
-			ArbDbCursor cursor = Global.conSync().rawQuery(" select GUID from Stores ");
+			cursor = Global.conSync().rawQuery(" select GUID from Stores ");
 			// Balance
 			{
 				billLast = new BillLast[cursor.getCountRow()];
@@ -437,6 +445,10 @@ public class ListMaterials extends ArbDbStyleActivity {
 			}
 		} catch (Exception e) {
 			Global.addError("Acc767", e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 	}
@@ -510,9 +522,12 @@ public class ListMaterials extends ArbDbStyleActivity {
 
 				// Items are appended and never removed. The whole accumulated array is passed to
 				// createBill1 under the same bill GUID on every call, so all adjustments for one
-				// store and direction in this session share that GUID. Each array holds at most
-				// 1000 items.
+				// store and direction in this session share that GUID. Each array starts with
+				// 1000 slots and grows when full.
 				billLast.indexItemsIn = billLast.indexItemsIn + 1;
+				if (billLast.indexItemsIn >= billLast.billItemsIn.length) {
+					billLast.billItemsIn = Arrays.copyOf(billLast.billItemsIn, billLast.billItemsIn.length * 2);
+				}
 				billLast.billItemsIn[billLast.indexItemsIn] = new ArbDbClass.BillItems();
 				billLast.billItemsIn[billLast.indexItemsIn].matGUID = row.matGUID ;
 				billLast.billItemsIn[billLast.indexItemsIn].price = 0 ;
@@ -527,6 +542,9 @@ public class ListMaterials extends ArbDbStyleActivity {
 				isIn = false;
 
 				billLast.indexItemsOut = billLast.indexItemsOut + 1;
+				if (billLast.indexItemsOut >= billLast.billItemsOut.length) {
+					billLast.billItemsOut = Arrays.copyOf(billLast.billItemsOut, billLast.billItemsOut.length * 2);
+				}
 				billLast.billItemsOut[billLast.indexItemsOut] = new ArbDbClass.BillItems();
 				billLast.billItemsOut[billLast.indexItemsOut].matGUID = row.matGUID ;
 				billLast.billItemsOut[billLast.indexItemsOut].price = 0 ;
