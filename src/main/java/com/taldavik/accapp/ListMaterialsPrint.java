@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 
+import java.util.Arrays;
+
 import com.dalvevex.arbdatabase.ArbStyleActivity;
 import com.dalvevex.arbprintgeneral.ArbPrinterClass;
 import com.dalvevex.arbprintgeneral.ArbPrinterConst;
@@ -143,6 +145,10 @@ public class ListMaterialsPrint extends GeneralPrint {
                     }
 
                     j2++;
+
+                    if (j2 >= report.length) {
+                        report = Arrays.copyOf(report, report.length * 2);
+                    }
 
                     report[j2]=Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
                     newCanvas=new Canvas(report[j2]);
