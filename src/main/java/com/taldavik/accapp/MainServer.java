@@ -74,6 +74,10 @@ public class MainServer extends ArbDbMainActivity {
                 isServer=true;
 
             } else {
+                if (serverSQL!=null && (!isServer || !Setting.isRunServerSQL)) {
+                    serverSQL.close();
+                    serverSQL=null;
+                }
                 // Reset here so the icon reflects what was actually started, not just what the
                 // mode allows.
                 isServer=false;
@@ -112,6 +116,10 @@ public class MainServer extends ArbDbMainActivity {
 
                     isServer=true;
                 }
+            }
+            if (hostsSQL!=null && !(Setting.isRunServerHosts && (TypeApp.modeApp== ArbDbTypeApp.ModeApp.Account || TypeApp.modeApp== ArbDbTypeApp.ModeApp.POS))) {
+                hostsSQL.close();
+                hostsSQL=null;
             }
 
             if (!isServer) {
@@ -167,8 +175,8 @@ public class MainServer extends ArbDbMainActivity {
 
         try {
 
-            // Any failure, including a source smaller than the requested size, returns null.
-            return Bitmap.createBitmap(bm, 0, 0, newWidth, newHeight, null, false);
+            // Any failure returns null.
+            return Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
 
         } catch (Exception ex) {
             return null;
