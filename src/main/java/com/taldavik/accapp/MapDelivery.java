@@ -389,7 +389,7 @@ public class MapDelivery extends ArbDbStyleActivity {
 			if (number.equals(""))
 				return;
 
-			Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("sms:" + number));
+			Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("tel:" + number));
 			startActivity(localIntent);
 
 		} catch (Exception e) {
@@ -625,6 +625,11 @@ public class MapDelivery extends ArbDbStyleActivity {
 				reloadBillsThread();
 
 				MediaPlayer mp = MediaPlayer.create(this, R.raw.sms);
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mp.start();
 			}
 		} catch (Exception e) {
@@ -643,19 +648,20 @@ public class MapDelivery extends ArbDbStyleActivity {
 	 * Polls once a second with a one-shot Timer that reschedules itself from each tick. The
 	 * Handler belongs to the thread that calls this (onCreate, then each posted tick), so the tick
 	 * body runs on that thread. The chain ends only when isEnableOrder is false at a tick, which
-	 * finish() arranges.
+	 * finish() and onDestroy() arrange.
 	 */
 	private void checkOrderTime() {
 		if (!isEnableOrder)
 			return;
 
 		final Handler handler = new Handler();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		int delay = 1000; // 1 second
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				handler.post(new Runnable() {
 					public void run() {
 						try {
@@ -688,6 +694,12 @@ public class MapDelivery extends ArbDbStyleActivity {
 		// reschedule.
 		isEnableOrder = false;
 		super.finish();
+	}
+
+	@Override
+	public void onDestroy() {
+		isEnableOrder = false;
+		super.onDestroy();
 	}
 
 	/******************************************************
