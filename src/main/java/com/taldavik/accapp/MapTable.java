@@ -164,6 +164,7 @@ public class MapTable extends ArbDbStyleActivity {
                     // In this case no showroom adapter is built. Refresh reuses showroomsDef
                     // because reloadTables stores it in lastGUID.
                     listShowrooms.setVisibility(View.GONE);
+                    lastGUID = Setting.showroomsDef;
                     reloadTablesThread(Setting.showroomsDef);
                     return;
 
@@ -608,7 +609,8 @@ public class MapTable extends ArbDbStyleActivity {
     @Override
     public void onResume() {
         // Also runs after onCreate on first start. At that point lastGUID is still all-zero, which
-        // adds no showroom filter, so all visible tables load.
+        // adds no showroom filter, so all visible tables load, unless the default showroom has no
+        // child showrooms, in which case lastGUID already holds it.
         super.onResume();
 
         // Reload table
