@@ -122,14 +122,15 @@ public class MaterialsAdapter extends ArbDbBoxAdapter {
 
                     // Add material
                     addMaterial2(guid, isNewRow, isButAdd);
-
+                }
+                catch (Exception ex) {
+                    Global.addError("Acc254", ex);
+                }
+                finally {
                     // Close message
                     if (Setting.isShowProcesses) {
                        dialogWait.cancel();
                     }
-                }
-                catch (Exception ex) {
-                    Global.addError("Acc254", ex);
                 }
             }
         };
