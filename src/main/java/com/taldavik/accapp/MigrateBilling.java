@@ -355,6 +355,7 @@ public class MigrateBilling extends ArbDbOptionsActivity {
 								
 								
 								ArbDbCursor posCursor = Global.con().rawQuery(sql);
+								try {
 			            		
 			            		posCursor.moveToFirst();
 			            		
@@ -397,6 +398,11 @@ public class MigrateBilling extends ArbDbOptionsActivity {
 			            			posCursor.moveToNext();
 			            		}	
 			            		
+			            		
+								}
+								finally {
+									posCursor.close();
+								}
 			            		
 			            		// The totals are refreshed because the closed bills leave the open
 			            		// total.
@@ -1673,7 +1679,7 @@ public class MigrateBilling extends ArbDbOptionsActivity {
 					
 					// حساب متوسط السعر
 					
-					billItems[countBill].price = cursor.getDouble("Total") / cursor.getDouble("Qty");
+					billItems[countBill].price = Qty != 0 ? cursor.getDouble("Total") / Qty : 0;
 					
 					
 					billItems[countBill].qty = cursor.getDouble("Qty");
@@ -1983,6 +1989,8 @@ public class MigrateBilling extends ArbDbOptionsActivity {
 		            
 		                   
 		            
+					sqlOperation = sqlOperation + " and (Date = ?) ";
+					
 					count = count + migrateBondsDate(dateFind, sqlOperation, userGUID);
 					
 					
@@ -2018,7 +2026,7 @@ public class MigrateBilling extends ArbDbOptionsActivity {
 		double exchange = 1;
 
 	            	
-	    // Each bond row with a nonzero total adds two entries to this fixed array of 1000, or
+	    // Each bond row with a nonzero total adds two entries to this array of at least 1000, or
 	    // three when it has VAT. QtyCon is the index of the last filled slot, so QtyCon + 1
 	    // entries are passed to createBonds.
 	    int QtyCount = 1000;	        
@@ -2054,7 +2062,9 @@ public class MigrateBilling extends ArbDbOptionsActivity {
         
         try {  	
 
-			cc = Global.con().rawQuery(sql);
+			cc = Global.con().rawQuery(sql, date);
+			
+			itemBond = new ArbDbClass.BondItems[Math.max(QtyCount, cc.getCountRow() * 3)];
 			
 			cc.moveToFirst();
 			
@@ -2278,7 +2288,9 @@ public class MigrateBilling extends ArbDbOptionsActivity {
 		
 	    // This marks exported the same rows whose entries were just built, using the same
 	    // whereSql.
-	    Global.con().execSQL(sqlPAYMENTS);					
+	    ArbDbStatement stmtPAYMENTS = Global.con().compileStatement(sqlPAYMENTS);
+	    stmtPAYMENTS.bindDate(1, date);
+	    stmtPAYMENTS.executeUpdate();					
 	    	        
 		
 		// طباعة طبق الأصل
@@ -2286,7 +2298,7 @@ public class MigrateBilling extends ArbDbOptionsActivity {
     	int countUpdateBill = Global.con().getCount("PosBonds", " ExportGUID = '"+ bondsGUID +"'");
 		
 		if (checkMigrateBill.isChecked() &&
-				countUpdateBill > 0) {
+				count > 0 && countUpdateBill > 0) {
 			
     		Global.printerGlobal.printBond(
     				this,
@@ -2892,6 +2904,8 @@ public class MigrateBilling extends ArbDbOptionsActivity {
 	    int countBill = -1;			
     		
     	double textQty = 0;
+    	
+    	try {
     	    
     	
     	cursor.moveToFirst();
@@ -2952,6 +2966,11 @@ public class MigrateBilling extends ArbDbOptionsActivity {
     	
     	// --------------------------------------
 		        			        	
+    	}
+    	finally {
+    		cursor.close();
+    	}
+    	
     	if (countBill != -1) {
     	
 			    
