@@ -19,6 +19,8 @@ import com.dalvevex.arbdatabase.ArbDbSearchEdit;
 import com.dalvevex.arbdatabase.ArbDbStyleActivity;
 import com.dalvevex.arbsqlserver.ArbDbCursor;
 
+import java.util.Arrays;
+
 /**
  * Movement of a fund (bond pattern type 2): the day's movements of the fund account, one entry
  * per row against another account, after the previous balance. New rows are held here until
@@ -171,6 +173,8 @@ public class MovementFund extends ArbDbStyleActivity {
         row.costGUID = editCostItems.getGUID();
         row.costName = editCostItems.getStr();
         row.isModified = true;
+        if (newCount == newRows.length)
+            newRows = Arrays.copyOf(newRows, newRows.length * 2);
         newRows[newCount++] = row;
         editAccountsItems.clear();
         editDebitItems.setText("");
