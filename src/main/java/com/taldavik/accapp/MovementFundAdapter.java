@@ -561,6 +561,8 @@ public class MovementFundAdapter extends DetailsBondsAdapter {
 				view1.imageRemove.setOnClickListener(new remove_click());
 				view1.imageRemove.setVisibility(View.VISIBLE);
 			} else {
+				view1.linearRemove.setOnClickListener(null);
+				view1.imageRemove.setOnClickListener(null);
 				view1.imageRemove.setVisibility(View.GONE);
 			}
 
@@ -675,11 +677,12 @@ public class MovementFundAdapter extends DetailsBondsAdapter {
 
 	public void addDeleteDetails(String guid) {
 		int x = isDeleteDetails(guid);
-		// Adding a guid that is already marked clears its slot with the zero GUID, so a second tap
-		// undoes the mark; the index never shrinks.
-		if (x != -1)
-			deleteDetailsRow[x] = "00000000-0000-0000-0000-000000000000";
-		else {
+		// Adding a guid that is already marked moves the last marked guid into its slot, so a
+		// second tap undoes the mark.
+		if (x != -1) {
+			deleteDetailsRow[x] = deleteDetailsRow[indexDeleteDetails];
+			indexDeleteDetails--;
+		} else {
 			indexDeleteDetails++;
 			deleteDetailsRow[indexDeleteDetails] = guid;
 		}
