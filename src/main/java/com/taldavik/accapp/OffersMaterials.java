@@ -174,7 +174,8 @@ public class OffersMaterials extends BillsBase {
 						}
 					}
 				});
-			}
+			} else
+				cursor.close();
 		} catch(Exception e) {
 			Global.addError("Acc782", e);
 		}
