@@ -40,7 +40,7 @@ public class OrderPrintText extends PaperBillPrintText{
 
     /**
      * If the bill row is missing, the fields stay empty, but the part, number, date and time lines
-     * are still emitted. Returns the index of the last entry, or 0 on error.
+     * are still emitted. Returns the index of the last entry, also on error.
      */
     public int drawBill(ArbPrinterClass.PrintText[] billText,String guidPos,String namePart,int i)
     {
@@ -164,7 +164,7 @@ public class OrderPrintText extends PaperBillPrintText{
         catch (Exception ex)
         {
             Global.addError("Acc063",ex);
-            return 0;
+            return i;
         }
         return i;
     }
