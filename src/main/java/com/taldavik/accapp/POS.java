@@ -3231,7 +3231,10 @@ public class POS extends PosBase {
      */
     public boolean closeDialogCust(String barcodeText) {
         String guid = barcodeText.trim();
-        if (Global.conSync().rawQuery("select GUID from Customers where GUID = ?", guid).getCountRow() == 0) return false;
+        ArbDbCursor cur = Global.conSync().rawQuery("select GUID from Customers where GUID = ?", guid);
+        int count = cur.getCountRow();
+        cur.close();
+        if (count == 0) return false;
         editCustomers.closeDialog();
         editCustomers.setGUID(guid);
         return true;
