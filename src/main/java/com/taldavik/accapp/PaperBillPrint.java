@@ -714,7 +714,7 @@ public class PaperBillPrint extends GeneralPrint{
     		}
     		
     		//Split
-    		while(infoText.indexOf("\n") > 0){
+    		while(infoText.indexOf("\n") >= 0){
     			int foundAt = infoText.indexOf("\n");
     			String txtFound = infoText.substring(0, foundAt);
     			infoText = infoText.substring(foundAt + 1, infoText.length());
