@@ -48,7 +48,7 @@ public class PaperBillPrintText {
                 return result;
             }
 
-            while (text.indexOf("\n") > 0) {
+            while (text.indexOf("\n") >= 0) {
                 int pos = text.indexOf("\n");
                 String textLine = text.substring(0, pos);
                 text = text.substring(pos + 1, text.length());
@@ -90,7 +90,7 @@ public class PaperBillPrintText {
                 return result;
             }
 
-            while (text.indexOf("\n") > 0) {
+            while (text.indexOf("\n") >= 0) {
                 int pos = text.indexOf("\n");
                 String textLine = text.substring(0, pos);
                 text = text.substring(pos + 1, text.length());
