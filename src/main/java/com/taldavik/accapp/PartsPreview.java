@@ -53,7 +53,7 @@ public class PartsPreview extends ReportPreview {
 
 			name = getLang(R.string.qty);
 
-			setFooter(1, name + ": " + ArbDbFormat.price(totalQty));
+			setFooter(1, name + ": " + ArbDbFormat.qty(totalQty));
 		}
 		catch (Exception ex) {
 			Global.addError("Acc366", ex);
