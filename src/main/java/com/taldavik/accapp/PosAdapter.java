@@ -547,7 +547,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
 				stmt.bindDouble(14, rows[i].discCelsius);
 				stmt.bindDouble(15, rows[i].extra);
 				stmt.bindDouble(16, rows[i].extraCelsius);
-				stmt.bindDouble(17, rows[i].bonusQty);
+				stmt.bindDouble(17, rows[i].bonusQty * rows[i].fact);
 				stmt.bindDateTime(18, Global.getDateTimeNow());
 				stmt.bindGuid(19, Global.userGUID);
 				stmt.bindGuid(20, parentGUID);
@@ -600,7 +600,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
 					sendCustomer = sendCustomer + Double.toString(rows[i].qty) + ",";
 					sendCustomer = sendCustomer + Double.toString(rows[i].price) + ",";
 					sendCustomer = sendCustomer + rows[i].unityName + ",";
-					sendCustomer = sendCustomer + rows[i].notes + ",";
+					sendCustomer = sendCustomer + rows[i].notes.replace(",", " ").replace(";", " ") + ",";
 					sendCustomer = sendCustomer + ";";
 				}
 			}
@@ -1385,6 +1385,9 @@ public class PosAdapter extends DetailsMaterialAdapter {
 	                	if (   rows[i] != null
 	                		&& !rows[i].guid.equals("")
 	                		&& !rows[i].guid.equals("00000000-0000-0000-0000-000000000000")) {
+	                		if (!isEditRow2(i)) {
+	                			return;
+	                		}
 	                		rows[i].qty = Qty;
 	                		rows[i].checkCalOldVAT(isCalVAT, isReadOnlyVAT);
 	                		refresh();
@@ -1450,6 +1453,9 @@ public class PosAdapter extends DetailsMaterialAdapter {
 	                    
 	                    double Qty = act.getNumberCal();
 	                    if (Qty != 0) {
+	                    	if (!isEditRow2(i)) {
+	                    		return;
+	                    	}
 	                    	rows[i].price = Qty;
 	                    	rows[i].checkCalOldVAT(isCalVAT, isReadOnlyVAT);
 	                    	refresh();
