@@ -96,7 +96,14 @@ public class PosOrder extends OrderDetails {
                                 }
 
                                 if (adapter.isNew) {
-                                    MediaPlayer.create(PosOrder.this, R.raw.sms).start();
+                                    MediaPlayer player = MediaPlayer.create(PosOrder.this, R.raw.sms);
+                                    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                        @Override
+                                        public void onCompletion(MediaPlayer mp) {
+                                            mp.release();
+                                        }
+                                    });
+                                    player.start();
                                 }
                             } catch (Exception e) {
                                 Global.addError("Acc270", e);
@@ -139,10 +146,11 @@ public class PosOrder extends OrderDetails {
         // The Handler binds to the calling thread's looper. Every call comes from onCreate or from
         // this handler's own runnable, so tick bodies run on the UI thread.
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 handler.post(new Runnable() {
                     public void run() {
                         try {
