@@ -554,7 +554,8 @@ public class PosPrint extends PaperBillPrint {
 				
 				return top;
 			} else {
-				top += drawTypeBill(canvas, new Rect(0, top, canvas.getWidth(), top + getPageRowHeightBig()), PosName);
+				if (!PosName.equals(""))
+					top += drawTypeBill(canvas, new Rect(0, top, canvas.getWidth(), top + getPageRowHeightBig()), PosName);
 			}
 			
 			if (Setting.isPrintStatePos) {
