@@ -156,7 +156,7 @@ public class PosPrintText extends PaperBillPrintText {
             }
         } catch (Exception ex) {
             Global.addError("Acc068", ex);
-            return 0;
+            return index;
         }
         try {
             // The gross total prints only when a discount, extra or tax changes it. Otherwise only
