@@ -116,7 +116,7 @@ public class ReconciliationBalanceAdapter extends BaseAdapter{
 			        rows[indexItem].debit = cursor.getDouble("Debit");
 			        rows[indexItem].credit = cursor.getDouble("Credit");
 			        rows[indexItem].notes = cursor.getStr("Notes");
-				    rows[indexItem].user = cursor.getGuid("UserName");
+				    rows[indexItem].user = cursor.getStr("UserName");
 
                     cursor.moveToNext();
                 }
