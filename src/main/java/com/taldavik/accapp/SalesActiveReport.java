@@ -93,7 +93,7 @@ public class SalesActiveReport extends GeneralReport
       this.addColumnDate(1.0, "Date", R.string.acc_date).isView = false;
       this.addColumnDate(1.0, "Modify"   , R.string.last_updated).isView = false;
       this.addColumnDate(1.0, "Version"  , R.string.version).isView = false;
-      this.addColumnDate(1.0, "Reference", R.string.bill_number);
+      this.addColumnStr(1.0, "Reference", R.string.bill_number);
       this.addColumnStr(1.5, "Name" , R.string.acc_name).isView = false;
       this.addColumnStr(1.0, "Qty"  , R.string.qty).isView = false;
       this.addColumnStr(1.0, "System", R.string.system);
@@ -184,7 +184,7 @@ public class SalesActiveReport extends GeneralReport
             // the columns a mode does not supply.
             sql = " select '' as Customer, '' as ID, '' as Date, '' as Modify, '' as Version"
             + ", Reference, '' as Name, count(*) as Qty, '' as System, '' as Type, '' as State"
-            + ", '' as User, '' as Phone, '' as Email, '' as Notes, '' as Country, AppID, Bills, CustomerGUID, UserGUID, IsBlock, '' as DateKey "
+            + ", '' as User, '' as Phone, '' as Email, '' as Notes, '' as Country, AppID, Bills, CustomerGUID, '' as UserGUID, IsBlock, '' as DateKey "
             + " from activates ";
          }
          else
