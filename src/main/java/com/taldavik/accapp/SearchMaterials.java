@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.taldavik.acclib.GroupsEdit;
 import com.dalvevex.arbdatabase.ArbDBEditText;
+import com.dalvevex.arbdatabase.ArbDbSearchEdit;
 import com.dalvevex.arbdatabase.ArbDbSetting;
 import com.dalvevex.arbdatabase.ArbDbStyleActivity;
 
@@ -80,6 +81,11 @@ public class SearchMaterials{
 			
 			editGroups = (GroupsEdit) dialogMaterials.findViewById(R.id.editGroups);
 			editGroups.execute(act, true);
+			editGroups.setOnSetGuid(new ArbDbSearchEdit.OnSetGuid() {
+			    public void onSetGuid(String guid, String find) {
+			        setAdapterMaterial(editSearch.getStr());
+			    }
+			});
 			editGroups.addTextChangedListener(new TextWatcher() {
 			    @Override
 			    public void afterTextChanged(Editable s) {
