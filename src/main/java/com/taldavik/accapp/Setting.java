@@ -879,7 +879,7 @@ public class Setting extends ArbDbSetting {
 
             isShowAdditionalBill = getBool("isShowAdditionalBill", isShowAdditionalBill);
 
-            isShowOnlyCustomers = getBool("isShowOnlyCustomers", isShowOnlyCustomers);
+            isShowOnlyCustomers = getBool("isShowOnlyCustomers", isShowOnlyCustomers, "00000000-0000-0000-0000-000000000000");
             isNotShowGroups = getBool("isNotShowGroups", isNotShowGroups);
             isUsePosRequestsOnly = getBool("isUsePosRequestsOnly", isUsePosRequestsOnly);
             
