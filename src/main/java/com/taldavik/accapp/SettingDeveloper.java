@@ -285,6 +285,7 @@ public class SettingDeveloper extends Setting {
 
 			ArbDbCursor cursor = Global.con().rawQuery(
 					"select GUID, Code, Name, Consumer from Materials ");
+			try {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				guid = cursor.getGuid("GUID");
@@ -312,6 +313,9 @@ public class SettingDeveloper extends Setting {
 									+ Double.toString(offer)
 									+ " where GUID = '" + guid + "'");
 				cursor.moveToNext();
+			}
+			} finally {
+				cursor.close();
 			}
 
 		} catch (Exception error) {
