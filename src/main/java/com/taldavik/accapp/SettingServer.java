@@ -320,12 +320,12 @@ public class SettingServer extends Setting
                 // index uses 500×500, matching the hint text set in image_click.
                 if (spinnerScreen.getIndex() == 2)
                 {
-                    if (bmpCard1.getWidth() != 40 && bmpCard1.getHeight() != 40)
+                    if (bmpCard1.getWidth() != 40 || bmpCard1.getHeight() != 40)
                         bmpCard1 = ArbImage.getResizedBitmap(bmpCard1, 40, 40);
                 }
                 else
                 {
-                    if (bmpCard1.getWidth() != 500 && bmpCard1.getHeight() != 500)
+                    if (bmpCard1.getWidth() != 500 || bmpCard1.getHeight() != 500)
                         bmpCard1 = ArbImage.getResizedBitmap(bmpCard1, 500, 500);
                 }
 
