@@ -280,7 +280,7 @@ public class TaxPrint extends PaperBillPrint {
             //NET
             if (isUseRightLang()) {
                 rectTextRightBold(canvas, new Rect(0, y, canvas.getWidth(), y + pageRowHeight), getLangName(R.string.net), false);
-                rectTextLeftBold(canvas, new Rect(0, y, canvas.getWidth(), y + pageRowHeight), ArbDbFormat.price(netTotal), false);
+                rectTextLeftBold(canvas, new Rect(0, y, canvas.getWidth(), y + pageRowHeight), ArbDbFormat.price(netTotal - netVat), false);
                 y += pageRowHeight;
 
                 //VAT
@@ -290,14 +290,14 @@ public class TaxPrint extends PaperBillPrint {
 
                 //TOTAL
                 rectTextRightBold(canvas, new Rect(0, y, canvas.getWidth(), y + pageRowHeight), getLangName(R.string.total), false);
-                rectTextLeftBold(canvas, new Rect(0, y, canvas.getWidth(), y + pageRowHeight), ArbDbFormat.price(netTotal + vatForLineNet), false);
+                rectTextLeftBold(canvas, new Rect(0, y, canvas.getWidth(), y + pageRowHeight), ArbDbFormat.price(netTotal), false);
                 y += pageRowHeight;
 
                 //Line
                 drawLineBottom(canvas, new Rect(0, y - pageRowHeight, canvas.getWidth(), y));
             } else {
                 rectTextLeftBold(canvas, new Rect(0, y, canvas.getWidth(), y + pageRowHeight), getLangName(R.string.net), false);
-                rectTextRightBold(canvas, new Rect(0, y, canvas.getWidth(), y + pageRowHeight), ArbDbFormat.price(netTotal), false);
+                rectTextRightBold(canvas, new Rect(0, y, canvas.getWidth(), y + pageRowHeight), ArbDbFormat.price(netTotal - netVat), false);
                 y += pageRowHeight;
 
                 //VAT
@@ -307,7 +307,7 @@ public class TaxPrint extends PaperBillPrint {
 
                 //TOTAL
                 rectTextLeftBold(canvas, new Rect(0, y, canvas.getWidth(), y + pageRowHeight), getLangName(R.string.total), false);
-                rectTextRightBold(canvas, new Rect(0, y, canvas.getWidth(), y + pageRowHeight), ArbDbFormat.price(netTotal + vatForLineNet), false);
+                rectTextRightBold(canvas, new Rect(0, y, canvas.getWidth(), y + pageRowHeight), ArbDbFormat.price(netTotal), false);
                 y += pageRowHeight;
 
                 //Line
