@@ -392,14 +392,23 @@ public class TransferOperation extends BillsBase {
 
 			sql = sql + where;
 
-			// The cursor stays open after this method returns, because the UI runnable reads it
-			// later. It is closed inside that runnable.
+			// When a row is found, the cursor stays open after this method returns, because the UI
+			// runnable reads it later. It is closed inside that runnable.
 			final ArbDbCursor recordCursor = Global.con().rawQuery(sql);
 
-			recordCursor.moveToFirst();
-			if (!recordCursor.isAfterLast()) {
-
-				getRecordSecurity(recordCursor);
+			boolean isFound = false;
+			try {
+				recordCursor.moveToFirst();
+				isFound = !recordCursor.isAfterLast();
+				if (isFound)
+					getRecordSecurity(recordCursor);
+				else
+					recordCursor.close();
+			} catch (Exception e) {
+				recordCursor.close();
+				throw e;
+			}
+			if (isFound) {
 
 				runOnUiThread(new Runnable() {
 					
@@ -425,15 +434,16 @@ public class TransferOperation extends BillsBase {
 
 							clearItems();
 
-							if (recordCursor != null) {
-								recordCursor.close();
-							}
 							reloadDetails(true);
 							reloadTotal();
 
 							startChangeCard();
 						} catch (Exception e) {
 							Global.addError("Acc787", e);
+						} finally {
+							if (recordCursor != null) {
+								recordCursor.close();
+							}
 						}
 					}
 				});
