@@ -33,8 +33,8 @@ public class TrialBalancePreview extends ReportPreview {
             for (int x = 0; x < adapter.Row[0].length; x++) {
                 double[] own = sums.get(adapter.Row[7][x]);
                 if (own == null) sums.put(adapter.Row[7][x], own = new double[4]);
-                own[2] = ArbConvert.StrToDouble(adapter.Row[4][x]);
-                own[3] = ArbConvert.StrToDouble(adapter.Row[3][x]);
+                own[2] = ArbConvert.StrToDouble(adapter.Row[3][x]);
+                own[3] = ArbConvert.StrToDouble(adapter.Row[4][x]);
             }
 
             String sql = "select GUID, ParentGUID, " + Global.getFieldName() + " as Name from Accounts ";
@@ -84,7 +84,7 @@ public class TrialBalancePreview extends ReportPreview {
                 double last = prev + s[2] - s[3];
                 rows.add(new String[]{names.get(i),
                         ArbDbFormat.price(Math.max(prev, 0)), ArbDbFormat.price(Math.max(-prev, 0)),
-                        ArbDbFormat.price(s[3]), ArbDbFormat.price(s[2]),
+                        ArbDbFormat.price(s[2]), ArbDbFormat.price(s[3]),
                         ArbDbFormat.price(Math.max(last, 0)), ArbDbFormat.price(Math.max(-last, 0)), guids.get(i)});
             }
             adapter.Row = new String[8][rows.size()];

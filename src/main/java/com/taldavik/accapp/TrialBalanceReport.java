@@ -67,8 +67,8 @@ public class TrialBalanceReport extends GeneralReport{
         addColumnStr(1.5, "AccName", R.string.account);
         addColumnPrice(1, "PreviousDebit", R.string.previous_balance_debtor);
         addColumnPrice(1, "PreviousCredit", R.string.previous_balance_creditor);
-        addColumnPrice(1, "PeriodCredit", R.string.period_balance_debtor);
-        addColumnPrice(1, "PeriodDebit", R.string.period_balance_creditor);
+        addColumnPrice(1, "PeriodDebit", R.string.period_balance_debtor);
+        addColumnPrice(1, "PeriodCredit", R.string.period_balance_creditor);
         addColumnPrice(1, "LastDebit", R.string.last_balance_debtor);
         addColumnPrice(1, "LastCredit", R.string.last_balance_creditor);
         addColumnGuid("AccGUID");
@@ -112,8 +112,8 @@ public class TrialBalanceReport extends GeneralReport{
             strSql += " '' as AccName, ";
             strSql += " 0 as PreviousDebit, ";
             strSql += " 0 as PreviousCredit, ";
-            strSql += " sum(EntryBondsItems.Credit) as PeriodCredit, ";
             strSql += " sum(EntryBondsItems.Debit) as PeriodDebit, ";
+            strSql += " sum(EntryBondsItems.Credit) as PeriodCredit, ";
             strSql += " 0 as LastDebit, ";
             strSql += " 0 as LastCredit, ";
             strSql += " Accounts.GUID as AccGUID from EntryBonds ";
