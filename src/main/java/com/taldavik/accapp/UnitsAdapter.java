@@ -42,9 +42,9 @@ public class UnitsAdapter extends BaseAdapter
 			ArbDbCursor dr = null;
 			String sql = "";
 			
-			// With priceKey "0" every price is 0. Otherwise priceKey is a column prefix, so "P"
+			// With priceKey "0" or "LASTCUSTOM" every read price is 0. Otherwise priceKey is a column prefix, so "P"
 			// reads P, P2, P3, P4 and P5 as Price1 to Price5.
-			if (priceKey.equals("0")) {
+			if (priceKey.equals("0") || priceKey.toUpperCase().equals("LASTCUSTOM")) {
 				sql  = " select Consumer as ConsumerHold, Consumer2 as Consumer2Hold, Consumer3 as Consumer3Hold, Consumer4 as Consumer4Hold, Consumer5 as Consumer5Hold, Unity, Unit2, Unit3, Unit4, Unit5, Unit2Fact, Unit3Fact, Unit4Fact, Unit5Fact, DefUnit, ";
 				sql += " 0 as Price1, 0 as Price2, 0 as Price3, 0 as Price4, 0 as Price5 ";
 			} else {
