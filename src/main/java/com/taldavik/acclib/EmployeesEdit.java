@@ -41,7 +41,7 @@ public class EmployeesEdit  extends ArbDbSearchEdit
             latinNameField = "";
             isShowCode = Setting.isShowCode;
             String query = where;
-            query = "(IsView=1)";
+            query = (query == null || query.isEmpty()) ? "(IsView=1)" : "(IsView=1) and (" + query + ")";
             whereField = query;
             orderField = "Ord";
             execute(activity, Global.conSync(), 0);
