@@ -47,7 +47,7 @@ public class PatientsEdit extends ArbDbSearchEdit
                 isShowCode = Setting.isShowCode; 
 
                 whereField = where;
-                whereField = "(IsView=1)";
+                whereField = (where == null || where.equals("")) ? "(IsView=1)" : "(" + where + ") and (IsView=1)";
                 
                 execute(activity, Global.conSync(), 0);                             
         }        
