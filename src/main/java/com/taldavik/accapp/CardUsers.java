@@ -407,13 +407,13 @@ public class CardUsers extends ArbDbCardGeneral {
             }
 
             // An empty Mac skips this check. Otherwise it counts other rows (GUID <> currentGuid)
-            // that already hold the same device ID. The save is refused when that count is 1, so
-            // one device ID stays with one user.
+            // that already hold the same device ID. The save is refused when any does, so one
+            // device ID stays with one user.
             if(!macFingerprint.equals(""))
             {
                 String where = " GUID <> '" + currentGuid + "' and Mac = '" + macFingerprint + "' ";
                 int count = Global.con().getCount(tableName , where);
-                if(count == 1)
+                if(count > 0)
                 {
                     Global.showMes(R.string.meg_place_device_fingerprint_user);
                     Global.showMes(R.string.meg_place_device_fingerprint_user);
