@@ -131,6 +131,8 @@ public class ArbDbChangeActivity extends ArbDbStyleActivity {
                     setElement((TabWidget) base);
                 } else if (base instanceof FrameLayout) {
                     setChangeLayout((FrameLayout) base);
+                } else if (base instanceof LinearLayout) {
+                    setChangeLayout((LinearLayout) base);
                 }
             }
         } catch (Exception e) {
