@@ -325,7 +325,7 @@ public class ArbDbSearchEdit extends ArbDbEditBut {
         String where = whereField.trim();
         if (!find.equals("")) {
             String f = find.replace("'", "''");
-            String field = ArbDbSetting.isUseLatinName ? latinNameField : nameField;
+            String field = ArbDbSetting.isUseLatinName && !latinNameField.equals("") ? latinNameField : nameField;
             String cond;
             if (isExact) {
                 cond = "(" + field + " = '" + f + "')";
@@ -333,7 +333,7 @@ public class ArbDbSearchEdit extends ArbDbEditBut {
                     cond += " or (" + codeField + " = '" + f + "') or ("
                             + getConnection().sumFieldString(codeField, "'-'", field) + " = '" + f + "')";
             } else {
-                cond = "(" + nameField + " LIKE '%" + f + "%') or (" + latinNameField + " LIKE '%" + f + "%')";
+                cond = "(" + nameField + " LIKE '%" + f + "%')" + (latinNameField.equals("") ? "" : " or (" + latinNameField + " LIKE '%" + f + "%')");
                 if (!codeField.equals(""))
                     cond += " or (" + codeField + " LIKE '%" + f + "%')";
             }
