@@ -172,7 +172,8 @@ public class ParentAccount extends ArbDbCardGeneral {
     }
 
     public boolean isCheckBeforeAddModified() {
-        super.isCheckBeforeAddModified();
+        if (!super.isCheckBeforeAddModified())
+            return false;
 
         // When neither a parent nor an account is picked, an add is allowed only on an empty
         // Accounts table. In that case a customer account is created first and parent mode is
