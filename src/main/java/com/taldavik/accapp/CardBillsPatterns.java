@@ -665,8 +665,8 @@ public class CardBillsPatterns extends ArbDbCardGeneral {
 
 	@Override
 	public boolean isCheckBeforeAddModified() {
-		// The result of the base check is not used. Only the rules below can block the save.
-		super.isCheckBeforeAddModified();
+		if (!super.isCheckBeforeAddModified())
+			return false;
 		try {
 			// Not posting to warehouses and automatic warehouses are kept exclusive. The auto
 			// option is unticked on screen before the row is bound, so the saved record never has
