@@ -539,7 +539,8 @@ public class CardPosPatterns extends ArbDbCardGeneral
     @Override//فحص البيانات قبل حفظها
     public boolean isCheckBeforeAddModified()
     {
-        super.isCheckBeforeAddModified();
+        if (!super.isCheckBeforeAddModified())
+            return false;
         boolean isOK = true;
         // The checks run in the order customer, bill pattern, store. Only the first failing one
         // shows a message, and the remaining ones are not evaluated.
