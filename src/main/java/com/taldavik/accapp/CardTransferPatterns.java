@@ -260,7 +260,7 @@ public class CardTransferPatterns   extends   ArbDbCardGeneral {
         }catch (Exception e){ Global.addError("Acc174",e);}
         return bindPosition;
     } //addAndModifiedRowFiled
-             @Override public boolean isCheckBeforeAddModified(){ super.isCheckBeforeAddModified();
+             @Override public boolean isCheckBeforeAddModified(){ if (!super.isCheckBeforeAddModified()) return false;
 
 
                  try {
