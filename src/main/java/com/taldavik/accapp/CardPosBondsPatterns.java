@@ -189,7 +189,8 @@ public class CardPosBondsPatterns extends ArbDbCardGeneral {
 
 	@Override
 	public boolean isCheckBeforeAddModified() {
-		super.isCheckBeforeAddModified();
+		if (!super.isCheckBeforeAddModified())
+			return false;
 		try {
 
 			// Any VAT option needs a VAT account; without one the save is refused.
