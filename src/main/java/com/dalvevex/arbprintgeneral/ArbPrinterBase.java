@@ -455,10 +455,12 @@ public class ArbPrinterBase {
                 try {
                     // printBillText and printBarcode share isPrintBillText, so text and barcode
                     // jobs run one at a time. The flag is released in finally.
-                    while(isPrintBillText == true){
-                        ArbGlobal.sleepThread(1);
+                    synchronized (ArbPrinterBase.this) {
+                        while(isPrintBillText == true){
+                            ArbGlobal.sleepThread(1);
+                        }
+                        isPrintBillText = true;
                     }
-                    isPrintBillText = true;
                     printBillText0(tempPrintText);
                 }catch (Exception ex){
                     addError("Printer036", ex);
@@ -775,10 +777,12 @@ public class ArbPrinterBase {
             @Override
             public void run() {
                 try {
-                    while(isPrintBillText == true){
-                        ArbGlobal.sleepThread(1);
+                    synchronized (ArbPrinterBase.this) {
+                        while(isPrintBillText == true){
+                            ArbGlobal.sleepThread(1);
+                        }
+                        isPrintBillText = true;
                     }
-                    isPrintBillText = true;
                     // Non-network connection: print a single copy without opening the port
                     if(typeConnection != ArbPrinterClass.TypeConnection.Network){
                         if(printBarcode(barcode, barcodeWidth, barcodeHeight, alignment, barCodeSystem, footerPrint, title) == true){
