@@ -234,6 +234,32 @@ public class DocumentsTest {
         assertEquals(-2.0, side(entry, EXTRA), 1e-9);
         assertEquals(-2.2, side(entry, VAT), 1e-9);
         assertEquals(0.0, side(entry, ""), 1e-9);
+
+        // prices of three decimals: 9.999 stays 9.999, shown and saved
+        ArbDbSetting.decimalNumberPrice = 3;
+        try {
+            click(bill, R.id.imageNew);
+            bill.editMaterialsItems.setGUID(JUICE);
+            text(bill, R.id.editQtyItems, "1");
+            text(bill, R.id.editPriceItems, "9.999");
+            click(bill, R.id.buttonAddItems);
+            assertEquals(9.999, bill.editTotalFinal.getDouble(), 1e-9);
+            save(bill);
+            assertEquals(9.999, num("select TotalFinal as V from Bills where GUID = '" + last(bill) + "'"), 1e-9);
+        } finally {
+            ArbDbSetting.decimalNumberPrice = 2;
+        }
+
+        // a deferred sale paid 1 in cash at once while the pattern has no cash account: the entry stays balanced
+        Global.con().execSQL("update BillsPatterns set DefCashAccGUID = '" + ZERO + "' where GUID = '" + SALES_BILLS + "'");
+        click(bill, R.id.imageNew);
+        ((PaymentSpinner) bill.findViewById(R.id.spinnerPayment)).setIndex(1);
+        bill.editCustomers.setGUID(AHMAD);
+        item(bill, JUICE, "1");
+        text(bill, R.id.editFirstPaymentCash, "1");
+        assertTrue(save(bill).endsWith(act.getString(R.string.meg_added_successfully)));
+        entry = Global.con().getValueGuid("Bills", "EntryGUID", "GUID = '" + last(bill) + "'");
+        assertEquals(0.0, side(entry, ""), 1e-9);
         assertEquals(errors, ArbSQLGlobal.messageError);
     }
 
@@ -299,6 +325,21 @@ public class DocumentsTest {
         Intent open = shadowOf(mergedBill).getNextStartedActivity();
         assertEquals(POS.class.getName(), open.getComponent().getClassName());
         assertEquals("C0A80001-0000-4000-8000-0000000000C1", open.getStringExtra("GUID"));
+
+        // the same user's POS bonds of two other days: each day gets its own entry, of that day
+        String bond = Global.con().getValueGuid("PosBonds", "GUID", "IsExport = 1");
+        String[] days = {"2021-01-05 00:00:00", "2021-01-06 00:00:00"};
+        for (String day : days)
+            Global.con().execSQL("insert into PosBonds (Number, GUID, Date, BondsPatternsGUID, Notes, AccountGUID, ContraAccGUID, Debit, Credit, VAT, VATCelsius, IsExport, EditorGUID)"
+                    + " select Number, '" + Global.newGuid() + "', '" + day + "', BondsPatternsGUID, Notes, AccountGUID, ContraAccGUID, Debit, Credit, VAT, VATCelsius, 0, EditorGUID"
+                    + " from PosBonds where GUID = '" + bond + "'");
+        click(merge, R.id.butMigrateAll);
+        waitFor(() -> count("PosBonds", "IsExport = 1") == 3);
+        for (String day : days) {
+            entry = Global.con().getValueGuid("PosBonds", "ExportGUID", "Date = '" + day + "'");
+            assertEquals(7.0, side(entry, CASH), 1e-9);
+            assertEquals(1, count("EntryBonds", "GUID = '" + entry + "' and Date = '" + day + "'"));
+        }
         assertEquals(errors, ArbSQLGlobal.messageError);
     }
 
@@ -361,6 +402,13 @@ public class DocumentsTest {
         entry = Global.con().getValueGuid("Bonds", "EntryGUID", "GUID = '" + last(smart) + "'");
         assertEquals(20.0, side(entry, SALES), 1e-9);
         assertEquals(0.0, side(entry, ""), 1e-9);
+        // the same bond as saved at a rate of 2 (its lines twice the amount) shows its amount again
+        Global.con().execSQL("update Bonds set CurrencyVal = 2 where EntryGUID = '" + entry + "'");
+        Global.con().execSQL("update EntryBondsItems set Debit = Debit * 2, Credit = Credit * 2 where ParentGUID = '" + entry + "'");
+        final Activity smart2 = openFromHome(act, "Smart");
+        last(smart2);
+        waitFor(() -> !((EditText) smart2.findViewById(R.id.editAmount)).getText().toString().equals(""));
+        assertEquals(20.0, Double.parseDouble(((EditText) smart2.findViewById(R.id.editAmount)).getText().toString()), 1e-9);
 
         // the cash's movement of the day: a line of 10 is an entry of its own; removed, the entry goes
         entries = count("EntryBonds", "");
@@ -438,6 +486,19 @@ public class DocumentsTest {
         waitFor(() -> count("AssembleOperation", "") == 0 && stock(COFFEE, STORE) == 0);
         assertEquals(0.0, stock(boxed, STORE), 0);
         assertEquals(0.0, stock(COFFEE, STORE), 0);
+        // two levels deeper, a crate of 2 of it and a pallet of 2 crates: one pallet takes 8 coffees
+        String crate = "D0C00000-0000-0000-0000-000000000011", pallet = "D0C00000-0000-0000-0000-000000000012";
+        String mat = "insert into Materials (GroupGUID, Number, GUID, Code, Name, Unity, IsView, IsAssemble) values ('F26CA28A-7B3D-4D95-86B4-858FB903B692', ";
+        String part = "insert into AssembleMaterial (Number, GUID, ParentGUID, MaterialGUID, Qty, Unity) values (1, ";
+        Global.con().execSQL(mat + "901, '" + crate + "', '901', 'Crate', 'Piece', 1, 1)");
+        Global.con().execSQL(mat + "902, '" + pallet + "', '902', 'Pallet', 'Piece', 1, 1)");
+        Global.con().execSQL(part + "'D0C00000-0000-0000-0000-000000000021', '" + crate + "', '" + boxed + "', 2, 0)");
+        Global.con().execSQL(part + "'D0C00000-0000-0000-0000-000000000022', '" + pallet + "', '" + crate + "', 2, 0)");
+        click(assemble, R.id.imageNew);
+        item(assemble, pallet, "1");
+        assertTrue(save(assemble).endsWith(act.getString(R.string.meg_added_successfully)));
+        assertEquals(1.0, stock(pallet, STORE), 0);
+        assertEquals(-8.0, stock(COFFEE, STORE), 0);
 
         // an offer: its name and its items
         Activity offer = openFromHome(act, act.getString(R.string.offers_materials));

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.dalvevex.arbdatabase.ArbDBEditTotal;
 import com.dalvevex.arbdatabase.ArbDbSetting;
 import com.dalvevex.arbsqlserver.ArbDbCursor;
 
@@ -122,12 +123,14 @@ public class PosTest {
             waitFor(() -> pos.detailsAdapter.getTotalRows() == 2);
             assertEquals(40, pos.editNet.getDouble(), 0.001);
 
-            // payment cash, bill type takeaway, the calculator's OK fills in and pays the total
+            // payment cash, bill type takeaway, the calculator cleared: its OK fills in the total (nothing remains) and pays it
             print(pos);
             ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layoutPayment)).getChildAt(0).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.butExternal).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.butClear).performClick();
             View ok = ShadowDialog.getLatestDialog().findViewById(R.id.butOK);
             ok.performClick();
+            assertEquals(0, ((ArbDBEditTotal) ShadowDialog.getLatestDialog().findViewById(R.id.editRemaining)).getDouble(), 0.001);
             ok.performClick();
             waitFor(() -> Global.con().getCount("Pos", "1 = 1") == 1 && pos.findViewById(R.id.butPrint).isEnabled());
 

@@ -249,6 +249,9 @@ public class ReportsTest {
         assertArrayEquals(new String[]{"30", "", "17", ""}, column(trial, "PreviousCredit"));
         assertArrayEquals(new String[]{"10", "", "", ""}, column(trial, "PeriodDebit"));
         assertArrayEquals(new String[]{"", "10", "", ""}, column(trial, "PeriodCredit"));
+        // the period debits stand under the debtor heading
+        assertEquals(act.getString(R.string.period_balance_debtor), trial.adapter.colReport[3].name);
+        assertArrayEquals(new String[]{"10", "", "", ""}, Arrays.copyOf(trial.adapter.Row[3], trial.adapter.rowCount));
         assertArrayEquals(new String[]{"", "7", "", "30"}, column(trial, "LastDebit"));
         assertArrayEquals(new String[]{"20", "", "17", ""}, column(trial, "LastCredit"));
         assertEquals("Total debit: 10", footer(trial, R.id.textFooter0));
@@ -267,6 +270,13 @@ public class ReportsTest {
         assertEquals(View.VISIBLE, sources.findViewById(R.id.layoutReconciliation).getVisibility());
         sources.findViewById(R.id.butReconciliation).performClick();
         assertNull(shadowOf(statement).getNextStartedActivity());
+        // the POS bill made by another user and edited by this one counts for this one in the parts report
+        Global.con().execSQL("update Pos set UserGUID = '" + AHMAD + "', EditorGUID = '" + Global.userGUID + "'");
+        report = openFromHome(act, act.getString(R.string.parts_report));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((GeneralReport) report).editUsers.setGUID(Global.userGUID);
+        assertEquals("Total: 8.5", footer(preview(report, "2021-01-01", "2021-12-31"), R.id.textFooter0));
         assertEquals(errors, ArbSQLGlobal.messageError);
     }
 }
