@@ -27,20 +27,7 @@ public class ArbDbSpinner extends ArbCompatSpinner{
 		try{
 		adapter=new ArbDbSpinnerAdapter(activity, GUID, Name,null,null);
 		this.setAdapter(adapter);
-		this.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener(){
-			public void onItemSelected(AdapterView<?> parent, View view, int position, long id){
-				try{
-					//Enable Event
-					if (restartEnableEventFalse(0)) return;
-					//null
-					if (mOnSetSpinner != null) mOnSetSpinner.onSetSpinner(position);
-				}catch(Exception err){
-					ArbDbGlobal.addError("DB111", err);
-				}
-			}
-			public void onNothingSelected(AdapterView<?> arg0){
-			}
-		});
+		setSpinnerListener();
 		}catch(Exception err){
 		}
 	}
