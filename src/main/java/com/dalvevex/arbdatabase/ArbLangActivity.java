@@ -60,7 +60,7 @@ public class ArbLangActivity extends ArbDbBaseActivity {
     public void setElement(ScrollView scroll) {
         try {
             for (int i = 0; i < scroll.getChildCount(); i++) {
-                View view = (View) scroll.getChildAt(i);
+                View view = scroll.getChildAt(i);
 
                 if (view instanceof LinearLayout) {
                     setElement((LinearLayout) view);
@@ -75,7 +75,7 @@ public class ArbLangActivity extends ArbDbBaseActivity {
     public void setElement(TabHost tab) {
         try {
             for (int i = 0; i < tab.getChildCount(); i++) {
-                View view = (View) tab.getChildAt(i);
+                View view = tab.getChildAt(i);
 
                 if (view instanceof TabWidget) {
                     setElement((TabWidget) view);
@@ -96,7 +96,7 @@ public class ArbLangActivity extends ArbDbBaseActivity {
     public void setElement(TabWidget tab) {
         try {
             for (int i = 0; i < tab.getChildCount(); i++) {
-                View view = (View) tab.getChildAt(i);
+                View view = tab.getChildAt(i);
 
                 if (view instanceof FrameLayout) {
                     setElement((FrameLayout) view);
@@ -111,7 +111,7 @@ public class ArbLangActivity extends ArbDbBaseActivity {
     public void setElement(FrameLayout frame) {
         try {
             for (int i = 0; i < frame.getChildCount(); i++) {
-                View view = (View) frame.getChildAt(i);
+                View view = frame.getChildAt(i);
 
                 if (view instanceof LinearLayout) {
                     setElement((LinearLayout) view);
@@ -132,7 +132,7 @@ public class ArbLangActivity extends ArbDbBaseActivity {
     public void setElement(LinearLayout linear) {
         try {
             for (int i = 0; i < linear.getChildCount(); i++) {
-                View view = (View) linear.getChildAt(i);
+                View view = linear.getChildAt(i);
 
                 if (view instanceof TabHost) {
                     setElement((TabHost) view);

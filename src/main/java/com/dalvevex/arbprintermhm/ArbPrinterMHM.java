@@ -435,7 +435,7 @@ public class ArbPrinterMHM {
                             height = bmp.getHeight() - start;
                         }
                     }
-                    Bitmap cropped = Bitmap.createBitmap(bmp, (int) 0, (int) start, bmp.getWidth(), (int) height);
+                    Bitmap cropped = Bitmap.createBitmap(bmp, 0, start, bmp.getWidth(), height);
                     {
                         sendByte(bmpToByte(cropped), "printBitmap");
                     }

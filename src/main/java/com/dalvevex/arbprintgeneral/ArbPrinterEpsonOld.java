@@ -712,8 +712,8 @@ public class ArbPrinterEpsonOld extends ArbPrinterBase implements ReceiveListene
                 else if (isBuzzer) sendBuzzer();
             }
             mPrinter.addImage(bmp, 0, 0,
-                    (int)bmp.getWidth(),
-                    (int)bmp.getHeight(),
+                    bmp.getWidth(),
+                    bmp.getHeight(),
                     1,
                     0,
                     0,
