@@ -195,7 +195,7 @@ public class Bonds extends BondsGeneral {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             try {
-                                ((View) findViewById(R.id.layoutOrigin)).setVisibility(View.VISIBLE);
+                                findViewById(R.id.layoutOrigin).setVisibility(View.VISIBLE);
                                 butOrigin.setText(getLang(R.string.entry_bonds) + ": " + num);
                             } catch (Exception e) {
                                 Global.addError("Acc568", e);

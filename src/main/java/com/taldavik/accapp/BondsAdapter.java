@@ -156,7 +156,7 @@ public class BondsAdapter extends DetailsBondsAdapter {
 	
 			ArbDbCursor cursItems = Global.con().rawQuery(sqlItems);
 			try {
-				sqlCount = (int)cursItems.getCountRow();
+				sqlCount = cursItems.getCountRow();
 				rowCount = sqlCount + countHold;
 				rows = new ArbDbClass.TAdapterBonds[rowCount];
 				cursItems.moveToFirst();						
@@ -174,15 +174,15 @@ public class BondsAdapter extends DetailsBondsAdapter {
 					// Stored amounts are in the entry's base value, so dividing by CurrencyVal
 					// shows them in the row's own currency. Example: 500 at CurrencyVal 5 shows as
 					// 100. The save methods multiply back.
-					rows[i].debit = (cursItems.getDouble("Debit") / (double)cursItems.getDouble("CurrencyVal"));
-					rows[i].credit = (cursItems.getDouble("Credit") / (double)cursItems.getDouble("CurrencyVal"));
+					rows[i].debit = (cursItems.getDouble("Debit") / cursItems.getDouble("CurrencyVal"));
+					rows[i].credit = (cursItems.getDouble("Credit") / cursItems.getDouble("CurrencyVal"));
 					rows[i].notes = cursItems.getStr("Notes");
 					rows[i].costCode = cursItems.getStr("CostCode");
 					rows[i].costGUID = cursItems.getGuid("CostGUID");
 					rows[i].costName =  cursItems.getStr("CostName");
 					// A row in the same currency and rate as the entry shows a blank currency with
 					// tie 1. The save methods then write it with the entry's currency and value.
-					if(currencyGUID.equals(cursItems.getGuid("CurrencyGUID")) && (double)cursItems.getDouble("CurrencyVal") == currencyVal){
+					if(currencyGUID.equals(cursItems.getGuid("CurrencyGUID")) && cursItems.getDouble("CurrencyVal") == currencyVal){
 						rows[i].currencyCode = "";
 						rows[i].currencyGUID = "00000000-0000-0000-0000-000000000000";
 						rows[i].currencyTie = 1;
@@ -193,7 +193,7 @@ public class BondsAdapter extends DetailsBondsAdapter {
 					}else{
 						rows[i].currencyCode = cursItems.getStr("CurrencyName");
 						rows[i].currencyGUID = cursItems.getGuid("CurrencyGUID");
-						rows[i].currencyTie = (double)cursItems.getDouble("CurrencyVal");
+						rows[i].currencyTie = cursItems.getDouble("CurrencyVal");
 					}		
 					cursItems.moveToNext();
 				}
@@ -281,8 +281,8 @@ public class BondsAdapter extends DetailsBondsAdapter {
 						} else{
 							rows[i].accName = cursItems.getStr("AccountName");
 						}
-						rows[i].debit = (cursItems.getDouble("Debit") / (double)cursItems.getDouble("CurrencyVal"));
-						rows[i].credit = (cursItems.getDouble("Credit") / (double)cursItems.getDouble("CurrencyVal"));
+						rows[i].debit = (cursItems.getDouble("Debit") / cursItems.getDouble("CurrencyVal"));
+						rows[i].credit = (cursItems.getDouble("Credit") / cursItems.getDouble("CurrencyVal"));
 						rows[i].notes = cursItems.getStr("Notes");
 						rows[i].costCode = cursItems.getStr("CostCode");
 						rows[i].costGUID = cursItems.getGuid("CostGUID");
@@ -292,7 +292,7 @@ public class BondsAdapter extends DetailsBondsAdapter {
 						rows[i].taxPrice = cursItems.getDouble("TaxPrice");
 						rows[i].taxType = cursItems.getInt("TaxType");
 
-						if(currencyGUID.toUpperCase().equals(cursItems.getGuid("CurrencyGUID").toUpperCase()) && (double)cursItems.getDouble("CurrencyVal") == currencyVal) {
+						if(currencyGUID.toUpperCase().equals(cursItems.getGuid("CurrencyGUID").toUpperCase()) && cursItems.getDouble("CurrencyVal") == currencyVal) {
 							rows[i].currencyCode = "";
 							rows[i].currencyGUID = "00000000-0000-0000-0000-000000000000";
 							rows[i].currencyTie = 1;
@@ -303,7 +303,7 @@ public class BondsAdapter extends DetailsBondsAdapter {
 						} else {
 							rows[i].currencyCode = cursItems.getStr("CurrencyName");
 							rows[i].currencyGUID = cursItems.getGuid("CurrencyGUID");
-							rows[i].currencyTie = (double)cursItems.getDouble("CurrencyVal");
+							rows[i].currencyTie = cursItems.getDouble("CurrencyVal");
 						}
 					}
 					cursItems.moveToNext();
@@ -322,8 +322,8 @@ public class BondsAdapter extends DetailsBondsAdapter {
 
 								double debitItem = rows[k].debit;
 								double creditItem = rows[k].credit;
-								double debitVat = cursItems.getDouble("Debit") / (double)cursItems.getDouble("CurrencyVal");
-								double creditVat = cursItems.getDouble("Credit") / (double)cursItems.getDouble("CurrencyVal");
+								double debitVat = cursItems.getDouble("Debit") / cursItems.getDouble("CurrencyVal");
+								double creditVat = cursItems.getDouble("Credit") / cursItems.getDouble("CurrencyVal");
 
 								// When the account has a tax of type 0, the VAT is added to the
 								// parent amount on the side where both are non-zero, and vatValue
@@ -789,7 +789,7 @@ public class BondsAdapter extends DetailsBondsAdapter {
 				if(isDeleteDetails(rows[j].guid) == -1){
 					// Converts each row to the main currency: amount × currencyTie(j) /
 					// currencyValMain. Example: debit 100 at tie 5 with main value 2 adds 250.
-					totalDebit += rows[j].debit * (double)currencyTie(j) / (double)currencyValMain;
+					totalDebit += rows[j].debit * currencyTie(j) / currencyValMain;
 				}
 			}
 		} catch(Exception ex){
@@ -803,7 +803,7 @@ public class BondsAdapter extends DetailsBondsAdapter {
 		try {
 			for(int j = 0; j < rowCount; j++) {
 				if(isDeleteDetails(rows[j].guid) == -1){
-					totalVat += rows[j].vatValue * (double)currencyTie(j) / (double)currencyValMain;
+					totalVat += rows[j].vatValue * currencyTie(j) / currencyValMain;
 				}
 			}
 		} catch(Exception ex){
@@ -817,7 +817,7 @@ public class BondsAdapter extends DetailsBondsAdapter {
 		try {
 			for(int j = 0; j < rowCount; j++) {
 				if(isDeleteDetails(rows[j].guid) == -1){
-					totalCredit += rows[j].credit * (double)currencyTie(j) / (double)currencyValMain;
+					totalCredit += rows[j].credit * currencyTie(j) / currencyValMain;
 				}
 			}
 		}catch(Exception ex){
@@ -931,7 +931,7 @@ public class BondsAdapter extends DetailsBondsAdapter {
 		LayoutView lay = null;
 		try{
 			 
-			LayoutInflater inflater = (LayoutInflater) act.getLayoutInflater();
+			LayoutInflater inflater = act.getLayoutInflater();
 			// Column visibility is set only when a view is inflated. Recycled views keep it, which
 			// holds because the pattern flags are fixed for the life of the adapter.
 			if (v == null) { 

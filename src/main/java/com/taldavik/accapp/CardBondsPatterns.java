@@ -62,7 +62,7 @@ public class CardBondsPatterns extends ArbDbCardGeneral {
 		try {
 			// A missing extras bundle throws here and is logged as Acc614. super.startSetting()
 			// below still runs because it sits outside this try.
-			typeBill = (int)getIntent().getExtras().getInt("Type");
+			typeBill = getIntent().getExtras().getInt("Type");
 			String s = Global.getLang(R.string.bonds_patterns);
 			// Type 0 and type 2 get their own titles; every other value keeps the bonds-patterns
 			// title.

@@ -770,7 +770,7 @@ public class PosPrint extends PaperBillPrint {
 			    // and Fact 2 print 3 at price 5, with a line total of 15.
 			    if (qty != 0) price = cursor.getDouble("Total") / qty;
 			    
-			    double extraAndDisc = (double)cursor.getDouble("Extra") - (double)cursor.getDouble("Disc");
+			    double extraAndDisc = cursor.getDouble("Extra") - cursor.getDouble("Disc");
 			    qty /= _fact;
 			    bonusQty /= _fact;
 			    
