@@ -213,8 +213,7 @@ private ArbPrinterBase getPrinterBase(TPrinter printer){
         printerBase[countPrn].open();
         SearchPrn = countPrn;
     }
-    ArbPrinterBase prnbase = printerBase[SearchPrn];
-    return prnbase;
+    return printerBase[SearchPrn];
 }
 /////////////////////////////////////////////////////////////////////////////
 
@@ -332,9 +331,8 @@ private Bitmap getOrderBitmap(String posGUID, String conditionPartGUID, String p
                         boolean isLatinName, int sizePage, int footerPrint, String[] printOrderGUID){
 
     OrderPrint orderPrint = new OrderPrint();
-    final Bitmap bmpOrder = orderPrint.Excute(posGUID, conditionPartGUID, partName,
+    return orderPrint.Excute(posGUID, conditionPartGUID, partName,
             Setting.sizeFontPrintOrder, Setting.isPrintBoldFontBill, isLatinName, sizePage, footerPrint, printOrderGUID);
-    return bmpOrder;
 }
 
 private void printOrderMaster(final ArbDbStyleActivity a, final String posGUID, final boolean isLatinName,
@@ -535,68 +533,59 @@ private void printPartOne(final ArbDbStyleActivity a, final String posGUID, fina
 public Bitmap getBitmapPos(String posGUID, boolean isLatinName, int sizePage, int footerPrint){
 
     PosPrint pos = new PosPrint();
-    final Bitmap bmpPos = pos.Excute(posGUID, Setting.sizeFontPrintBill, Setting.isPrintBoldFontBill,
+    return pos.Excute(posGUID, Setting.sizeFontPrintBill, Setting.isPrintBoldFontBill,
             isLatinName, sizePage, footerPrint);
-    return bmpPos;
 }
 public Bitmap getBitmapCancel(String posGUID, boolean isLatinName, int sizePage, int footerPrint){
 
     CancelPrint cancel = new CancelPrint();
-    final Bitmap bmpCancel = cancel.Excute(posGUID, Setting.sizeFontPrintBill, Setting.isPrintBoldFontBill,
+    return cancel.Excute(posGUID, Setting.sizeFontPrintBill, Setting.isPrintBoldFontBill,
             isLatinName, sizePage, footerPrint);
-    return bmpCancel;
 }
 public Bitmap getBitmapBill(String billGUID, boolean isLatinName, int sizePage, int footerPrint,
                             boolean isMarge, boolean isTransfer){
 
     BillPrint bill = new BillPrint();
-    final Bitmap bmpBill = bill.Excute(billGUID, Setting.sizeFontPrintBill,
+    return bill.Excute(billGUID, Setting.sizeFontPrintBill,
             Setting.isPrintBoldFontBill, isLatinName, sizePage, footerPrint, isMarge, isTransfer);
-    return bmpBill;
 }
 private Bitmap getBitmapBond(String bondGUID, boolean isLatinName, int sizePage, int footerPrint){
 
     BondPrint bill = new BondPrint();
-    final Bitmap bmpBill = bill.Excute(bondGUID, Setting.sizeFontPrintBill,
+    return bill.Excute(bondGUID, Setting.sizeFontPrintBill,
             Setting.isPrintBoldFontBill,
             isLatinName, sizePage, footerPrint);
-    return bmpBill;
 }
 private Bitmap getBitmapTaxID(String taxID, boolean isLatinName, int sizePage, int footerPrint){
 
     TaxPrint bill = new TaxPrint();
-    final Bitmap bmpBill = bill.Excute(ArbConvert.StrToInt(taxID), Setting.sizeFontPrintBill,
+    return bill.Excute(ArbConvert.StrToInt(taxID), Setting.sizeFontPrintBill,
             Setting.isPrintBoldFontBill,
             isLatinName, sizePage, footerPrint);
-    return bmpBill;
 }
 
 private Bitmap getBitmapBondPos(String bondGUID, boolean isLatinName, int sizePage, int footerPrint){
 
     BondPosPrint bill = new BondPosPrint();
-    final Bitmap bmpBill = bill.Excute(bondGUID, Setting.sizeFontPrintBill, Setting.isPrintBoldFontBill,
+    return bill.Excute(bondGUID, Setting.sizeFontPrintBill, Setting.isPrintBoldFontBill,
             isLatinName, sizePage, footerPrint);
-    return bmpBill;
 }
 private Bitmap getBitmapFund(String fundGUID, boolean isLatinName, int sizePage, int footerPrint){
 
     MovementFundPrint fund = new MovementFundPrint();
-    final Bitmap bmpBill = fund.Excute(movementFundAdapter, fundGUID,
+    return fund.Excute(movementFundAdapter, fundGUID,
         Setting.sizeFontPrintBill, Setting.isPrintBoldFontBill, isLatinName, sizePage, footerPrint);
-    return bmpBill;
 }
 private Bitmap getBitmapRemote(String posGUID, int sizePage, int footerPrint){
 
     RemoteSystemPrint remote = new RemoteSystemPrint();
-    final Bitmap bmpBill = remote.Excute(posGUID, Setting.sizeFontPrintBill, Setting.isPrintBoldFontBill,
+    return remote.Excute(posGUID, Setting.sizeFontPrintBill, Setting.isPrintBoldFontBill,
             sizePage, footerPrint);
-    return bmpBill;
 }
 
 public ArbPrinterClass.PrintText[] getBillTextPos(String posGUID){
     PosPrintText billText = new PosPrintText();
-    final ArbPrinterClass.PrintText[] arr = billText.Excute(posGUID);
-    return arr;
+    return billText.Excute(posGUID);
 }
 
 ////////////////////////////////////////////////////////////////////////
