@@ -151,8 +151,7 @@ public class ArbDbCalendarEdit extends ArbDbEditBut {
     public String getStartMonth() {
     	try {
 		    dateNow = getChangeDate();
-		    String d2 = dateNow.substring(0,8) + "01 00:00:00";
-		    return d2;
+		    return dateNow.substring(0,8) + "01 00:00:00";
     	} catch( Exception err ) {
     		ArbDbGlobal.addError( "DB115", err );
     	}

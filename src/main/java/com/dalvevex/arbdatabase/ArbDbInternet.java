@@ -17,8 +17,7 @@ public class ArbDbInternet {
     public static String getWifiName(ArbDbStyleActivity dbActivity) {
         WifiManager manager = (WifiManager) dbActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = manager.getConnectionInfo();
-        String Name = ArbConvert.GetStr(info.getSSID());
-        return Name;
+        return ArbConvert.GetStr(info.getSSID());
     }
 
     public static String getLocalIpAddress(ArbDbStyleActivity dbActivity) {

@@ -677,8 +677,7 @@ public class ArbDbMaterials {
             if (ArbDbGlobal.getTypeCon() != ArbSQLClass.TypeSQL.MSSQL) {
                 cmd += " LIMIT 1 ";
             }
-            double price = ArbDbGlobal.con().getDoubleSQL(cmd, "Price", 0.0);
-            return price;
+            return ArbDbGlobal.con().getDoubleSQL(cmd, "Price", 0.0);
         } catch (Exception ex) {
             ArbDbGlobal.addError("DB279", ex);
         }
@@ -710,8 +709,7 @@ public class ArbDbMaterials {
                 cmd += " LIMIT 1 ";
             }
             // defPrice is returned both when no row matches and when the query fails.
-            double price = ArbDbGlobal.conSync().getDoubleSQL(cmd, "Price", defPrice);
-            return price;
+            return ArbDbGlobal.conSync().getDoubleSQL(cmd, "Price", defPrice);
         } catch (Exception ex) {
             ArbDbGlobal.addError("DB278", ex);
         }
@@ -739,8 +737,7 @@ public class ArbDbMaterials {
                     + " from BarcodeMat "
                     + "  inner join Materials on Materials.GUID = BarcodeMat.MaterialGUID "
                     + " where BarcodeMat.Barcode = '" + escapeSql(barcode) + "'";
-            String barcodeOut = ArbDbGlobal.conSync().getValueSQL(cmd, "Barcode", "");
-            return barcodeOut;
+            return ArbDbGlobal.conSync().getValueSQL(cmd, "Barcode", "");
         } catch (Exception ex) {
             ArbDbGlobal.addError("DB278", ex);
         }

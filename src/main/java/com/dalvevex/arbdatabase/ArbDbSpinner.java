@@ -72,8 +72,7 @@ public class ArbDbSpinner extends ArbCompatSpinner{
 
 	public int getIndex(){
 		try{
-			int insVal = this.getSelectedItemPosition();
-			return insVal ;
+			return this.getSelectedItemPosition();
 		}catch(Exception err){
 			return -1;
 		}   
