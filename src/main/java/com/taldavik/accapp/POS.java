@@ -2506,8 +2506,7 @@ public class POS extends PosBase {
     @Override
     public String getwhereAdapter() {
         super.getwhereAdapter();
-        String whereMov = whereField;
-        return whereMov;
+        return whereField;
     }
 
     @Override
@@ -2841,11 +2840,9 @@ public class POS extends PosBase {
     //getPriceFieldID
     public int getPriceFieldID() {
         String priceFieldStr = getPriceField();
-        int priceFieldInt = 0;
         for (int i = 0; i < Const.itemsPriceField.length; i++) {
             if (Const.itemsPriceField[i].equals(priceFieldStr)) {
-                priceFieldInt = i;
-                return priceFieldInt;
+                return i;
             }
         }
         return -1;
