@@ -385,77 +385,77 @@ public class BillsBase extends ArbDbPrinterActivity {
             if (!this.billsPatterns.isFieldUnity) {
                 // 8 is View.GONE, so hidden columns take no space. 0, used elsewhere, is
                 // View.VISIBLE.
-                findViewById(R.id.layoutUnityAdapter).setVisibility(8);
-                findViewById(R.id.spinnerUnityItems).setVisibility(8);
-                findViewById(R.id.textUnityItems).setVisibility(8);
+                findViewById(R.id.layoutUnityAdapter).setVisibility(View.GONE);
+                findViewById(R.id.spinnerUnityItems).setVisibility(View.GONE);
+                findViewById(R.id.textUnityItems).setVisibility(View.GONE);
             }
             if (!this.billsPatterns.isFieldPrice) {
-                findViewById(R.id.layoutPriceAdapter).setVisibility(8);
-                findViewById(R.id.layoutTotalAdapter).setVisibility(8);
-                findViewById(R.id.textPriceItems).setVisibility(8);
-                findViewById(R.id.editPriceItems).setVisibility(8);
+                findViewById(R.id.layoutPriceAdapter).setVisibility(View.GONE);
+                findViewById(R.id.layoutTotalAdapter).setVisibility(View.GONE);
+                findViewById(R.id.textPriceItems).setVisibility(View.GONE);
+                findViewById(R.id.editPriceItems).setVisibility(View.GONE);
             }
             if (!this.billsPatterns.isFieldNotes) {
-                findViewById(R.id.layoutNotesAdapter).setVisibility(8);
-                findViewById(R.id.editNotesItems).setVisibility(8);
-                findViewById(R.id.textNotesItems).setVisibility(8);
+                findViewById(R.id.layoutNotesAdapter).setVisibility(View.GONE);
+                findViewById(R.id.editNotesItems).setVisibility(View.GONE);
+                findViewById(R.id.textNotesItems).setVisibility(View.GONE);
             }
             if (!this.billsPatterns.isFieldVAT) {
-                findViewById(R.id.layoutVATAdapter).setVisibility(8);
-                findViewById(R.id.textVATItems).setVisibility(8);
-                findViewById(R.id.editVATItems).setVisibility(8);
+                findViewById(R.id.layoutVATAdapter).setVisibility(View.GONE);
+                findViewById(R.id.textVATItems).setVisibility(View.GONE);
+                findViewById(R.id.editVATItems).setVisibility(View.GONE);
             }
             if (!this.billsPatterns.isFieldVATCelsius) {
-                findViewById(R.id.layoutVATCelsiusAdapter).setVisibility(8);
-                findViewById(R.id.textVATCelsiusItems).setVisibility(8);
-                findViewById(R.id.editVATCelsiusItems).setVisibility(8);
+                findViewById(R.id.layoutVATCelsiusAdapter).setVisibility(View.GONE);
+                findViewById(R.id.textVATCelsiusItems).setVisibility(View.GONE);
+                findViewById(R.id.editVATCelsiusItems).setVisibility(View.GONE);
             }
             // When VAT is calculated from the material's tax and is read-only, the per-item VAT
             // inputs are hidden even though the VAT column stays.
             if (this.billsPatterns.isCalVAT && this.billsPatterns.isReadOnlyVAT) {
-                findViewById(R.id.textVATItems).setVisibility(8);
-                findViewById(R.id.editVATItems).setVisibility(8);
-                findViewById(R.id.textVATCelsiusItems).setVisibility(8);
-                findViewById(R.id.editVATCelsiusItems).setVisibility(8);
+                findViewById(R.id.textVATItems).setVisibility(View.GONE);
+                findViewById(R.id.editVATItems).setVisibility(View.GONE);
+                findViewById(R.id.textVATCelsiusItems).setVisibility(View.GONE);
+                findViewById(R.id.editVATCelsiusItems).setVisibility(View.GONE);
             }
             if (!this.billsPatterns.isFieldDisc) {
-                findViewById(R.id.layoutDiscAdapter).setVisibility(8);
-                findViewById(R.id.textDiscItems).setVisibility(8);
-                findViewById(R.id.editDiscItems).setVisibility(8);
+                findViewById(R.id.layoutDiscAdapter).setVisibility(View.GONE);
+                findViewById(R.id.textDiscItems).setVisibility(View.GONE);
+                findViewById(R.id.editDiscItems).setVisibility(View.GONE);
             }
             if (!this.billsPatterns.isFieldCost) {
-                findViewById(R.id.layoutCostAdapter).setVisibility(8);
-                findViewById(R.id.textCostItems).setVisibility(8);
-                findViewById(R.id.editCostItems).setVisibility(8);
+                findViewById(R.id.layoutCostAdapter).setVisibility(View.GONE);
+                findViewById(R.id.textCostItems).setVisibility(View.GONE);
+                findViewById(R.id.editCostItems).setVisibility(View.GONE);
             }
             if (!this.billsPatterns.isFieldStore) {
-                findViewById(R.id.layoutStoreAdapter).setVisibility(8);
-                findViewById(R.id.textStoreItems).setVisibility(8);
-                findViewById(R.id.editStoreItems).setVisibility(8);
+                findViewById(R.id.layoutStoreAdapter).setVisibility(View.GONE);
+                findViewById(R.id.textStoreItems).setVisibility(View.GONE);
+                findViewById(R.id.editStoreItems).setVisibility(View.GONE);
             }
             if (!this.billsPatterns.isFieldDiscCelsius) {
-                findViewById(R.id.layoutDiscCelsiusAdapter).setVisibility(8);
-                findViewById(R.id.textDiscCelsiusItems).setVisibility(8);
-                findViewById(R.id.editDiscCelsiusItems).setVisibility(8);
+                findViewById(R.id.layoutDiscCelsiusAdapter).setVisibility(View.GONE);
+                findViewById(R.id.textDiscCelsiusItems).setVisibility(View.GONE);
+                findViewById(R.id.editDiscCelsiusItems).setVisibility(View.GONE);
             }
             Global.addMes("startSetting:050");
             if (!this.billsPatterns.isFieldExtra) {
-                findViewById(R.id.layoutExtraAdapter).setVisibility(8);
-                findViewById(R.id.textExtraItems).setVisibility(8);
-                findViewById(R.id.editExtraItems).setVisibility(8);
+                findViewById(R.id.layoutExtraAdapter).setVisibility(View.GONE);
+                findViewById(R.id.textExtraItems).setVisibility(View.GONE);
+                findViewById(R.id.editExtraItems).setVisibility(View.GONE);
             }
             if (!this.billsPatterns.isFieldExtraCelsius) {
-                findViewById(R.id.layoutExtraCelsiusAdapter).setVisibility(8);
-                findViewById(R.id.textExtraCelsiusItems).setVisibility(8);
-                findViewById(R.id.editExtraCelsiusItems).setVisibility(8);
+                findViewById(R.id.layoutExtraCelsiusAdapter).setVisibility(View.GONE);
+                findViewById(R.id.textExtraCelsiusItems).setVisibility(View.GONE);
+                findViewById(R.id.editExtraCelsiusItems).setVisibility(View.GONE);
             }
             if (!this.billsPatterns.isFieldBonusQty) {
-                findViewById(R.id.layoutBonusQtyAdapter).setVisibility(8);
-                findViewById(R.id.textBonusQtyItems).setVisibility(8);
-                findViewById(R.id.editBonusQtyItems).setVisibility(8);
+                findViewById(R.id.layoutBonusQtyAdapter).setVisibility(View.GONE);
+                findViewById(R.id.textBonusQtyItems).setVisibility(View.GONE);
+                findViewById(R.id.editBonusQtyItems).setVisibility(View.GONE);
             }
             if (this.billsPatterns.isShowNumberRegester) {
-                findViewById(R.id.editNumberRegester).setVisibility(0);
+                findViewById(R.id.editNumberRegester).setVisibility(View.VISIBLE);
             }
             // Users without the price-change permission get a read-only price input. isChangePrice
             // is also handed to the details adapter.
@@ -1225,30 +1225,30 @@ public class BillsBase extends ArbDbPrinterActivity {
             isVat = false;
         }
         if (!isDisc) {
-            findViewById(R.id.layoutDiscount).setVisibility(8);
+            findViewById(R.id.layoutDiscount).setVisibility(View.GONE);
         }
         if (!isDiscTable) {
-            findViewById(R.id.layoutDiscTable).setVisibility(8);
+            findViewById(R.id.layoutDiscTable).setVisibility(View.GONE);
         }
         if (!isExtraTable) {
-            findViewById(R.id.layoutExtraTable).setVisibility(8);
+            findViewById(R.id.layoutExtraTable).setVisibility(View.GONE);
         }
         if (!isExtra) {
-            findViewById(R.id.layoutExtra).setVisibility(8);
+            findViewById(R.id.layoutExtra).setVisibility(View.GONE);
         }
         if (!isTax) {
-            findViewById(R.id.layoutTax).setVisibility(8);
+            findViewById(R.id.layoutTax).setVisibility(View.GONE);
         }
         if (!isVat) {
-            findViewById(R.id.layoutVAT).setVisibility(8);
+            findViewById(R.id.layoutVAT).setVisibility(View.GONE);
         }
         // With no discount, extra or tax there is nothing between total and net, so the net row is
         // hidden. Otherwise the setting may swap it for the final-total row.
         if (!isDisc && !isExtra && !isTax) {
-            findViewById(R.id.layoutNet).setVisibility(8);
+            findViewById(R.id.layoutNet).setVisibility(View.GONE);
         } else if (Setting.isShowTotalFinal) {
-            findViewById(R.id.layoutNet).setVisibility(8);
-            findViewById(R.id.layoutTotalFinal).setVisibility(0);
+            findViewById(R.id.layoutNet).setVisibility(View.GONE);
+            findViewById(R.id.layoutTotalFinal).setVisibility(View.VISIBLE);
         }
     }
 
