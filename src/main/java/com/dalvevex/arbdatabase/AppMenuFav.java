@@ -7,11 +7,11 @@ import com.dalvevex.arbstandard.ArbMenu;
 
 public class AppMenuFav extends ArbMenu {
 
-	public ArbDbStyleActivity aaa;
+	public ArbDbStyleActivity act;
 	public ArbDbClass.TButton[] button;
 	
 	public void execute(ArbDbStyleActivity a, View view){
-		aaa = a;
+		act = a;
 		super.execute(a, view);
 	}
 	
@@ -39,7 +39,7 @@ public class AppMenuFav extends ArbMenu {
 			// A button whose guid is "sync" starts a sync instead of opening a part. A null slot
 			// throws and is only logged.
 			if ( button[position].guid.equals("sync") ) {
-				ArbDbGlobal.activity.syncInActivity(aaa);
+				ArbDbGlobal.activity.syncInActivity(act);
 			} else {
 				ArbDbGlobal.activity.clickPart(button[position]);
 			}
