@@ -153,17 +153,17 @@ public class CustomerAccountStatementPreview extends ReportPreview {
             double creditor = 0;
 
             for (int x = 0; x < adapter.Row[0].length; x++) {
-                if (adapter.Row[9][x].equals(getLang(R.string.current_balance))) {
+                if (adapter.Row[noteID][x].equals(getLang(R.string.current_balance))) {
                     debtor = debtor + ArbConvert.StrToDouble(adapter.Row[debitID][x]);
                     creditor = creditor + ArbConvert.StrToDouble(adapter.Row[creditID][x]);
                     total = total + 1;
                 }
 
-                adapter.Row[9][x] = getLang(adapter.Row[9][x]);
+                adapter.Row[noteID][x] = getLang(adapter.Row[noteID][x]);
 
-                adapter.Row[12][x] = ArbDbFormat.qty(adapter.Row[12][x]);
-                adapter.Row[13][x] = ArbDbFormat.price(adapter.Row[13][x]);
-                adapter.Row[14][x] = ArbDbFormat.price(adapter.Row[14][x]);
+                adapter.Row[qtyID][x] = ArbDbFormat.qty(adapter.Row[qtyID][x]);
+                adapter.Row[priceID][x] = ArbDbFormat.price(adapter.Row[priceID][x]);
+                adapter.Row[vatID][x] = ArbDbFormat.price(adapter.Row[vatID][x]);
                 adapter.Row[debitID][x] = ArbDbFormat.qty(adapter.Row[debitID][x]);
                 adapter.Row[creditID][x] = ArbDbFormat.price(adapter.Row[creditID][x]);
 
@@ -803,9 +803,9 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                     adapter.Row[totalID][x] = ArbDbFormat.price(total);
                 }
 
-                adapter.Row[12][x] = ArbDbFormat.qty(adapter.Row[12][x]);
-                adapter.Row[13][x] = ArbDbFormat.price(adapter.Row[13][x]);
-                adapter.Row[14][x] = ArbDbFormat.price(adapter.Row[14][x]);
+                adapter.Row[qtyID][x] = ArbDbFormat.qty(adapter.Row[qtyID][x]);
+                adapter.Row[priceID][x] = ArbDbFormat.price(adapter.Row[priceID][x]);
+                adapter.Row[vatID][x] = ArbDbFormat.price(adapter.Row[vatID][x]);
                 adapter.Row[debitID][x] = ArbDbFormat.qty(adapter.Row[debitID][x]);
                 adapter.Row[creditID][x] = ArbDbFormat.price(adapter.Row[creditID][x]);
             }
@@ -813,8 +813,8 @@ public class CustomerAccountStatementPreview extends ReportPreview {
             for (int x = 0; x < adapter.Row[1].length; x++) {
                 // Where column 4 holds a name, the number from column 1 is appended, as "name:
                 // 12". Only such rows take the bill GUID from the row.
-                if (!adapter.Row[4][x].equals("")) {
-                    adapter.Row[4][x] = adapter.Row[4][x] + ": " + adapter.Row[1][x];
+                if (!adapter.Row[billNameID][x].equals("")) {
+                    adapter.Row[billNameID][x] = adapter.Row[billNameID][x] + ": " + adapter.Row[numBillID][x];
                     if (!adapter.Row[guidBillID][x].equals("")) {
                         billGUID[x] = adapter.Row[guidBillID][x];
                     }
@@ -947,9 +947,9 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                     options[dateHold][index] = cursor.getDate("Date").substring(0, 10);
                     color[index] = Color.rgb(49, 39, 131);
 
-                    row[0][index] = cursor.getDate("Date").substring(0, 10);
-                    row[4][index] = getLang(R.string.entry_bonds);
-                    row[1][index] = cursor.getStr("Number");
+                    row[dateID][index] = cursor.getDate("Date").substring(0, 10);
+                    row[billNameID][index] = getLang(R.string.entry_bonds);
+                    row[numBillID][index] = cursor.getStr("Number");
                     row[debitID][index] = cursor.getStr("Debit");
                     row[creditID][index] = cursor.getStr("Credit");
                     row[noteID][index] = cursor.getStr("Notes");
@@ -1014,9 +1014,9 @@ public class CustomerAccountStatementPreview extends ReportPreview {
                     options[dateHold][index] = cursor.getDate("Date").substring(0, 10);
                     color[index] = Color.BLACK;
 
-                    row[0][index] = cursor.getDate("Date").substring(0, 10);
-                    row[4][index] = cursor.getStr("BondName");
-                    row[1][index] = cursor.getStr("Number");
+                    row[dateID][index] = cursor.getDate("Date").substring(0, 10);
+                    row[billNameID][index] = cursor.getStr("BondName");
+                    row[numBillID][index] = cursor.getStr("Number");
                     row[debitID][index] = cursor.getStr("Debit");
                     row[creditID][index] = cursor.getStr("Credit");
                     row[noteID][index] = cursor.getStr("Notes");
