@@ -26,7 +26,7 @@ public class ArbGraph {
         public double amount3=0.0D;
         public double amount4=0.0D;
         public String text="";
-        public int guid=0;
+        public int key=0;
     }
 
     /**
@@ -76,93 +76,93 @@ public class ArbGraph {
             rows[a].amount3=0.0D;
             rows[a].amount4=0.0D;
             rows[a].text="";
-            rows[a].guid=0;
+            rows[a].key=0;
         }
     }
     /**
-     * Sets series 0 for the row whose guid matches text, or appends a new row. Rows with different
-     * text but the same guid share one point, and the text of the first row added is kept.
+     * Sets series 0 for the row whose key matches text, or appends a new row. Rows with different
+     * text but the same key share one point, and the text of the first row added is kept.
      */
     public void addAmount0(String text, double amount0){
         isAmount0=true;
-        // Dashes become zeros before parsing, so "12-3" gives guid 1203. Text with more digits
-        // than an int can hold gives a guid that does not follow the text order.
-        int guid=ArbConvert.StrToInt(text.replace("-", "0"));
+        // Dashes become zeros before parsing, so "12-3" gives key 1203. Text with more digits
+        // than an int can hold gives a key that does not follow the text order.
+        int key=ArbConvert.StrToInt(text.replace("-", "0"));
         boolean isRep = false;
-        // The scan does not stop at the first match, so every row with this guid is updated.
+        // The scan does not stop at the first match, so every row with this key is updated.
         for(int a=0;a<count;a++)
-            if(rows[a].guid==guid){
+            if(rows[a].key==key){
                 rows[a].amount0=amount0;
                 isRep = true;
             }
         if(!isRep){
             rows[count].amount0 = amount0;
             rows[count].text = text;
-            rows[count].guid = guid;
+            rows[count].key = key;
             count++;
         }
     }
     public void addAmount1(String text, double amount1){
         isAmount1=true;
-        int guid=ArbConvert.StrToInt(text.replace("-", "0"));
+        int key=ArbConvert.StrToInt(text.replace("-", "0"));
         boolean isRep = false;
         for(int a=0;a<count;a++)
-            if(rows[a].guid==guid){
+            if(rows[a].key==key){
                 rows[a].amount1=amount1;
                 isRep = true;
             }
         if(!isRep){
             rows[count].amount1 = amount1;
             rows[count].text = text;
-            rows[count].guid = guid;
+            rows[count].key = key;
             count++;
         }
     }
     public void addAmount2(String text, double amount2){
         isAmount2=true;
-        int guid=ArbConvert.StrToInt(text.replace("-", "0"));
+        int key=ArbConvert.StrToInt(text.replace("-", "0"));
         boolean isRep = false;
         for(int a=0;a<count;a++)
-            if(rows[a].guid==guid){
+            if(rows[a].key==key){
                 rows[a].amount2=amount2;
                 isRep = true;
             }
         if(!isRep){
             rows[count].amount2 = amount2;
             rows[count].text = text;
-            rows[count].guid = guid;
+            rows[count].key = key;
             count++;
         }
     }
     public void addAmount3(String text, double amount3){
         isAmount3=true;
-        int guid=ArbConvert.StrToInt(text.replace("-", "0"));
+        int key=ArbConvert.StrToInt(text.replace("-", "0"));
         boolean isRep = false;
         for(int a=0;a<count;a++)
-            if(rows[a].guid==guid){
+            if(rows[a].key==key){
                 rows[a].amount3=amount3;
                 isRep = true;
             }
         if(!isRep){
             rows[count].amount3 = amount3;
             rows[count].text = text;
-            rows[count].guid = guid;
+            rows[count].key = key;
             count++;
         }
     }
     public void addAmount4(String text, double amount4){
         isAmount4=true;
-        int guid=ArbConvert.StrToInt(text.replace("-", "0"));
+        int key=ArbConvert.StrToInt(text.replace("-", "0"));
         boolean isRep = false;
         for(int a=0;a<count;a++)
-            if(rows[a].guid==guid){
+            if(rows[a].key==key){
                 rows[a].amount4=amount4;
                 isRep = true;
             }
         if(!isRep){
             rows[count].amount4 = amount4;
             rows[count].text = text;
-            rows[count].guid = guid;
+            rows[count].key = key;
             count++;
         }
     }
@@ -205,8 +205,8 @@ public class ArbGraph {
     }
 
     /**
-     * Bubble sort by guid, ascending. It swaps field values, not row objects, so the array slots
-     * stay the same. Rows with equal guid keep their relative order.
+     * Bubble sort by key, ascending. It swaps field values, not row objects, so the array slots
+     * stay the same. Rows with equal key keep their relative order.
      */
     public void orderRow(){
 
@@ -214,7 +214,7 @@ public class ArbGraph {
         while(isChange){
             isChange = false;
             for(int a=0;a<count-1;a++)
-                if(rows[a].guid>rows[a+1].guid){
+                if(rows[a].key>rows[a+1].key){
                     isChange = true;
                     double temp0=rows[a].amount0;
                     double temp1=rows[a].amount1;
@@ -222,7 +222,7 @@ public class ArbGraph {
                     double temp3=rows[a].amount3;
                     double temp4=rows[a].amount4;
                     String tempText=rows[a].text;
-                    int tempGuid=rows[a].guid;
+                    int tempKey=rows[a].key;
 
                     rows[a].amount0=rows[a+1].amount0;
                     rows[a].amount1=rows[a+1].amount1;
@@ -230,7 +230,7 @@ public class ArbGraph {
                     rows[a].amount3=rows[a+1].amount3;
                     rows[a].amount4=rows[a+1].amount4;
                     rows[a].text=rows[a+1].text;
-                    rows[a].guid=rows[a+1].guid;
+                    rows[a].key=rows[a+1].key;
 
                     rows[a+1].amount0=temp0;
                     rows[a+1].amount1=temp1;
@@ -238,7 +238,7 @@ public class ArbGraph {
                     rows[a+1].amount3=temp3;
                     rows[a+1].amount4=temp4;
                     rows[a+1].text=tempText;
-                    rows[a+1].guid=tempGuid;
+                    rows[a+1].key=tempKey;
                 }
         }
     }
@@ -255,15 +255,15 @@ public class ArbGraph {
 
         for(int a=0;a<count;a++){
             rows[a].text=rows[a].text.substring(0, 7);
-            // The guid is recomputed from the shortened text so that the merge and a later
+            // The key is recomputed from the shortened text so that the merge and a later
             // orderRow use it.
-            rows[a].guid=ArbConvert.StrToInt(rows[a].text.replace("-","0"));
+            rows[a].key=ArbConvert.StrToInt(rows[a].text.replace("-","0"));
         }
         int num=0;
         for(int a=0;a<count;a++){
             boolean isRep=false;
             for(int b=0;b<num;b++){
-                if(r[b].guid==rows[a].guid){
+                if(r[b].key==rows[a].key){
                     r[b].amount0+=rows[a].amount0;
                     r[b].amount1+=rows[a].amount1;
                     r[b].amount2+=rows[a].amount2;
@@ -274,7 +274,7 @@ public class ArbGraph {
             }
             if(!isRep){
                 r[num].text = rows[a].text;
-                r[num].guid = rows[a].guid;
+                r[num].key = rows[a].key;
                 r[num].amount0 = rows[a].amount0;
                 r[num].amount1 = rows[a].amount1;
                 r[num].amount2 = rows[a].amount2;
@@ -288,7 +288,7 @@ public class ArbGraph {
         count=num;
         for(int a=0;a<count;a++){
             rows[a].text = r[a].text;
-            rows[a].guid = r[a].guid;
+            rows[a].key = r[a].key;
             rows[a].amount0 = r[a].amount0;
             rows[a].amount1 = r[a].amount1;
             rows[a].amount2 = r[a].amount2;
