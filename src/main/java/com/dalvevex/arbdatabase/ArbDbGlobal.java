@@ -1308,21 +1308,21 @@ public class ArbDbGlobal extends ArbSQLGlobal{
             if (countRepeat == 0) {
                 return code;
             } else {
-                int codeStr = ArbConvert.StrToInt(code);
-                codeStr += 1;
+                int codeNumber = ArbConvert.StrToInt(code);
+                codeNumber += 1;
 
                 where = (Where.equals("") ? "" : Where + " and ") +
-                        fieldCode + " = '" + Integer.toString(codeStr) + "'";
+                        fieldCode + " = '" + Integer.toString(codeNumber) + "'";
 
                 countRepeat = con().getCount(tableName, where);
                 while (countRepeat > 0) {
-                    codeStr += 1;
+                    codeNumber += 1;
 
                     where = (Where.equals("") ? "" : Where + " and ") +
-                            fieldCode + " = '" + Integer.toString(codeStr) + "'";
+                            fieldCode + " = '" + Integer.toString(codeNumber) + "'";
                     countRepeat = con().getCount(tableName, where);
                 }
-                return Integer.toString(codeStr);
+                return Integer.toString(codeNumber);
             }
         } catch (Exception e) {
             addError("DB089", e);
