@@ -72,14 +72,10 @@ public  class PreviewAdapter extends BaseAdapter {
      * an ARGB int. -2 is 0xFFFFFFFE, a near-white that still counts as an override.
      */
     private final int colorWhiteWin = -2; //White
-    /**
-     * These four are opaque ARGB values: -16777216 is 0xFF000000, -65536 is 0xFFFF0000, -16711936
-     * is 0xFF00FF00 and -16776961 is 0xFF0000FF.
-     */
-    private final int colorBlackWin = -16777216; //Black
-    private final int colorRedWin = -65536; //Red
-    private final int colorGreenWin = -16711936; //Green
-    private final int colorBlueWin = -16776961; //Blue
+    private final int colorBlackWin = Color.BLACK; //Black
+    private final int colorRedWin = Color.RED; //Red
+    private final int colorGreenWin = Color.GREEN; //Green
+    private final int colorBlueWin = Color.BLUE; //Blue
     private final int colorGreen2Win = -14119615;
     private final int colorGreen3Win = -16744448;
     private final int colorRed2Win = -5767168;
