@@ -34,7 +34,7 @@ public class ArbFingerprint {
      * devices return here. Authentication is attempted only when the lockscreen is secure.
      */
     public void excute(ArbCompatActivity mContext) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
@@ -95,7 +95,7 @@ public class ArbFingerprint {
      * is required, the key can only be used through a fingerprint-authorized operation.
      */
     private void generateKey() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 

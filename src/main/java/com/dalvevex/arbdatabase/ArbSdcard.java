@@ -497,7 +497,7 @@ public class ArbSdcard
       addMes("setPermissionUrl: " + filePathTo);
       // DocumentFile.fromTreeUri needs API 19, so below that only the direct File branches can
       // work.
-      if (Build.VERSION.SDK_INT < 19)
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         return null;
 
       addMes("documentSDCard: " + urlSDcard);
