@@ -141,7 +141,7 @@ public class CardUsers extends ArbDbCardGeneral {
             {
                 // The platform fingerprint API first appears in API level 23 (Android 6.0). Older
                 // devices only get a message and keep the current macFingerprint.
-                if(android.os.Build.VERSION.SDK_INT < 23)
+                if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M)
                 {
                     textFingerprint.setText(getLang(R.string.mes_not_support_versions_android));
                 }

@@ -3168,7 +3168,7 @@ public class POS extends PosBase {
         isStartCutomerScreen = false;
         try {
             // SDK_INT
-            if (Build.VERSION.SDK_INT < 17) return false;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) return false;
             // android Display
             DisplayManager mDisplayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
             Display[] presentationDisplays = mDisplayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);

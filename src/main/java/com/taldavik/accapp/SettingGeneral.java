@@ -390,7 +390,7 @@ public class SettingGeneral extends Setting {
         	if(requestCode==11 && resultCode == RESULT_OK){
 
                 // Below SDK 19 the result is ignored, and resultData is never read.
-                if(Build.VERSION.SDK_INT<19) return;
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT) return;
 
         		Uri pathFile=resultData.getData();
                 setDocumentSDCard(pathFile.toString());
@@ -401,7 +401,7 @@ public class SettingGeneral extends Setting {
 
             if(requestCode==12 && resultCode == RESULT_OK){
 
-                if(Build.VERSION.SDK_INT<19) return;
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT) return;
 
                 Uri pathFile=resultData.getData();
                 setDocumentExternal(pathFile.toString());
