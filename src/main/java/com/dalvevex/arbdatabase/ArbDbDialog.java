@@ -2,6 +2,7 @@ package com.dalvevex.arbdatabase;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -79,10 +80,10 @@ public class ArbDbDialog extends Dialog {
                     RadioButton color = (RadioButton) view;
                     // Radio buttons and check boxes get the same gravity as the non-ltr TextView
                     // case, whatever ltr is.
-                    color.setGravity(0x15);
+                    color.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
                 } else if (view instanceof CheckBox) {
                     CheckBox color = (CheckBox) view;
-                    color.setGravity(0x15);
+                    color.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
                 } else if (view instanceof Button) {
                     // buttons keep their gravity
                 } else if (view instanceof EditText) {
@@ -90,9 +91,9 @@ public class ArbDbDialog extends Dialog {
                 } else if (view instanceof TextView) {
                     TextView color = (TextView) view;
                     if (ltr) {
-                        color.setGravity(0x13);
+                        color.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                     } else {
-                        color.setGravity(0x15);
+                        color.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
                     }
                 }
             }
