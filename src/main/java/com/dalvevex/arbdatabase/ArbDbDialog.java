@@ -41,8 +41,8 @@ public class ArbDbDialog extends Dialog {
         ArbDbGlobal.setColorLayout(null, this, R.id.layout_main, true);
         // With 0 the title text from the layout is left unchanged.
         if (titleLang != 0) {
-            TextView color = (TextView)findViewById(R.id.textTitle);
-            color.setText( ArbDbGlobal.activity.getLang( titleLang ) );        
+            TextView textTitle = (TextView)findViewById(R.id.textTitle);
+            textTitle.setText( ArbDbGlobal.activity.getLang( titleLang ) );        
         }
     }
 
@@ -77,23 +77,23 @@ public class ArbDbDialog extends Dialog {
                 if (view instanceof LinearLayout) {
                     gravityTextView((LinearLayout)view,ltr);
                 } else if (view instanceof RadioButton) {
-                    RadioButton color = (RadioButton) view;
+                    RadioButton radioButton = (RadioButton) view;
                     // Radio buttons and check boxes get the same gravity as the non-ltr TextView
                     // case, whatever ltr is.
-                    color.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+                    radioButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
                 } else if (view instanceof CheckBox) {
-                    CheckBox color = (CheckBox) view;
-                    color.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+                    CheckBox checkBox = (CheckBox) view;
+                    checkBox.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
                 } else if (view instanceof Button) {
                     // buttons keep their gravity
                 } else if (view instanceof EditText) {
                     // edit texts keep their gravity
                 } else if (view instanceof TextView) {
-                    TextView color = (TextView) view;
+                    TextView textView = (TextView) view;
                     if (ltr) {
-                        color.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+                        textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                     } else {
-                        color.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+                        textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
                     }
                 }
             }
