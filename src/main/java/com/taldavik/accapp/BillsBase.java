@@ -383,8 +383,7 @@ public class BillsBase extends ArbDbPrinterActivity {
                 this.billsPatterns.isFieldUnity = false;
             }
             if (!this.billsPatterns.isFieldUnity) {
-                // 8 is View.GONE, so hidden columns take no space. 0, used elsewhere, is
-                // View.VISIBLE.
+                // Hidden columns take no space.
                 findViewById(R.id.layoutUnityAdapter).setVisibility(View.GONE);
                 findViewById(R.id.spinnerUnityItems).setVisibility(View.GONE);
                 findViewById(R.id.textUnityItems).setVisibility(View.GONE);
