@@ -88,6 +88,9 @@ public class DocumentsTest {
         final com.dalvevex.arbdatabase.ArbDbCardActivity card = (com.dalvevex.arbdatabase.ArbDbCardActivity) a;
         click(a, R.id.imageLast);
         waitFor(() -> !card.currentGuid.equals(ZERO));
+        // the record's fields come from its loading thread through the main looper
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         return card.currentGuid;
     }
 
@@ -184,7 +187,7 @@ public class DocumentsTest {
         // deleting moves the bill and its entry to the recycle bin and gives the stock back
         click(bill, R.id.imageDelete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> count("Bills", "GUID = '" + sale + "' and IsRecycleBin = 1") == 1);
+        waitFor(() -> count("Bills", "GUID = '" + sale + "' and IsRecycleBin = 1") == 1 && stock(JUICE, STORE) == 0);
         assertEquals(1, count("EntryBonds", "GUID = '" + entry + "' and IsRecycleBin = 1"));
         assertEquals(0.0, stock(JUICE, STORE), 0);
 
