@@ -159,12 +159,8 @@ public class CardPermanences extends ArbDbCardGeneral {
                         } catch (Exception ex) {
                             Global.addError("Acc852", ex);
                         } finally {
-                            try {
-                                if (c != null) {
-                                    c.close();
-                                }
-                            } catch (Exception ex) {
-                                Global.addError("Acc852", ex);
+                            if (c != null) {
+                                c.close();
                             }
                         }
 
