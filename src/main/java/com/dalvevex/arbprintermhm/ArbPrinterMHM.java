@@ -152,12 +152,13 @@ public class ArbPrinterMHM {
                 HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
                 Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
                 while (deviceIterator.hasNext()) {
-                    deviceUSB = deviceIterator.next();
-                    int count = deviceUSB.getInterfaceCount();
+                    UsbDevice device = deviceIterator.next();
+                    int count = device.getInterfaceCount();
                     for (int i = 0; i < count; i++) {
-                        UsbInterface usbInterface = deviceUSB.getInterface(i);
+                        UsbInterface usbInterface = device.getInterface(i);
                         // interface class 7 = printer
                         if (usbInterface.getInterfaceClass() == 7) {
+                            deviceUSB = device;
                             usbManager.requestPermission(deviceUSB, mPermissionIntent);
                         }
                     }
@@ -262,6 +263,8 @@ public class ArbPrinterMHM {
                     } else {
                         usbDeviceConnection.bulkTransfer(usbEndpointOUT, b, b.length, 0);
                     }
+                    usbDeviceConnection.releaseInterface(usbInterface);
+                    usbDeviceConnection.close();
                 }
             }
         } else {
