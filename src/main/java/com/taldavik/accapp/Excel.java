@@ -257,8 +257,8 @@ public class Excel {
                         if (isClearSatabaseBeforeSyncing) {
                             val = " delete from " + TableName;
                             con.execute(val);
-                            countInsert = Global.getMaxNumber(TableName);
                         }
+                        countInsert = Global.getMaxNumber(TableName);
 
                         val = " insert into " + TableName;
                         val = val + " (" + field;
@@ -842,6 +842,8 @@ public class Excel {
             }
             if (countRecord != 0) {
                 Global.con().transactionSuccess();
+            } else {
+                Global.con().transactionRollback();
             }
             return true;
         } catch (Exception e) {
@@ -870,7 +872,7 @@ public class Excel {
                     field1 = "'" + Global.getDateTimeNow() + "'";
 
                 } else if (TypeText.equals("uniqueidentifier")) {
-                    field1 = "";
+                    field1 = "'00000000-0000-0000-0000-000000000000'";
                 }
 
                 S = " update " + TableName + " set " + field + " = " + field1 + " where " + field + " IS NULL ";

@@ -152,14 +152,17 @@ public class SettingsTest {
             card.finish();
         }
 
-        // import/export: the tables exported to CSV files come back by the import
+        // import/export: the tables exported to CSV files come back by the import, numbered after a note
+        // written since
         find(parts, act.getString(R.string.import_export)).get(0).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         int notes = Global.con().getCount("Notes", "1 = 1");
         Global.con().execSQL("delete from Notes");
+        Global.con().execSQL("insert into Notes (Number, GUID, Code, Name) values (1, '" + Global.newGuid() + "', 'N1', 'New')");
         find(parts, act.getString(R.string.import_export)).get(0).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals(notes, Global.con().getCount("Notes", "1 = 1"));
+        assertEquals(notes + 1, Global.con().getCount("Notes", "1 = 1"));
+        assertEquals(notes + 1, (int) Global.con().getDoubleSQL("select count(distinct Number) as N from Notes", "N", 0.0));
 
         // recycle balances counts the stock again from the documents; the screen closes
         Global.con().execSQL("update Materials set Qty = 99");
