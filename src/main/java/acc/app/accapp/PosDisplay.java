@@ -50,10 +50,9 @@ public class PosDisplay extends BaseScreen {
 		try {
 			// Closes the channel opened in onCreate.
 			consumerChannel.close();
-			super.onDestroy();
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc691", e);
 		}
-
+		super.onDestroy();
 	}
 }
