@@ -9,6 +9,8 @@ import com.dalvevex.arbdatabase.ArbDbFormat;
 import com.dalvevex.arbstandard.ArbConvert;
 import com.dalvevex.arbstandard.ArbImage;
 
+import java.util.Arrays;
+
 /**
  * Line chart of up to five amount series over labelled points, drawn into one reused bitmap. Each
  * point is a GraphRow; rows are matched and sorted by a number derived from their text, not by the
@@ -30,7 +32,7 @@ public class ArbGraph {
     }
 
     /**
-     * Fixed capacity of 400 rows, all allocated up front; only the first count entries are in use.
+     * 400 rows allocated up front, 400 more each time they are full; only the first count entries are in use.
      */
     private GraphRow [] rows;
     private String title;
@@ -79,6 +81,14 @@ public class ArbGraph {
             rows[a].key=0;
         }
     }
+    // When all rows are in use, 400 more are added
+    private void growRows(){
+        if(count<rows.length)
+            return;
+        rows=Arrays.copyOf(rows,count+400);
+        for(int a=count;a<rows.length;a++)
+            rows[a]=new GraphRow();
+    }
     /**
      * Sets series 0 for the row whose key matches text, or appends a new row. Rows with different
      * text but the same key share one point, and the text of the first row added is kept.
@@ -96,6 +106,7 @@ public class ArbGraph {
                 isRep = true;
             }
         if(!isRep){
+            growRows();
             rows[count].amount0 = amount0;
             rows[count].text = text;
             rows[count].key = key;
@@ -112,6 +123,7 @@ public class ArbGraph {
                 isRep = true;
             }
         if(!isRep){
+            growRows();
             rows[count].amount1 = amount1;
             rows[count].text = text;
             rows[count].key = key;
@@ -128,6 +140,7 @@ public class ArbGraph {
                 isRep = true;
             }
         if(!isRep){
+            growRows();
             rows[count].amount2 = amount2;
             rows[count].text = text;
             rows[count].key = key;
@@ -144,6 +157,7 @@ public class ArbGraph {
                 isRep = true;
             }
         if(!isRep){
+            growRows();
             rows[count].amount3 = amount3;
             rows[count].text = text;
             rows[count].key = key;
@@ -160,6 +174,7 @@ public class ArbGraph {
                 isRep = true;
             }
         if(!isRep){
+            growRows();
             rows[count].amount4 = amount4;
             rows[count].text = text;
             rows[count].key = key;
