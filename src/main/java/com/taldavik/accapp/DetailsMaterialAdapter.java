@@ -795,9 +795,12 @@ public class DetailsMaterialAdapter extends BaseAdapter {
     //  تحقيق بالكمية السالبة
     public boolean checkNegativeQty() {
         // Returns true (blocked) at the first row with negative qty, after showing its name.
-        // Deleted rows are not skipped here.
+        // Deleted rows are skipped.
         try {
             for (int i = 0; i < rowCount; i++) {
+                if (isDeleteDetails(rows[i].guid) != -1) {
+                    continue;
+                }
                 if (rows[i].qty < 0) {
                     String mes = Global.getLang(R.string.mes_invoice_cannot_saved_negative_qty) +
                             " \"" + rows[i].matName + "\"";

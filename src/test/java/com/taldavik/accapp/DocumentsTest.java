@@ -216,6 +216,15 @@ public class DocumentsTest {
                 + SALES_BILLS + "') and BillsPatternsGUID = '" + SALES_BILLS + "'");
         assertEquals(2.5, side(entry, AHMAD_ACC), 1e-9);
 
+        // a line of -1 refuses the save; once removed, the bill saves with its other line
+        click(bill, R.id.imageNew);
+        item(bill, JUICE, "1");
+        item(bill, COFFEE, "-1");
+        assertTrue(save(bill).contains(act.getString(R.string.mes_invoice_cannot_saved_negative_qty)));
+        bill.detailsAdapter.getView(1, null, (ListView) bill.findViewById(R.id.listDetails)).findViewById(R.id.imageRemoveAdapter).performClick();
+        assertTrue(save(bill).endsWith(act.getString(R.string.meg_added_successfully)));
+        assertEquals(0, count("BillItems", "MaterialGUID = '" + COFFEE + "' and ParentGUID = '" + last(bill) + "'"));
+
         // totals: 4 juices at 2.5 with VAT 10% = 11, discount 1, extra 2, tax 10% of 12 = 13.2
         click(bill, R.id.imageNew);
         bill.editMaterialsItems.setGUID(JUICE);
