@@ -121,6 +121,13 @@ public class ArbSQLClient {
         }
     }
 
+    // A count of items or bytes; a negative one, or one past 16M, is no message of this protocol
+    private static int readLength(DataInputStream in) throws IOException {
+        int length = in.readInt();
+        if (length < 0 || length > 1 << 24) throw new IOException("bad length " + length);
+        return length;
+    }
+
     public static Object read(DataInputStream in) throws IOException {
         int tag = in.readByte();
         switch (tag) {
@@ -131,11 +138,11 @@ public class ArbSQLClient {
             case 2:
                 return in.readDouble();
             case 5:
-                Object[] items = new Object[in.readInt()];
+                Object[] items = new Object[readLength(in)];
                 for (int i = 0; i < items.length; i++) items[i] = read(in);
                 return items;
             default:
-                byte[] data = new byte[in.readInt()];
+                byte[] data = new byte[readLength(in)];
                 in.readFully(data);
                 return tag == 3 ? new String(data, StandardCharsets.UTF_8) : data;
         }
