@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -60,11 +62,18 @@ public class ArbInternet {
         start(context, Intent.createChooser(intent, subject));
     }
 
+    // Other apps are handed a file by a content link of the manifest's FileProvider (res/xml/file_paths):
+    // Android 7 and later refuse a file link.
+    private static Uri getUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
     // ext is the file type without or with its dot ("pdf", ".zip").
     public static void shareFile(Context context, File path, String fileName, String ext, String text, boolean isChooser) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/" + ext.replace(".", ""));
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path, fileName)));
+        intent.putExtra(Intent.EXTRA_STREAM, getUri(context, new File(path, fileName)));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_TEXT, text);
         start(context, isChooser ? Intent.createChooser(intent, fileName) : intent);
     }
@@ -75,7 +84,7 @@ public class ArbInternet {
 
     public static void openFile(Context context, File path, String fileName, String type, boolean isChooser) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(path, fileName)), type);
+        intent.setDataAndType(getUri(context, new File(path, fileName)), type);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         start(context, isChooser ? Intent.createChooser(intent, fileName) : intent);
     }

@@ -216,13 +216,13 @@ public class ReportsTest {
             Intent open = shadowOf(bills).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, open.getAction());
             assertEquals("application/pdf", open.getType());
-            assertEquals(pdf.getPath(), open.getData().getPath());
             assertTrue(pdf.exists());
+            assertArrayEquals(Files.readAllBytes(pdf.toPath()), read(open.getData()));
             preview.findViewById(R.id.imageShare).performClick();
             waitFor(() -> shadowOf(bills).peekNextStartedActivity() != null);
             Intent share = shadowOf(bills).getNextStartedActivity();
             assertEquals(Intent.ACTION_SEND, share.getAction());
-            assertEquals(pdf.getPath(), ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+            assertArrayEquals(Files.readAllBytes(pdf.toPath()), read((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)));
         }
     }
 

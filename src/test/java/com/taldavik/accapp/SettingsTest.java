@@ -267,8 +267,8 @@ public class SettingsTest {
         SettingMain main = openSettings(act);
         find(main.findViewById(R.id.layout_parts), act.getString(R.string.backup)).get(0).performClick();
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
-        File backup = new File(share.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class).getPath());
-        assertTrue(backup.length() > 2024);
+        Uri backup = share.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
+        assertTrue(read(backup).length > 2024);
         main.finish();
 
         // a fresh SQLite database added in the databases management, left empty
@@ -290,7 +290,7 @@ public class SettingsTest {
         ShadowActivity.IntentForResult pick = shadowOf(restore).getNextStartedActivityForResult();
         while (pick.requestCode != 20)
             pick = shadowOf(restore).getNextStartedActivityForResult();
-        shadowOf(restore).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
+        shadowOf(restore).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(backup));
         waitFor(() -> restore.isFinishing() && dialog() != null);
         assertNull(Global.con());
         click(dialog(), "OK");
@@ -309,9 +309,9 @@ public class SettingsTest {
         assertTrue(drive.list()[0].startsWith("auto_Fresh_"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent oneDrive = shadowOf(general).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
-        File auto = new File(oneDrive.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class).getPath());
-        assertTrue(auto.getName().startsWith("Fresh_"));
-        assertTrue(auto.length() > 2024);
+        Uri auto = oneDrive.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
+        assertTrue(auto.getLastPathSegment().startsWith("Fresh_"));
+        assertTrue(read(auto).length > 2024);
         assertEquals(errors, ArbSQLGlobal.messageError);
     }
 

@@ -1,11 +1,13 @@
 package com.taldavik.accapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,16 +15,22 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.dalvevex.arbdatabase.ArbDbGlobal;
 import com.dalvevex.arbdatabase.ArbDbSetting;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** What a user does with the program, step by step, for the tests: start, login, home buttons, dialogs. */
@@ -38,6 +46,14 @@ public class UserSteps {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The bytes behind a link that the program hands to another app, read as that app reads them (Android 7 and later refuse a file link). */
+    public static byte[] read(Uri link) throws Exception {
+        assertEquals("content", link.getScheme());
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(link)) {
+            return in.readAllBytes();
+        }
     }
 
     /** The dialog on top, or null. */
@@ -81,6 +97,10 @@ public class UserSteps {
         ArbDbGlobal.userGUID = ZERO;
         // a new process: the language of the last database opened is not known yet
         ArbDbSetting.indexLangDB = 0;
+        // nor are the folders that FileProvider found in the test that first shared a file (each test has new ones)
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
